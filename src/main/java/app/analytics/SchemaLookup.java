@@ -1,0 +1,7 @@
+package app.analytics;
+
+public interface SchemaLookup {
+  SchemaInfo getSchema(Class<?> type);
+
+  boolean hasSchema(Class<?> type);
+}

@@ -1,0 +1,22 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+/**
+ * Carries one progress sample from the worker thread to the main looper.
+ */
+public class ProgressUpdate implements Runnable {
+    public final VideoConverteractivity activity;
+    public final double percent;
+    public final float seconds;
+
+    public ProgressUpdate(VideoConverteractivity activity, double percent, float totalSecond) {
+        this.activity = activity;
+        this.percent = percent;
+        this.seconds = totalSecond;
+    }
+
+    @Override
+    public void run() {
+        // Already on the main looper here, so runOnUiThread runs the update at once.
+        this.activity.runOnUiThread(new ProgressUiUpdate(this));
+    }
+}

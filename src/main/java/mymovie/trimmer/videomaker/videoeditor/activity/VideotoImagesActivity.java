@@ -1,0 +1,628 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import listener.K4LVideoListener;
+import listener.OnK4LVideoListener;
+
+import util.ProcessUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
+import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
+
+/**
+ * Exports the range picked on the trimmer with an ffmpeg binary. With isL set, ExportTask first
+ * renders a clip with a watermark, then ImageSeriesTask pulls one JPEG every `second` seconds out
+ * of that clip.
+ */
+public class VideotoImagesActivity extends AppCompatActivity implements View.OnClickListener, K4LVideoListener, OnK4LVideoListener {
+    static {
+        Boolean.valueOf(false);
+    }
+
+    public String outputFile;
+    public Process fcmdProcess;
+    public String[] inputParam;
+    public int lastConvertProgress;
+    public RoundedHorizontalProgressBar progressBar;
+    public Dialog progressDialog;
+    public TextView progressText;
+    public String progressTimePaten = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public long rightPos;
+    public long selectedDuration;
+    public long startPos;
+    public K4LVideoTrimmer trimmer;
+    public int videoWidth;
+    public int videoHeight;
+
+    public Bitmap watermarkBitmap = null;
+    public String watermarkPath = null;
+
+    public int logoWidth;
+    public int logoHeight;
+
+    public boolean isL = false;
+    public int doneFlag = 0;
+
+    public EditText edtSecond;
+    public String second;
+    public Dialog dialog;
+    public LinearLayout back, btnDone;
+    public String videoPath;
+    public String folderPath;
+    public Bitmap logoBitmap;
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is RESULT_OK. When request 99 comes back OK, this screen also closes with OK.
+        if (i2 == -1 && i == 99) {
+            setResult(-1);
+            finish();
+        }
+    }
+
+    public class TrimProgressCallback implements TrimProgressListener {
+    }
+
+    public class TrimCompleteCallback implements TrimCompleteListener {
+    }
+
+
+
+    /**
+     * First export pass. doInBackground runs ffmpeg synchronously on the worker thread, and
+     * onPostExecute decides whether a second pass follows.
+     */
+    public class ExportTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            VideotoImagesActivity videotoImagesActivity = VideotoImagesActivity.this;
+            // Full-screen dialog that can't be cancelled, so it stays up while ffmpeg runs.
+            // progressText and progressBar are set from this dialog, and every progress update
+            // writes to them.
+            videotoImagesActivity.progressDialog = new Dialog(VideotoImagesActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            VideotoImagesActivity.this.progressDialog.setContentView(R.layout.dialog_process);
+            VideotoImagesActivity.this.progressDialog.getWindow().setLayout(-1, -1);
+            VideotoImagesActivity.this.progressDialog.setCancelable(false);
+            videotoImagesActivity.progressText = (TextView) videotoImagesActivity.progressDialog.findViewById(R.id.txtper);
+            videotoImagesActivity.progressBar = (RoundedHorizontalProgressBar) videotoImagesActivity.progressDialog.findViewById(R.id.progress_bar);
+            FrameLayout mNativeAdFrameLayout = (FrameLayout) progressDialog.findViewById(R.id.native_ad);
+            progressDialog.show();
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            VideotoImagesActivity videotoImagesActivity = VideotoImagesActivity.this;
+            // folderPath first holds the base folder, because the subfolders below are built from
+            // it. It is overwritten with the output path further down.
+            videotoImagesActivity.folderPath = "" + Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
+            File parent = new File(VideotoImagesActivity.this.folderPath + "/" + ProcessUtils.videoFolder);
+            if (!parent.exists()) {
+                parent.mkdirs();
+            }
+
+            File th2 = new File(VideotoImagesActivity.this.folderPath + "/" + ProcessUtils.imageFolder);
+            if (!th2.exists()) {
+                th2.mkdirs();
+
+            }
+            File file = new File(videotoImagesActivity.folderPath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            if(!isL){
+                // %d is ffmpeg's image sequence number, so each extracted frame gets its own file.
+                // The timestamp keeps each run's names apart.
+                videotoImagesActivity.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.imageFolder+"/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
+                // fps=1/second emits one frame per `second` seconds. For example, "5" gives
+                // fps=1/5, so a 20 s range yields about 4 images. Only emptiness of the text is
+                // checked, and it goes into the filter as typed.
+                videotoImagesActivity.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + startPos, "-t", "" + selectedDuration,
+                        "-i", videoPath, "-vf", "fps=1/" + second, folderPath};
+            }
+            else {
+                videotoImagesActivity.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.videoFolder+"/ImagVid_" + System.currentTimeMillis() + ".mp4";
+                // Overlay at (videoWidth - logoWidth, videoHeight - logoHeight) puts the logo in
+                // the bottom-right corner. For example, 1280x720 with a 200x80 logo gives
+                // overlay=1080:640. Relies on saveWatermarkBitmap having set watermarkPath.
+                videotoImagesActivity.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", videoPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]", "-ss", "" + startPos, "-t", "" + selectedDuration, folderPath};
+            }
+
+            // Blocks this worker thread until ffmpeg's stderr reaches end of stream.
+            if(!isL){
+                runFfmpeg();
+            }
+            else {
+                runFfmpegWithProgress();
+            }
+
+            System.out.println("input = " + inputParam);
+            System.out.println("output = " + outputFile);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            MediaScannerConnection.scanFile(VideotoImagesActivity.this.getApplicationContext(), new String[]{VideotoImagesActivity.this.outputFile},
+                    null, new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+
+
+                        }
+                    });
+
+            VideotoImagesActivity.this.outputFile = VideotoImagesActivity.this.folderPath;
+
+
+            // The clip just written becomes the input of ImageSeriesTask. It must be assigned
+            // before that task starts.
+            videoPath = outputFile;
+
+            // In this branch the frames are already written, so the dialog closes here. With isL
+            // set, the dialog stays open through the second pass.
+            if(!isL){
+                Boolean bool = (VideotoImagesActivity.this.progressDialog == null ? false : true);
+                if (bool & VideotoImagesActivity.this.progressDialog.isShowing()) {
+                    VideotoImagesActivity.this.progressDialog.dismiss();
+                }
+                VideotoImagesActivity.this.setResult(-1);
+                VideotoImagesActivity.this.finish();
+            }
+            else {
+                new ImageSeriesTask().execute();
+            }
+        }
+
+        /**
+         * Second pass, started only from ExportTask.onPostExecute. It extracts frames from the
+         * watermarked clip.
+         */
+        public class ImageSeriesTask extends AsyncTask<Void, Integer, Void> {
+            public ImageSeriesTask() {
+            }
+
+            @Override
+            public Void doInBackground(Void... paramsVoid) {
+                VideotoImagesActivity.this.folderPath = "" + Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + VideotoImagesActivity.this.getResources().getString(R.string.folder_name);
+                File file = new File(VideotoImagesActivity.this.folderPath);
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                VideotoImagesActivity.this.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.imageFolder+"/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
+                // Same frame extraction as the first branch, but videoPath now points at the clip
+                // ExportTask produced.
+                VideotoImagesActivity.this.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + startPos, "-t", "" + selectedDuration,
+                        "-i", videoPath, "-vf", "fps=1/" + second, folderPath};
+                runFfmpegWithProgress();
+
+                System.out.println("input = " + inputParam);
+                System.out.println("output = " + outputFile);
+                return null;
+            }
+
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(Void result) {
+
+                MediaScannerConnection.scanFile(VideotoImagesActivity.this.getApplicationContext(), new String[]{VideotoImagesActivity.this.outputFile},
+                        null, new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, Uri uri) {
+
+
+                            }
+                        });
+
+                // The dialog is dismissed only after both passes have finished.
+                Boolean bool = (VideotoImagesActivity.this.progressDialog == null ? false : true);
+                if (bool & VideotoImagesActivity.this.progressDialog.isShowing()) {
+                    VideotoImagesActivity.this.progressDialog.dismiss();
+                }
+
+                VideotoImagesActivity.this.outputFile = VideotoImagesActivity.this.folderPath;
+
+                VideotoImagesActivity.this.setResult(-1);
+                VideotoImagesActivity.this.finish();
+
+            }
+        }
+    }
+
+    /**
+     * Writes watermarkBitmap to a fixed tmp.png and deletes any earlier copy first. watermarkPath
+     * is set only when the write succeeds. Exceptions are swallowed, leaving watermarkPath as it
+     * was. PNG is lossless, so the quality value of 90 is ignored.
+     */
+    public final void saveWatermarkBitmap() {
+        String iconsStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
+        File sdIconStorageDir = new File(iconsStoragePath);
+
+        if (!sdIconStorageDir.exists()) {
+            sdIconStorageDir.mkdirs();
+        }
+
+        FileOutputStream fileOutputStream = null;
+        File file = new File(sdIconStorageDir, "tmp" + ".png");
+        if (file.exists() == true) {
+            file.delete();
+        }
+        try {
+            if (watermarkBitmap != null) {
+                fileOutputStream = new FileOutputStream(file);
+
+                watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                Boolean.valueOf(true);
+                watermarkPath = file.getAbsolutePath();
+
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Back always reports RESULT_OK.
+     */
+    @Override
+    public void onBackPressed() {
+        setResult(-1);
+        finish();
+    }
+
+    /**
+     * Order matters here. bindViews assigns trimmer, and readVideoPathFromIntent sets videoPath;
+     * setupTrimmer needs both. The logo size read below feeds the overlay position.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_imageser);
+
+        bindViews();
+        readVideoPathFromIntent();
+        setupTrimmer();
+        probeVideoFrame();
+        edtSecond = findViewById(R.id.edtSecond);
+
+        logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_edit_logo);
+        logoWidth = logoBitmap.getWidth();
+        logoHeight = logoBitmap.getHeight();
+        watermarkBitmap = logoBitmap;
+        saveWatermarkBitmap();
+    }
+
+    /**
+     * Marks the player as released, so onResume re-prepares it only after a pause.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        trimmer.releasePlayer();
+        trimmer.prepared = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (trimmer.prepared) {
+            trimmer.prepareVideo(true);
+        }
+        trimmer.prepared = false;
+    }
+
+    /**
+     * Only back and btnDone are handled. Done always sets isL, so every export takes the watermark
+     * and two-pass route.
+     */
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != R.id.back) {
+            if (id != R.id.btnDone) {
+                return;
+            }
+            if (videoPath != null) {
+                startPos = this.trimmer.getLeftPos();
+                rightPos = this.trimmer.getRightPos();
+                selectedDuration = rightPos - startPos;
+                second = edtSecond.getText().toString();
+                if (edtSecond.getText().length() == 0) {
+                    Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
+                } else {
+                    isL = true;
+                    new ExportTask().execute();
+                }
+            } else {
+                Toast.makeText(this, "Select video..", (int) 0).show();
+            }
+        } else {
+            onBackPressed();
+        }
+    }
+
+    public void bindViews() {
+        back = findViewById(R.id.back);
+        btnDone = findViewById(R.id.btnDone);
+        btnDone.setOnClickListener(this);
+        back.setOnClickListener(this);
+        trimmer = findViewById(R.id.timeLine);
+
+        trimmer.setClickWatermarkListener(new K4LVideoTrimmer.WatermarkClickListener() {
+            @Override
+            public void onWatermarkClick() {
+
+                if (videoPath != null) {
+
+                    startPos = trimmer.getLeftPos();
+                    rightPos = trimmer.getRightPos();
+                    selectedDuration = rightPos - startPos;
+                    // A zero-length range is refused before the dialog is shown.
+                    if (trimmer.getDiffrence() == 0) {
+                        Toast.makeText(VideotoImagesActivity.this, "Select Video..", 0).show();
+                    } else {
+                        dialog.show();
+                    }
+                } else {
+                    Toast.makeText(VideotoImagesActivity.this, "Select video..", (int) 0).show();
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * videoPath stays unchanged when the "song" extra is absent.
+     */
+    public void readVideoPathFromIntent() {
+        if (getIntent().getStringExtra("song") != null) {
+            videoPath = getIntent().getStringExtra("song");
+        }
+    }
+
+    /**
+     * Any failure here, including a null videoPath, is caught and ignored.
+     */
+    public final void probeVideoFrame() {
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        try {
+            metadataRetriever.setDataSource(videoPath);
+            int height;
+            int width;
+
+            Bitmap sampleBitmap = metadataRetriever.getFrameAtTime();
+            height = sampleBitmap.getHeight();
+            width = sampleBitmap.getWidth();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Requires videoPath to be a readable video with width and height metadata. Otherwise
+     * setDataSource or Integer.valueOf throws here, uncaught.
+     */
+    public final void setupTrimmer() {
+
+        Intent extraIntent = getIntent();
+        String path = null;
+        boolean cutOut = false;
+
+        if (extraIntent != null) {
+            path = extraIntent.getStringExtra("EXTRA_VIDEO_PATH");
+            cutOut = extraIntent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
+        }
+        if (trimmer != null) {
+            trimmer.setMaxDuration(3600);
+            trimmer.setMinDuration(1000);
+
+            trimmer.setOnTrimVideoListener(this);
+            trimmer.setOnK4LVideoListener(this);
+            trimmer.setVideoPath(videoPath);
+            trimmer.setOnProgressCallback9(new TrimProgressCallback());
+            trimmer.setOnCompleteCallback9(new TrimCompleteCallback());
+            trimmer.onDetachVideo();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
+            videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+
+            videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+
+            retriever.release();
+        }
+    }
+
+
+
+
+    @Override
+    public void onTrimmerCallback() {
+
+    }
+
+
+    /**
+     * f is the number of seconds ffmpeg has processed. For example, f=5 with selectedDuration=20
+     * gives 25. Double division by a zero selectedDuration yields Infinity or NaN, not an
+     * exception.
+     */
+    public final void postProgress(final float f) {
+
+        new Handler(Looper.getMainLooper())
+                .post(new ProgressUpdater(VideotoImagesActivity.this, 100.0d * ((double) f) / ((double) selectedDuration), f));
+    }
+
+    /**
+     * Scaled to 50 so each pass fills half the bar. For example, f=10 with selectedDuration=20
+     * gives 25, which SecondPassUiUpdate may raise to 75.
+     */
+    public final void postSecondPassProgress(final float f) {
+        new Handler(Looper.getMainLooper())
+                .post(new SecondPassProgressUpdater(VideotoImagesActivity.this, 50.0d * ((double) f) / ((double) selectedDuration), f));
+    }
+
+
+    /**
+     * Lines without "time=" return the last known progress unchanged. 61 is the code of '=', so
+     * the text after it is hh:mm:ss.xx. For example, time=00:01:02.50 gives 0*3600 + 60 + 2.5 =
+     * 62.5 s. If a line holds several matches, the last one wins.
+     */
+    public final int parseProgress(String line) {
+        int progress = lastConvertProgress;
+        Pattern pattern = Pattern.compile(progressTimePaten);
+        Matcher matcher = pattern.matcher(line);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
+            Log.e("time", "not contain time " + line);
+            return progress;
+        }
+        progress = 0;
+        while (matcher.find()) {
+            String group = matcher.group();
+            String[] times = group.substring(group.lastIndexOf(61) + 1).split(":");
+            float totalSecond = (((Float.valueOf(times[0]).floatValue() * 3600.0f) + (Float.valueOf(times[1]).floatValue() * 60.0f)) + Float.valueOf(times[2]).floatValue());
+            Log.e("time", "totalSecond:" + totalSecond);
+            progress = (int) ((100.0f * totalSecond) / ((float) selectedDuration));
+            Log.e("time", "endPos:" + selectedDuration);
+
+            postProgress(totalSecond);
+        }
+        lastConvertProgress = progress;
+        return progress;
+    }
+
+    /**
+     * Same parsing as parseProgress, but without logging, and it posts second-pass updates.
+     */
+    public final int parseSecondPassProgress(String line) {
+        int progress = lastConvertProgress;
+        Pattern pattern = Pattern.compile(progressTimePaten);
+        Matcher matcher = pattern.matcher(line);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
+            return progress;
+        }
+        progress = 0;
+        while (matcher.find()) {
+            String group = matcher.group();
+            String[] times = group.substring(group.lastIndexOf(61) + 1).split(":");
+            float totalSecond = (((Float.valueOf(times[0]).floatValue() * 3600.0f) + (Float.valueOf(times[1]).floatValue() * 60.0f)) + Float.valueOf(times[2]).floatValue());
+            progress = (int) ((100.0f * totalSecond) / ((float) selectedDuration));
+            postSecondPassProgress(totalSecond);
+        }
+        lastConvertProgress = progress;
+        return progress;
+    }
+
+    /**
+     * Runs inputParam on the calling thread. It reads stderr line by line so ffmpeg does not stall
+     * on a full pipe. The finally block sets doneFlag to 1 even after an IOException, which
+     * switches SecondPassUiUpdate into its +50 mode.
+     */
+    public final void runFfmpegWithProgress() {
+
+        for (String cmd : inputParam) {
+            Log.e("print", "showProgress: " + cmd);
+        }
+        BufferedReader reader = null;
+        this.fcmdProcess = null;
+        try {
+            this.fcmdProcess = Runtime.getRuntime().exec(inputParam);
+            while (true) {
+                if (ProcessUtils.isProcessCompleted(this.fcmdProcess)) {
+                    break;
+                }
+                reader = new BufferedReader(new InputStreamReader(this.fcmdProcess.getErrorStream()));
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    this.parseSecondPassProgress(line);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            ProcessUtils.destroyProcess(this.fcmdProcess);
+            doneFlag = 1;
+        }
+    }
+
+    /**
+     * Same loop as runFfmpegWithProgress, but it leaves doneFlag untouched. The logged value maps
+     * progress onto 25–100; for example, 40 logs 40*0.75 + 25 = 55.
+     */
+    public final void runFfmpeg() {
+
+        for (String cmd : inputParam) {
+            Log.e("print", "showProgress: " + cmd);
+        }
+        BufferedReader reader = null;
+        this.fcmdProcess = null;
+        try {
+            this.fcmdProcess = Runtime.getRuntime().exec(inputParam);
+            while (true) {
+                if (ProcessUtils.isProcessCompleted(this.fcmdProcess)) {
+                    break;
+                }
+                reader = new BufferedReader(new InputStreamReader(this.fcmdProcess.getErrorStream()));
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    Log.e("process", line);
+                    Log.e("per", "" + (int) (this.parseProgress(line) * 75.0F / 100.0F + 25.0F));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            ProcessUtils.destroyProcess(this.fcmdProcess);
+        }
+    }
+
+    public interface TrimCompleteListener {
+    }
+
+    public interface TrimProgressListener {
+    }
+}

@@ -1,0 +1,237 @@
+package mymovie.trimmer.videomaker.videoeditor.extra.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import config.AdConfig;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+
+import r5.a_2;
+import r5.b_2;
+import r5.d_2;
+import r5.g_2;
+import r5.p_2;
+
+import z2.j_2;
+import z2.l_2;
+
+/**
+ * Splash screen. It loads the cached ad config, fetches a fresh one, and moves on to MainActivity
+ * after a 3-second delay. That happens either when there is no network, or when the interstitial
+ * listener fires a(int) or d().
+ */
+public class StartActivity extends Activity {
+    /**
+     * Shared with SecondStartActivity. onCreate replaces it with the cached values, and the "user"
+     * snapshot replaces it again when one arrives.
+     */
+    public static AdConfig adConfig = new AdConfig();
+    public d_2 database;
+    public g_2 remoteConfig;
+    public j_2 interstitialAd;
+
+    /**
+     * Builds a new interstitial but does not load it.
+     */
+    public static void reloadInterstitial(StartActivity splash, Context context) {
+        splash.createInterstitial(context);
+    }
+
+    public static void showInterstitialFromCallback(StartActivity splashActivity) {
+        splashActivity.showInterstitial();
+    }
+
+    /**
+     * Does nothing until createInterstitial has run, which happens only after a remote snapshot
+     * arrives.
+     */
+    public final void loadInterstitial() {
+        if (interstitialAd != null) {
+            interstitialAd.a((new z2.d_2.a_2()).a());
+        }
+
+    }
+
+    public final void showInterstitial() {
+        if (interstitialAd != null) {
+            if (interstitialAd.b()) {
+                interstitialAd.c();
+            }
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView; a later call throws.
+        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_start);
+        // The cached values are read first, so adConfig holds the last saved ids even if the fetch
+        // never answers. On a first run every field is "".
+        adConfig = loadCachedAdConfig();
+        // When online, no timer is set here. Leaving this screen then depends on the interstitial
+        // callbacks, which exist only after the snapshot arrives.
+        fetchRemoteConfig();
+        // Without a connection no ad is loaded, so move on after a delay.
+        if (!isNetworkAvailable(this)) {
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
+                    finish();
+                }
+            }, 3000);
+        }
+    }
+
+    /**
+     * Back is ignored, so this screen can only be left through the scheduled move to MainActivity.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    public static void loadInterstitial(StartActivity splash) {
+        splash.loadInterstitial();
+    }
+
+    /**
+     * Returns false when there is no active network or it is not connected. getActiveNetworkInfo
+     * needs the ACCESS_NETWORK_STATE permission.
+     */
+    public static Boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void fetchRemoteConfig() {
+        remoteConfig = g_2.c();
+        database = remoteConfig.b();
+
+        FirebaseAnalytics.getInstance(this);
+
+        // This listener is the only place adConfig is replaced from the network. When snapshot.a()
+        // is false, or on error, nothing changes and no interstitial is created.
+        database.a("user").a(new p_2() {
+            @Override
+            public void a(a_2 snapshot) {
+                if (snapshot.a()) {
+                    adConfig = snapshot.a(AdConfig.class);
+                    // The ids are saved before use, so the next launch starts from them. l_2.a is
+                    // given the app id before the interstitial is created and loaded.
+                    saveAdConfig(adConfig);
+                    l_2.a(StartActivity.this, adConfig.getAdMobAppID());
+                    createInterstitial(StartActivity.this);
+                    loadInterstitial(StartActivity.this);
+                }
+            }
+
+            @Override
+            public void a(b_2 error) {
+            }
+        });
+    }
+
+    /**
+     * Each missing key gives "". The key names must match saveAdConfig exactly, or saved values
+     * are never read back.
+     */
+    public AdConfig loadCachedAdConfig() {
+        AdConfig adConfig = new AdConfig();
+        SharedPreferences prefs = getSharedPreferences("admodel", MODE_PRIVATE);
+        adConfig.setAdMobAppID(prefs.getString("adMobAppID", ""));
+        adConfig.setAdMobInter(prefs.getString("adMobInter", ""));
+        adConfig.setAdMobBanner(prefs.getString("adMobBanner", ""));
+        adConfig.setAdMobNative(prefs.getString("adMobNative", ""));
+        adConfig.setFbInter(prefs.getString("fbInter", ""));
+        adConfig.setFbBanner(prefs.getString("fbBanner", ""));
+        adConfig.setFbNative(prefs.getString("fbNative", ""));
+        adConfig.setFbNativeBanner(prefs.getString("fbNativeBanner", ""));
+        adConfig.setPrivacy(prefs.getString("privacy", ""));
+        adConfig.setMoreapps(prefs.getString("moreapps", ""));
+        return adConfig;
+    }
+
+    /**
+     * Replaces any earlier interstitial. Both a(int) and d() schedule the move to MainActivity
+     * after 3000 ms. d() also calls showInterstitial after starting MainActivity and before
+     * finishing.
+     */
+    public final void createInterstitial(final Context context) {
+        interstitialAd = new j_2(context);
+        interstitialAd.a(adConfig.getAdMobInter());
+        interstitialAd.a(new z2.b_2() {
+            public void a(int i) {
+                super.a(i);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                        startActivity(mainIntent);
+                        finish();
+                    }
+                }, 3000);
+            }
+
+            public void a() {
+                super.a();
+            }
+
+            public void e() {
+                super.e();
+            }
+
+            public void d() {
+                super.d();
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                        startActivity(mainIntent);
+                        showInterstitialFromCallback(StartActivity.this);
+                        finish();
+                    }
+                }, 3000);
+
+            }
+
+            public void c() {
+                super.c();
+            }
+        });
+    }
+
+    /**
+     * commit writes synchronously on the calling thread. The keys must stay in step with
+     * loadCachedAdConfig.
+     */
+    @SuppressLint({"ApplySharedPref"})
+    public void saveAdConfig(AdConfig newConfig) {
+        SharedPreferences.Editor editor = getSharedPreferences("admodel", MODE_PRIVATE).edit();
+        editor.putString("adMobAppID", newConfig.getAdMobAppID());
+        editor.putString("adMobInter", newConfig.getAdMobInter());
+        editor.putString("adMobBanner", newConfig.getAdMobBanner());
+        editor.putString("adMobNative", newConfig.getAdMobNative());
+        editor.putString("fbInter", newConfig.getFbInter());
+        editor.putString("fbBanner", newConfig.getFbBanner());
+        editor.putString("fbNative", newConfig.getFbNative());
+        editor.putString("fbNativeBanner", newConfig.getFbNativeBanner());
+        editor.putString("privacy", newConfig.getPrivacy());
+        editor.putString("moreapps", newConfig.getMoreapps());
+        editor.commit();
+    }
+}

@@ -1,0 +1,201 @@
+package mymovie.trimmer.videomaker.videoeditor.phototovideo.service;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import audiomodel.AudioItem;
+
+import displayer.FadeInDisplayer;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import imageloader.DisplayOptions;
+import imageloader.ImageLoader;
+import imageloader.ImageLoaderConfig;
+
+import imageloaderext.LoaderExtension;
+
+import media.MediaInfo;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
+
+import ui.adapter.AudioListAdapter;
+
+/**
+ * Lists device audio from MediaStore, newest first; choosing a row stores it as the app's music
+ * and closes with a result.
+ */
+public class SelectAudio extends AppCompatActivity {
+    public ArrayList<AudioItem> audio_list;
+    public MyApplication app;
+    public ImageLoader imageLoader;
+    public LinearLayout backLayout;
+    public ListView listView;
+
+    /**
+     * Loads rows off the UI thread. The dialog is shown and dismissed on the UI thread, and the
+     * list gets its adapter only once loading ends, so it stays empty until then.
+     */
+    public class Async_LoadData extends AsyncTask<Void, Void, Boolean> {
+        public Cursor cur;
+        public ProgressDialog progressDialog;
+
+        public Async_LoadData() {
+            this.cur = null;
+            this.progressDialog = null;
+        }
+
+        public void onPreExecute() {
+            this.progressDialog = new ProgressDialog(SelectAudio.this);
+            this.progressDialog.setMessage("Loading Audio...");
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+
+        public Boolean doInBackground(Void... params) {
+            SelectAudio.this.getResources().getString(R.string.folder_name);
+            // Sorted by date_added descending. An empty result skips the loop and leaves
+            // audio_list empty, still returning true.
+            this.cur = SelectAudio.this.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album", "album_id"}, null, null, "date_added DESC");
+            if (this.cur.moveToFirst()) {
+                do {
+                    Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MyApplication.getCursorId(this.cur));
+                    String video_name = this.cur.getString(this.cur.getColumnIndexOrThrow("_display_name"));
+                    String video_path = this.cur.getString(this.cur.getColumnIndex("_data"));
+                    long vid_dur = this.cur.getLong(this.cur.getColumnIndexOrThrow("duration"));
+                    // Minutes and leftover seconds, e.g. 125000 ms gives "02:05". Minutes don't
+                    // wrap at an hour, so 3725000 ms gives "62:05".
+                    String vid_duration = String.format("%02d:%02d",
+                            TimeUnit.MILLISECONDS.toMinutes(vid_dur),
+                            TimeUnit.MILLISECONDS.toSeconds(vid_dur) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(vid_dur)));
+                    int vid_size = this.cur.getInt(this.cur.getColumnIndexOrThrow("_size"));
+                    Log.e("", "name " + video_name);
+                    Log.e("", "vid duration" + vid_duration);
+                    Log.e("", "vid size" + SelectAudio.formatFileSize((long) vid_size,true));
+
+                    Long albumId = this.cur.getLong(this.cur.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                    Log.e("", "===album id" + albumId);
+                    SelectAudio.this.audio_list.add(new AudioItem(video_name, video_path, vid_duration, SelectAudio.formatFileSize((long) vid_size,true), 0, false, albumId));
+                } while (this.cur.moveToNext());
+            }
+            return Boolean.valueOf(true);
+        }
+
+
+        public void onPostExecute(Boolean result) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            SelectAudio.this.listView.setAdapter(new AudioListAdapter(SelectAudio.this, SelectAudio.this.audio_list, SelectAudio.this.imageLoader));
+        }
+    }
+
+
+    /**
+     * Human-readable size: si picks base 1000 with k, M, G... prefixes, otherwise base 1024 with
+     * Ki, Mi... Sizes under the base stay in bytes, e.g. 999 gives "999 B". 1536 with si false
+     * gives exp 1 and "1.5 KiB"; 2500000 with si true gives exp 2 and "2.5 MB". The decimal
+     * separator follows the default locale.
+     */
+    public static String formatFileSize(long size,boolean si) {
+        int unit=1024;
+        if (si){
+            unit = 1000;
+        }
+        if (size < unit) {
+            return size + " B";
+        }
+        // Floor of the log in the chosen base; a long tops out at exp 6, the last prefix letter.
+        int exp = (int) (Math.log(size) / Math.log(unit));
+        String pre = ((si ? "kMGTPE" : "KMGTPE").charAt(exp-1)) + (si ? "": "i");
+        return String.format("%.1f %sB", size / Math.pow(unit, exp), pre);
+    }
+
+    /**
+     * Stores the chosen row in MyApplication's static fields and music data, reading the duration
+     * from the file's metadata. Any exception is swallowed and the screen stays open, though
+     * static fields set before the failing step keep their new values.
+     */
+    public void selectAudio(int position) {
+        Log.e("", "File name :" + ((AudioItem) this.audio_list.get(position)).getName());
+        Log.e("", "File path :" + ((AudioItem) this.audio_list.get(position)).getPath());
+        try {
+            MyApplication.audioMode = 1;
+            MyApplication.audioName = ((AudioItem) this.audio_list.get(position)).getName();
+            MyApplication.audioPath = ((AudioItem) this.audio_list.get(position)).getPath();
+            MediaInfo mediaData = new MediaInfo();
+            mediaData.path = ((AudioItem) this.audio_list.get(position)).getPath();
+            mediaData.name = ((AudioItem) this.audio_list.get(position)).getName();
+            Uri mUri = Uri.parse(((AudioItem) this.audio_list.get(position)).getPath());
+            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
+            mediaRetriever.setDataSource(getApplicationContext(), mUri);
+            mediaData.duration = Integer.parseInt(mediaRetriever.extractMetadata(9));
+            this.app.setMusicData(mediaData);
+            setResult(-1);
+            finish();
+        } catch (Exception e) {
+        }
+    }
+
+    public void onBackPressed() {
+        finish();
+        super.onBackPressed();
+    }
+
+    public void onCreate(Bundle savederInstanceState) {
+        super.onCreate(savederInstanceState);
+        requestWindowFeature(1);
+        setContentView(R.layout.act_selectaudio);
+        FrameLayout adMobView = (FrameLayout) findViewById(R.id.adMobView);
+
+        // Created before the loader runs, since doInBackground appends to it.
+        this.audio_list = new ArrayList();
+        this.app = MyApplication.getInstance();
+        initImageLoader();
+        this.listView = (ListView) findViewById(R.id.listview);
+        this.backLayout = (LinearLayout) findViewById(R.id.btn_back);
+        this.backLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                SelectAudio.this.onBackPressed();
+            }
+        });
+        // Started last, after listView is bound, because onPostExecute sets its adapter.
+        new Async_LoadData().execute(new Void[0]);
+    }
+
+    /**
+     * Sets up the shared ImageLoader instance with memory and disk caching, RGB_565 bitmaps (2
+     * bytes per pixel instead of 4) and a 400 ms fade-in.
+     */
+    public final void initImageLoader() {
+        ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(getApplicationContext());
+
+        config.setExtension(new LoaderExtension());
+
+        DisplayOptions.Builder displayBuilder = new DisplayOptions.Builder();
+        displayBuilder.cacheInMemory();
+        displayBuilder.cacheOnDisk();
+        displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayBuilder.displayer(new FadeInDisplayer(400));
+        config.setDefaultDisplayOptions(displayBuilder.build());
+        ImageLoaderConfig imgconfig = config.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(imgconfig);
+    }
+}

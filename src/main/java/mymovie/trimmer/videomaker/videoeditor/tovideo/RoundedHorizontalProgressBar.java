@@ -1,0 +1,84 @@
+package mymovie.trimmer.videomaker.videoeditor.tovideo;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.widget.ProgressBar;
+
+import styles.Attrs;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+
+import animation.ProgressAnimation;
+
+import resources.ResourceDrawables;
+
+public class RoundedHorizontalProgressBar extends ProgressBar {
+    /**
+     * Field initializers run before any constructor body, so these resource colours apply to the
+     * one-argument constructor. The attribute constructors overwrite both with the attribute or
+     * its literal fallback.
+     */
+    public int backgroundColor = getResources().getColor(R.color.textblue1);
+    public int progressColor = getResources().getColor(R.color.colorAccent);
+
+    public RoundedHorizontalProgressBar(Context context) {
+        super(context);
+        initView();
+    }
+
+    public RoundedHorizontalProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
+    public RoundedHorizontalProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttributes(context, attrs);
+    }
+
+    public final void initAttributes(Context context, AttributeSet attributeSet) {
+        readAttributes(context, attributeSet);
+        // progress1 must be a LayerDrawable whose background layer is a GradientDrawable and whose
+        // progress layer is a ClipDrawable, or the casts in setColors throw.
+        setProgressDrawable((LayerDrawable) ResourceDrawables.getDrawable(getResources(), R.drawable.progress1, null));
+        setColors(this.backgroundColor, this.progressColor);
+    }
+
+    public final void readAttributes(Context context, AttributeSet attributeSet) {
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Attrs.RoundedHorizontalProgressBar);
+        this.backgroundColor = typedArray.getColor(0, -7829368);
+        this.progressColor = typedArray.getColor(2, -16776961);
+        typedArray.recycle();
+    }
+
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    public final void initView() {
+        setProgressDrawable((LayerDrawable) ResourceDrawables.getDrawable(getResources(), R.drawable.progress1, null));
+        setColors(this.backgroundColor, this.progressColor);
+    }
+
+    public void setColors(int backgroundColor, int progressColor) {
+        LayerDrawable progressDrawables = (LayerDrawable) getProgressDrawable();
+        ((GradientDrawable) progressDrawables.findDrawableByLayerId(android.R.id.background)).setColor(backgroundColor);
+        ((ClipDrawable) progressDrawables.findDrawableByLayerId(android.R.id.progress)).setColorFilter(progressColor, PorterDuff.Mode.MULTIPLY);
+        setProgressDrawable(progressDrawables);
+    }
+
+    /**
+     * Duration is in milliseconds; from and to go to ProgressAnimation unchanged.
+     */
+    public void animateProgress(int duration, int from, int to) {
+        Animation a = new ProgressAnimation(this, from, to);
+        a.setDuration((long) duration);
+        startAnimation(a);
+    }
+}

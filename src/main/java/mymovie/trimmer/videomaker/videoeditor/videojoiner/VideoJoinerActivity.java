@@ -1,0 +1,484 @@
+package mymovie.trimmer.videomaker.videoeditor.videojoiner;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+import mymovie.trimmer.videomaker.videoeditor.activity.AudioVideoMixerActivity;
+import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
+import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer1;
+import util.ProcessUtils;
+import videotrim.K4LVideoListener;
+import videotrim.OnK4LVideoListener;
+
+import static app.registry.Registry.names;
+
+/**
+ * Two-step joiner: the first done tap trims the first video with TrimTask. The second tap takes
+ * the second range and joins both with FfmpegJoinTask. The result opens AudioVideoMixerActivity
+ * under request code 99.
+ */
+@SuppressLint("WrongConstant")
+public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoListener, View.OnClickListener, OnK4LVideoListener
+{
+    /**
+     * Matches ffmpeg progress text such as "time=00:01:05.50", from which calculateProgress takes
+     * the hh:mm:ss.xx part.
+     */
+    public String timepattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public String inputPath;
+    public Button vid1;
+    public Button vid2;
+    public LinearLayout done_vid1;
+    public LinearLayout back_Button;
+    public K4LVideoTrimmer1 trimmer;
+    public String currentPath;
+    public boolean hasTrimmer = false;
+    public long leftPos, secondLeftPos,duration,secondDuration,secondRightPos;
+    public long rightPos;
+    public long totalDuration;
+    public String outputPath, resultPath;
+    public boolean useSecondVideo = false;
+    public String[] command;
+    public Dialog d;
+    public Process process;
+    public boolean shouldRunCommand=true;
+    public int progress;
+    public TextView txtper;
+    public Uri outputUri;
+    public RoundedHorizontalProgressBar progressb;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 99 is the request code used when the joined file is handed to AudioVideoMixerActivity. A
+        // successful result there closes this screen too and passes RESULT_OK back.
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewID = v.getId();
+        if (viewID == R.id.done_vid1) {
+            // useSecondVideo becomes true only after TrimTask finishes, so this branch decides
+            // whether the tap trims or joins.
+            if (!useSecondVideo){
+                if(names.get(0)==null){
+                    Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                leftPos=trimmer.getLeftPos();
+                rightPos=trimmer.getRightPos();
+                // Length of the kept range in the trimmer's own units, e.g. left 2000 and right
+                // 7000 give 5000. It is passed to ffmpeg's -t.
+                duration=rightPos-leftPos;
+                new TrimTask().execute();
+            }
+            else{
+                if(names.get(1)==null){
+                    Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                // The range chosen for the second video is only stored here. joinVideos reads
+                // these three fields when it builds the ffmpeg command.
+                secondLeftPos=trimmer.getLeftPos();
+                secondRightPos=trimmer.getRightPos();
+                secondDuration=secondRightPos-secondLeftPos;
+                joinVideos();
+            }
+        }
+       else if (viewID == R.id.backButton) {
+           onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.videojoineractivity);
+
+        vid1=findViewById(R.id.vid1);
+        vid2=findViewById(R.id.vid2);
+        done_vid1 = findViewById(R.id.done_vid1);
+        back_Button = findViewById(R.id.backButton);
+        LinearLayout vid1lay = findViewById(R.id.vid1lay);
+        done_vid1.setOnClickListener(this);
+        trimmer = findViewById(R.id.timeLinefirst);
+        loadThumbnail();
+
+        // useSecondVideo is still false when onCreate runs, so the trimmer always starts on
+        // names.get(0).
+        if(useSecondVideo){
+            currentPath = names.get(1);
+        }
+        else {
+            currentPath=names.get(0);
+        }
+
+        if (trimmer != null) {
+            trimmer.setMaxDuration(3600);
+            trimmer.setMinDuration(1000);
+            trimmer.setOnTrimVideoListener(this);
+            trimmer.setOnK4LVideoListener(this);
+            trimmer.setVideoPath(currentPath);
+            trimmer.setOnProgressCallback4(new ProgressCallbackImpl());
+            trimmer.setOnCompleteCallback4(new CompleteCallbackImpl());
+            // The lifecycle methods check this flag, so they never touch a trimmer that the layout
+            // does not contain.
+            hasTrimmer = true;
+        }
+
+        back_Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (hasTrimmer) {
+            trimmer.releasePlayer();
+            // Marks the player as released so that the next onResume reloads the video.
+            trimmer.isReady =true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (hasTrimmer) {
+            if (trimmer.isReady)
+                trimmer.loadVideo(true);
+
+            // Cleared after the reload, so a resume that has no pause before it does not load the
+            // video again.
+            trimmer.isReady =false;
+        }
+    }
+
+    /**
+     * Builds the join command from the trimmed first clip (inputPath) and names.get(1), each cut
+     * to its own range.
+     */
+    public final void joinVideos() {
+
+        outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() +"/"+ getResources().getString(R.string.folder_name);
+        File tempfiles = new File(outputPath+"/"+ProcessUtils.subFolder);
+        if (!tempfiles.exists()) {
+            // mkdirs also creates the parent folder, so the check below finds it already there.
+            new File(outputPath+"/"+ProcessUtils.subFolder).mkdirs();
+        }
+
+        File dir = new File(outputPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+
+        // The millisecond timestamp gives each join its own file name, so earlier outputs are not
+        // overwritten despite -y.
+        outputPath= dir.getAbsolutePath()+"/"+ProcessUtils.subFolder+"/videojoiner_"+System.currentTimeMillis()+".mp4";
+
+        // The progress percentage is computed against this sum.
+        totalDuration = duration + secondDuration;
+
+        // An -ss/-t pair placed before an -i applies only to that input. Both streams are scaled
+        // to 720x404 with square pixels so that concat gets matching frames.
+        String[] query = {"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
+                "-y",
+                "-ss", ""+leftPos,
+                "-t", ""+duration,
+                "-i",inputPath,
+                "-ss",""+secondLeftPos,
+                "-t",""+secondDuration,
+                "-i", names.get(1),
+                "-strict","experimental",
+                "-filter_complex",
+                "[0:v]scale=720x404,setsar=1:1[v0];[1:v]scale=720x404,setsar=1:1[v1];[v0][v1] concat=n=2:v=1",
+                "-ab","48000",
+                "-ac","2",
+                "-ar","22050",
+                "-s","720x404",
+                "-r","15",
+                "-b","2097k" ,
+                "-vcodec","mpeg4",
+                outputPath};
+
+        startFfmpegTask(query, outputPath);
+    }
+
+    public final void startFfmpegTask(String[] commandString, String path) {
+        try {
+            // execute returns at once and the work runs on a background thread. An exception
+            // raised while starting the task is swallowed here.
+            new FfmpegJoinTask(commandString).execute();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Opens the first selected video and reads a frame. Any failure, for example a null path, is
+     * caught and ignored.
+     */
+    public final void loadThumbnail() {
+        Bitmap bitmap = null;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+
+        try {
+            mediaMetadataRetriever.setDataSource(names.get(0));
+            bitmap = mediaMetadataRetriever.getFrameAtTime();
+            int height = bitmap.getHeight();
+            int width = bitmap.getWidth();
+        } catch (Exception e){
+
+        }
+    }
+
+    @Override
+    public void onVideoReady() {
+
+    }
+
+
+    /**
+     * The constructor stores the command in the activity's command field, which runCommand reads.
+     */
+    public class FfmpegJoinTask extends AsyncTask<Void, Integer, Void> {
+
+        public FfmpegJoinTask(String[] commandString) {
+            command = commandString;
+        }
+
+        @Override
+        public void onPreExecute() {
+            d = new Dialog(VideoJoinerActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            d.setContentView(R.layout.dialog_process);
+            // -1 is MATCH_PARENT, so the progress dialog fills the screen. It cannot be cancelled
+            // while ffmpeg runs.
+            d.getWindow().setLayout(-1, -1);
+            d.setCancelable(false);
+            txtper = d.findViewById(R.id.txtper);
+            progressb = d.findViewById(R.id.progress_bar);
+            FrameLayout nativeAdView= d.findViewById(R.id.native_ad);
+            d.show();
+        }
+
+        @Override
+        public Void doInBackground(Void... voids) {
+            runCommand();
+            System.out.println("input = " + command);
+            System.out.println("output = " + resultPath);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid) {
+
+            // Scanning the file makes it visible to media apps.
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                public void onScanCompleted(String path, Uri uri) {
+
+                }
+            });
+            boolean dialogExists = d != null;
+            // d is assigned in onPreExecute, which always runs before onPostExecute on the same
+            // task.
+            if (d.isShowing() & dialogExists) {
+                 d.dismiss();
+            }
+
+            resultPath = outputPath;
+            outputUri = Uri.parse(resultPath);
+            Intent done = new Intent(VideoJoinerActivity.this, AudioVideoMixerActivity.class).setData(outputUri);
+            // The request code must stay 99 to match onActivityResult.
+            startActivityForResult(done, 99);
+        }
+    }
+
+    // Runs the ffmpeg command and logs its error stream until the process ends.
+    public final void runCommand(){
+        try {
+
+            for (String s : command) {
+                Log.e("print", "showProgress: " + s);
+            }
+
+            // Reset first, so that if exec throws, finally receives null rather than a process
+            // from an earlier run.
+            process = null;
+
+            process = Runtime.getRuntime().exec(command);
+
+            while (!ProcessUtils.isFinished(process)) {
+                // ffmpeg writes its progress lines to stderr. The inner loop reads until the
+                // stream ends.
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    Log.e("process", line);
+                    // Maps 0–100 onto 25–100 for the log only, e.g. 40 becomes 55.
+                    Log.e("per",""+(int) ((VideoJoinerActivity.this.calculateProgress(line)* 75.0f / 100.0f) + 25));
+                }
+
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            ProcessUtils.destroyProcess(process);
+        }
+    }
+
+    // Turns ffmpeg's "time=hh:mm:ss.xx" output into a percentage of the total duration.
+    public final int calculateProgress(String st) {
+        float progress = 0;
+        Matcher matcher = Pattern.compile(timepattern).matcher(st);
+        // A line without "time=" returns the last known value, so the progress does not drop back
+        // to 0.
+        if (!TextUtils.isEmpty(st) && st.contains("time=")) {
+            while (matcher.find()) {
+                String time = matcher.group();
+                time = time.substring(time.lastIndexOf('=') + 1);
+                String[] temp = time.split(":");
+                // "00:01:05.50" gives 0*3600 + 1*60 + 5.50 = 65.5 seconds.
+                float timeInSec = Float.valueOf(temp[0]) * 3600 + Float.valueOf(temp[1]) * 60 + Float.valueOf(temp[2]);
+                // The +2 keeps the divisor above zero. With totalDuration 98, 65.5 s gives 65.5.
+                progress = (timeInSec * 100) / (totalDuration + 2);
+                publishProgress(timeInSec);
+            }
+            // If a line has several matches, the last one wins. It is cached for the lines that
+            // have none.
+            this.progress = (int) progress;
+            return (int) progress;
+        }
+        return this.progress;
+    }
+
+    public final void publishProgress(final float timeInSec) {
+        double per = ((double)timeInSec*100)/(double)(totalDuration+2);
+        // The handler posts to the main looper because this method is called from the ffmpeg
+        // reading thread.
+        new Handler(Looper.getMainLooper()).post(new ProgressPoster(this, per, timeInSec));
+    }
+
+    /**
+     * First step: cuts the first video with stream copy, which avoids re-encoding. Here -ss and -t
+     * come after -i, so they apply to the output.
+     */
+    public class TrimTask extends AsyncTask<Void, Integer, Void> {
+        public TrimTask() {
+        }
+
+        public void onPreExecute() {
+
+            d = new Dialog(VideoJoinerActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            d.setContentView(R.layout.dialog_process);
+            d.getWindow().setLayout(-1, -1);
+            txtper = d.findViewById(R.id.txtper);
+            FrameLayout ia_ads_layout = d.findViewById(R.id.native_ad);
+            progressb = d.findViewById(R.id.progress_bar);
+            d.setCancelable(false);
+            d.show();
+        }
+
+        @Override
+        public Void doInBackground(Void... maxSize) {
+
+            outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() +"/"+ getResources().getString(R.string.folder_name);
+            File dir = new File(outputPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            outputPath= dir.getAbsolutePath()+"//TrimVid_"+System.currentTimeMillis()+".mp4";
+            shouldRunCommand = true;
+
+            command = new String[] {"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
+                    "-y", "-i",names.get(0),"-vcodec","copy", "-acodec","copy",
+                    "-ss", ""+leftPos,
+                    "-t", ""+duration,
+                    outputPath};
+
+            if(shouldRunCommand) {
+
+
+                runCommand();
+            }
+            System.out.println("input = " + command);
+
+            System.out.println("output = " + inputPath);
+            return null;
+        }
+
+        @Override
+
+        public void onPostExecute(Void aVoid) {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                public void onScanCompleted(String path, Uri uri) {
+
+                }
+            });
+            boolean dialogExists = d != null;
+            if (d.isShowing() & dialogExists) {
+                d.dismiss();
+            }
+            // Highlights the second button to show that the next step is choosing the second
+            // video's range.
+            vid2.setBackground(getResources().getDrawable(R.drawable.bg_yellow));
+            vid1.setBackground(getResources().getDrawable(R.drawable.bg_light));
+            // The trimmed file becomes the first input of the join command.
+            inputPath = outputPath;
+            useSecondVideo = true;
+        }
+
+    }
+
+    public class ProgressCallbackImpl implements OnProgressCallback {
+
+    }
+
+    public class CompleteCallbackImpl implements OnCompleteCallback {
+
+    }
+
+    public interface OnCompleteCallback {
+    }
+
+    public interface OnProgressCallback {
+    }
+
+}
