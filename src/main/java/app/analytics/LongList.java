@@ -1,7 +1,0 @@
-package app.analytics;
-
-public interface LongList extends ProtoList<Long> {
-  long getLong(int index);
-
-  LongList subList(int fromIndex);
-}

@@ -1,7 +1,0 @@
-package app.analytics;
-
-public interface SchemaLookup {
-  SchemaInfo getSchema(Class<?> type);
-
-  boolean hasSchema(Class<?> type);
-}
