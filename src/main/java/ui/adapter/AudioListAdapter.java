@@ -18,6 +18,12 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.service.SelectAudio;
 
 import audio.AudioItem;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 /**
  * The Class AudioListAdapter.
  */
@@ -28,7 +34,7 @@ public final class AudioListAdapter extends BaseAdapter {
      * The context.
      */
     public Context context;
-    public k7.d_2 imageLoader = null;
+    public ImageLoader imageLoader = null;
     public LayoutInflater inflater;
     /**
      * The audios.
@@ -56,7 +62,7 @@ public final class AudioListAdapter extends BaseAdapter {
      * @param context the context
      * @param audios  the audios
      */
-    public AudioListAdapter(Context context, ArrayList<AudioItem> audios, k7.d_2 imageLoader) {
+    public AudioListAdapter(Context context, ArrayList<AudioItem> audios, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         // Rows are copied into a list owned by this adapter. Later changes to the caller's list do
@@ -114,17 +120,17 @@ public final class AudioListAdapter extends BaseAdapter {
             // Clears the previous row's cover before the asynchronous load, so a recycled row does
             // not briefly show another track's art.
             holder.img_thumbnail.setImageResource(0);
-            imageLoader.a(uri.toString(), holder.img_thumbnail, new k7.c_2.b_2().b(R.color.trans)
-                    .a(true).d(true).b().c().a(
-                            l7.d_2.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.ARGB_8888).a(100).a(new o7.c_2(2)).a(new s7.a_2() {
+            imageLoader.displayImage(uri.toString(), holder.img_thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans)
+                    .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading().cacheOnDisc().imageScaleType(
+                            ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(2)).postProcessor(new BitmapProcessor() {
                         @Override
-                        public Bitmap a(Bitmap bitmap) {
+                        public Bitmap process(Bitmap bitmap) {
                             // Scales the decoded art to a fixed 150x150 px without filtering, so
                             // the aspect ratio is not kept.
                             return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
                         }
-                    }).a());
+                    }).build());
 
         }
         // The listener is reattached on every call so it captures this row's position. The context

@@ -21,8 +21,9 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 
 import app.imageutil.ViewBinder;
 import media.FolderInfo;
-import media.ImageItem;
-import z0.m_2;
+import data.ImageItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows one cell per image folder in MyApplication.folderImages, ordered by name ignoring case.
@@ -31,7 +32,7 @@ import z0.m_2;
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHolder> {
 
     public MyApplication app = MyApplication.getInstance();
-    public m_2 imageLoader;
+    public RequestManager imageLoader;
     public LayoutInflater inflater;
     public HashMap<String, ArrayList<ImageItem>> folders = new HashMap<>();
     public ArrayList<String> folderNames = new ArrayList<>();
@@ -46,7 +47,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         this.folders.putAll(MyApplication.folderImages);
         this.folderNames = new ArrayList<>(folders.keySet());
         this.activity = activity;
-        this.imageLoader = z0.j_2.a(activity);
+        this.imageLoader = Glide.with(activity);
         // Case-insensitive order, e.g. "apple", "Beach", "cat" rather than "Beach", "apple",
         // "cat".
         Collections.sort(this.folderNames, new Comparator<String>() {
@@ -94,7 +95,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         holder.title.setSelected(true);
         holder.title.setText(item.folderName);
         holder.textCount.setText("" + app.getImagesByFolder(folderNames.get(position)).size());
-        imageLoader.a(item.imagePath).a(holder.thumbnail);
+        imageLoader.load(item.imagePath).into(holder.thumbnail);
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
 
             @Override

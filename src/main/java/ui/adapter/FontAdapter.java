@@ -69,7 +69,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> im
 
         public FontHolder(View view) {
             super(view);
-            this.fontView = view.findViewById(com.karumi.dexter.R.id.text);
+            this.fontView = view.findViewById(R.id.text);
         }
     }
 }

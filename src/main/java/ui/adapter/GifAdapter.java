@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 
+import com.bumptech.glide.Glide;
+
 /**
  * One cell per GifItem. The cell whose id equals app.getSelectedGif() gets border_2, and all
  * others get border_1.
@@ -45,7 +47,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifHolder> {
     public void onBindViewHolder(final GifHolder holder, final int position) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        z0.j_2.a(activity).a(Integer.valueOf(gifs.get(position).getThumbnail())).a(GifHolder.getThumbnail(holder));
+        Glide.with(activity).load(Integer.valueOf(gifs.get(position).getThumbnail())).into(GifHolder.getThumbnail(holder));
         GifHolder.getNameView(holder).setText(gifs.get(position).getName());
 
         GifHolder.getThumbnail(holder).setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,9 @@ import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 
 import app.imageutil.ViewBinder;
-import media.ImageItem;
-import z0.m_2;
+import data.ImageItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows the images of app.getSelectedFolder(). The count and the items are looked up on every
@@ -27,13 +28,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     public MyApplication app;
     public LayoutInflater inflater;
     public Activity activity;
-    public m_2 imageLoader;
+    public RequestManager imageLoader;
 
     public ImageAdapter(Activity activity) {
         this.activity = activity;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(activity);
-        this.imageLoader = z0.j_2.a(activity);
+        this.imageLoader = Glide.with(activity);
         String selectedFolderName = MyApplication.selectedFolderName;
     }
 
@@ -63,7 +64,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
             holder.selectedIcon.setImageResource(R.drawable.iv_true);
             holder.selectedIcon.setBackgroundResource(R.drawable.bg_trans);
         }
-        imageLoader.a(image.imagePath).a(holder.thumbnail);
+        imageLoader.load(image.imagePath).into(holder.thumbnail);
         if (image.selectedCount == 0) {
             holder.selectedIcon.setImageResource(R.drawable.trans);
         } else {

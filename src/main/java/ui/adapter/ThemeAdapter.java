@@ -19,8 +19,10 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.AnimationActivity1;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.service.ImageCreatorService;
 
-import media.MediaStorage;
+import data.MediaStorage;
 import transition.TransitionType;
+
+import com.bumptech.glide.Glide;
 
 /**
  * One cell per TransitionType constant, in declaration order. Each cell's label is the themeNames
@@ -55,7 +57,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
     @Override
     public void onBindViewHolder(final ThemeHolder holder, final int position) {
         TransitionType theme = themes.get(position);
-        z0.j_2.a(activity).a(Integer.valueOf(theme.getThumbnailRes())).a(ThemeHolder.getThumbnail(holder));
+        Glide.with(activity).load(Integer.valueOf(theme.getThumbnailRes())).into(ThemeHolder.getThumbnail(holder));
         ThemeHolder.getNameView(holder).setText(themeNames[position]);
 
         if (theme == MyApplication.selectedTheme) {
@@ -79,7 +81,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                     // The theme is stored before the intent is built, because the "selected_theme"
                     // extra reads it back through getCurrentTheme.
                     app.setCurrentTheme(activity, MyApplication.selectedTheme.toString());
-                    ((AnimationActivity1) activity).reloadTheme();
+                    ((AnimationActivity1) activity).resetAll();
                     Intent service_intent = new Intent(activity, ImageCreatorService.class);
                     service_intent.putExtra("selected_theme", app.getCurrentTheme(activity));
                     activity.startService(service_intent);

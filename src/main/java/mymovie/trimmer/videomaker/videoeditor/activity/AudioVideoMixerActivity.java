@@ -61,7 +61,7 @@ import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 
-import media.AudioRangeHolder;
+import audiorange.AudioRangeHolder;
 
 import z2.b_2;
 import z2.d_2;
@@ -229,7 +229,7 @@ public class AudioVideoMixerActivity extends Activity {
                 case 102:
                     // State 1 means an audio file was chosen. Any other value clears the shared
                     // selection and shows the add button again.
-                    if (SelectedAudioState.selectionState == 1) {
+                    if (SelectedAudioState.selectedType == 1) {
                         saveButton.setVisibility(View.VISIBLE);
                         // Replaces the player created in onCreate for the video. From here on,
                         // mediaPlayer plays the chosen audio.
@@ -268,7 +268,7 @@ public class AudioVideoMixerActivity extends Activity {
 
                                         endTimeText.setText(formatTime(end_musicBack, true));
                                         if (videoView != null && videoView.isPlaying()) {
-                                            videoView.seekTo(seekBar.getLeft());
+                                            videoView.seekTo(seekBar.getProgress());
                                             playbackHandler.scheduleUpdate();
                                         }
 
@@ -316,7 +316,7 @@ public class AudioVideoMixerActivity extends Activity {
                     } else {
                         playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
                         Boolean.valueOf(false);
-                        SelectedAudioState.selectionState = 0;
+                        SelectedAudioState.selectedType = 0;
                         SelectedAudioState.audioPath = "";
                         saveButton.setVisibility(View.GONE);
                         addLayout.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class AudioVideoMixerActivity extends Activity {
         // super finishes the activity first; the static audio selection is then cleared so it does
         // not carry into the next visit.
         super.onBackPressed();
-        SelectedAudioState.selectionState = 0;
+        SelectedAudioState.selectedType = 0;
         SelectedAudioState.audioPath = "";
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -357,7 +357,7 @@ public class AudioVideoMixerActivity extends Activity {
 
         // SelectedAudioState is static and outlives this activity, so a new screen starts with no
         // audio selected.
-        SelectedAudioState.selectionState = 0;
+        SelectedAudioState.selectedType = 0;
         SelectedAudioState.audioPath = "";
         Boolean.valueOf(false);
 
@@ -566,7 +566,7 @@ public class AudioVideoMixerActivity extends Activity {
             public void onClick(View v) {
                 addLayout.setVisibility(View.VISIBLE);
                 audioSelectLayout.setVisibility(View.GONE);
-                SelectedAudioState.selectionState = 0;
+                SelectedAudioState.selectedType = 0;
                 saveButton.setVisibility(View.GONE);
                 if (videoView != null) {
                     if (videoView.isPlaying()) {
@@ -617,9 +617,8 @@ public class AudioVideoMixerActivity extends Activity {
                     ProcessUtils.audioStartTime = startTime;
                     ProcessUtils.audioDuration = getSliceDuration();
                 }
-                // audioSeekBar is assigned in initViews, so the save dialog opens whenever the
-                // layout has that view.
-                if (SelectedAudioState.selectionState == 0 && audioSeekBar == null) {
+                // The save dialog opens only once a song is picked.
+                if (SelectedAudioState.selectedType == 0) {
 
                     Toast.makeText(AudioVideoMixerActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                 } else {
@@ -663,8 +662,8 @@ public class AudioVideoMixerActivity extends Activity {
                     // null and throws NumberFormatException.
                     setVideoWidth(Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue());
                     setVideoHeight(Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue());
-                    retriever.release();
-                    if (SelectedAudioState.selectionState == 0 && audioSeekBar == null) {
+                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+                    if (SelectedAudioState.selectedType == 0) {
 
                         Toast.makeText(AudioVideoMixerActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -685,7 +684,7 @@ public class AudioVideoMixerActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectedAudioState.selectionState = 0;
+                SelectedAudioState.selectedType = 0;
                 SelectedAudioState.audioPath = "";
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
@@ -1301,9 +1300,9 @@ public class AudioVideoMixerActivity extends Activity {
             this.isScheduled = false;
             // When the audio player is playing, its position overwrites the video position set
             // here.
-            AudioVideoMixerActivity.this.audioSeekBar.updatePlaybackPosition(AudioVideoMixerActivity.this.videoView.getCurrentPosition());
+            AudioVideoMixerActivity.this.audioSeekBar.setPlaybackMarker(AudioVideoMixerActivity.this.videoView.getCurrentPosition());
             if (AudioVideoMixerActivity.this.mediaPlayer != null && AudioVideoMixerActivity.this.mediaPlayer.isPlaying()) {
-                AudioVideoMixerActivity.this.audioSeekBar.updatePlaybackPosition(AudioVideoMixerActivity.this.mediaPlayer.getCurrentPosition());
+                AudioVideoMixerActivity.this.audioSeekBar.setPlaybackMarker(AudioVideoMixerActivity.this.mediaPlayer.getCurrentPosition());
             }
             // Keeps updating only while the video plays; otherwise it stops and pauses the audio.
             if (AudioVideoMixerActivity.this.videoView.isPlaying()) {

@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ffmpeg.ProcessUtils;
-import fileinfo.SizeEstimator;
+import utils.ProcessUtils;
+import estimate.SizeEstimator;
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer1;
-import trimlistener.K4LVideoListener;
-import trimlistener.OnK4LVideoListener;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
 
 public class CompressTrimActivity extends AppCompatActivity implements View.OnClickListener, K4LVideoListener, OnK4LVideoListener {
     public K4LVideoTrimmer1 videoTrimmer;
@@ -195,7 +195,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             outputPath = savePath;
             Bundle b = new Bundle();
             b.putString("song", outputPath);
-            startActivityForResult(new Intent(CompressTrimActivity.this, CompressActivity.class).putExtras(b), 99);
+            startActivityForResult(nextScreen(outputPath, b), 99);
 
 
         }
@@ -357,7 +357,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
 
     public final void updateInfoLabels(final String input7) {
 
-        sizeText.setText(" " + SizeEstimator.getSize(input7));
+        sizeText.setText(" " + SizeEstimator.getFileSize(input7));
         formatText.setText(" " + SizeEstimator.getFormat(input7));
 
     }
@@ -429,6 +429,14 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
     }
 
     public String savePath;
+
+    /**
+     * The screen that takes the trimmed clip. The trim front screens of other tools extend this
+     * screen and name their own.
+     */
+    public Intent nextScreen(String trimmedPath, Bundle b) {
+        return new Intent(this, CompressActivity.class).putExtras(b);
+    }
 
     @Override
     public void onTrimComplete() {

@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import trimmer.K4LVideoListener;
-import trimmer.OnK4LVideoListener;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
 
-import process.ProcessUtils;
+import utils.ProcessUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -193,7 +193,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         }
     }

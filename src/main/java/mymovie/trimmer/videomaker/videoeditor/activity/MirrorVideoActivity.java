@@ -338,8 +338,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         ((LinearLayout) this.saveDialog.findViewById(R.id.save_ad)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs with withWatermark as it stands, which is false unless the main save button
-                // was used earlier.
+                // Saves without the logo, even after the main save button has set withWatermark.
+                MirrorVideoActivity.this.withWatermark = false;
                 new ProcessVideoTask().execute(new String[0]);
             }
         });
@@ -432,13 +432,14 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Original frame on top, vertically flipped copy below. For 1280x720, scale=-1:ih/2 gives
-     * 640x360, pad=0:2*ih gives 640x720, and the flipped copy is overlaid at H/2=360. Sources
-     * larger than 1280x720 are scaled to width 640 instead.
+     * Original frame on top, vertically flipped copy below. For 1280x720, scale=-2:ih/2 gives
+     * 640x360, pad=0:2*ih gives 640x720, and the flipped copy is overlaid at H/2=360. The -2 keeps
+     * the width even, which pad needs (854x480 gives 428x240). Sources larger than 1280x720 are
+     * scaled to width 640 instead.
      */
     public String[] buildTopBottomCommand(String str, String str2) {
         boolean isLargerThanDimensions = isLargerThanDimensions(str, 1280, 720);
-        String str3 = "scale=-1:ih/2";
+        String str3 = "scale=-2:ih/2";
         String str4 = isLargerThanDimensions ? "scale=640:-1" : str3;
         if (isLargerThanDimensions) {
             str3 = "scale=-1:640";
@@ -490,8 +491,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
      */
     public String[] buildVerticalFlipCommand(String str, String str2) {
         boolean isLargerThanDimensions = isLargerThanDimensions(str, 1280, 720);
-        String str3 = isLargerThanDimensions ? "scale=640:-1" : "scale=-1:ih/2";
-        String str4 = isLargerThanDimensions ? "scale=-1:640" : "scale=-1:ih/2";
+        String str3 = isLargerThanDimensions ? "scale=640:-1" : "scale=-2:ih/2";
+        String str4 = isLargerThanDimensions ? "scale=-1:640" : "scale=-2:ih/2";
         int rotation = getRotation(str);
         ArrayList arrayList = new ArrayList();
         arrayList.add("/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg");
@@ -574,8 +575,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Builder for mode 1, the default selection; scaling and rotation handling match
-     * buildLeftRightCommand.
+     * Builder for mode 1, the default selection: the horizontally flipped copy on the left, the
+     * original on the right. Scaling and rotation handling match buildLeftRightCommand.
      */
     public String[] buildRightLeftCommand(String str, String str2) {
         String str3 = "scale=iw/2:-1";
@@ -591,16 +592,16 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         arrayList.add(str);
         arrayList.add("-filter_complex");
         if (rotation == 90) {
-            arrayList.add("transpose=1," + str4 + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            arrayList.add("transpose=1," + str4 + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
             new StringBuilder().append("").append(rotation);
         } else if (rotation == 180) {
-            arrayList.add("transpose=1:landscape,rotate=PI," + str3 + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            arrayList.add("transpose=1:landscape,rotate=PI," + str3 + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
             new StringBuilder().append("").append(rotation);
         } else if (rotation != 270) {
-            arrayList.add(str3 + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            arrayList.add(str3 + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
             new StringBuilder().append("").append(rotation);
         } else {
-            arrayList.add("transpose=2," + str4 + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            arrayList.add("transpose=2," + str4 + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
             new StringBuilder().append("").append(rotation);
         }
         arrayList.add("-vcodec");
@@ -735,7 +736,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             mediaMetadataRetriever.setDataSource(MirrorVideoActivity.this.folderPath);
             MirrorVideoActivity.this.watermarkX = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
             MirrorVideoActivity.this.watermarkY = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             // From here videoPath refers to the intermediate, which SaveVideoTask reads as input.
             MirrorVideoActivity.this.videoPath = MirrorVideoActivity.this.folderPath;
             new SaveVideoTask().execute(new Void[0]);

@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import videolistener.K4LVideoListener;
-import videolistener.OnK4LVideoListener;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
 
-import processutil.ProcessUtils;
+import utils.ProcessUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -189,7 +189,7 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
             retriever.setDataSource(this.videoPath);
             videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -41,7 +41,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import ffmpeg.ProcessUtils;
+import utils.ProcessUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -207,7 +207,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         selectedOption = 0;
         Bundle bundle = getIntent().getExtras();
 
-        mRangeHolder.setSourcePath(bundle.getString("song"));
+        mRangeHolder.setPath(bundle.getString("song"));
         songPath = getIntent().getStringExtra("song");
         videoPath = songPath;
 
@@ -254,7 +254,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                     // A trimmer difference of 0 means no video range is selected yet.
                     if (videoTrimmer.getDiffrence() == 0) {
                         Toast.makeText(ReverseVideoActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
-                    } else if (SelectedAudioState.selectedType == 0 && seekBar == null) {
+                    } else if (selectedOption == 2 && SelectedAudioState.selectedType == 0) {
                         Toast.makeText(ReverseVideoActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                     } else {
                         saveDialog.show();
@@ -274,7 +274,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         // Integer.valueOf throws if either key is missing.
         VideoWidth = Integer.valueOf(metaRetriever.extractMetadata(18));
         VideoHeight = Integer.valueOf(metaRetriever.extractMetadata(19));
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
 
         /*--------------------------------------- Watermark------------------------------*/
@@ -337,7 +337,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                     } else if (i == 102) {
                         llll.setVisibility(View.GONE);
                         if (SelectedAudioState.selectedType == 1) {
-                            seekBar.reset();
+                            seekBar.resetPlaybackMarker();
                             mediaPlayer = new MediaPlayer();
                             audioSelectLayout.setVisibility(View.VISIBLE);
                             try {
@@ -612,7 +612,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                     ProcessUtils.durationSec = selectedDurationSec;
                     if (videoTrimmer.getDiffrence() == 0) {
                         Toast.makeText(ReverseVideoActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
-                    } else if (SelectedAudioState.selectedType == 0 && seekBar == null) {
+                    } else if (selectedOption == 2 && SelectedAudioState.selectedType == 0) {
                         Toast.makeText(ReverseVideoActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                     } else {
                         new ReverseSaveTask().execute();
@@ -710,6 +710,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public Void doInBackground(Void... voidArr) {
+            needsAudioMerge = false;
+            processFinished = 0;
             outputFilePath = Environment.getExternalStorageDirectory().getAbsoluteFile()
 
                     + "/" + getResources().getString(R.string.folder_name);
@@ -805,7 +807,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFilePath}, null
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null
                     , new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {
@@ -872,6 +874,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public Void doInBackground(Void... voidArr) {
+            needsAudioMerge = false;
+            processFinished = 0;
             outputFilePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
                     + getResources().getString(R.string.folder_name);
             if (!new File((outputFilePath + "/" + ProcessUtils.folderName)).exists()) {
@@ -969,7 +973,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         @Override
         public void onPostExecute(Void voidR) {
             boolean z = false;
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFilePath}, null
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null
                     , new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {
@@ -1181,7 +1185,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         @Override
         public void onPostExecute(Void voidR) {
             boolean z = false;
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
 
@@ -1258,7 +1262,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         @Override
         public void onPostExecute(Void voidR) {
             boolean z = false;
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
 
@@ -1351,7 +1355,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         @Override
         public void onPostExecute(Void voidR) {
             boolean z = false;
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
 

@@ -246,9 +246,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         backButton = findViewById(R.id.iv_home);
         loadNativeAd(this, (FrameLayout) findViewById(R.id.native_ad));
 
-        if (u() != null) {
+        if (getSupportActionBar() != null) {
 
-            u().i();
+            getSupportActionBar().hide();
 
         }
 

@@ -58,14 +58,14 @@ import mymovie.trimmer.videomaker.videoeditor.audiofile.SelectAudio;
 import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 
-import audiostate.SelectedAudioState;
+import audio.SelectedAudioState;
 
-import processing.ProcessUtils;
+import utils.ProcessUtils;
 
 import rangeslider.MirrorRangeSlider;
 import rangeslider.RangeSlider;
 
-import timerange.AudioRangeHolder;
+import audiorange.AudioRangeHolder;
 
 import ads.AdListener;
 import ads.AdRequest;
@@ -256,7 +256,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 // picked.
                 setSliceProgress(audioSliceSeekBar.getLeftProgress());
                 audioSelectLayout.setVisibility(View.GONE);
-                SelectedAudioState.audioSelected = 0;
+                SelectedAudioState.selectedType = 0;
                 SelectedAudioState.audioPath = "";
                 if (audioPlayer != null && audioPlayer.isPlaying()) {
                     audioPlayer.stop();
@@ -432,7 +432,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                         }
                         playButton.setBackgroundResource(R.drawable.ivplay);
                         videoView.pause();
-                        if (SelectedAudioState.audioSelected == 0 && getAudioSliceSeekBar(SlowSpeedActivity.this) == null) {
+                        if (audioMode == 2 && SelectedAudioState.selectedType == 0) {
                             Toast.makeText(SlowSpeedActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                         }else {
                             // This button takes the watermarked path. The watermark icon below
@@ -478,7 +478,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                         }
                         playButton.setBackgroundResource(R.drawable.ivplay);
                         videoView.pause();
-                        if (SelectedAudioState.audioSelected == 0 && getAudioSliceSeekBar(SlowSpeedActivity.this) == null) {
+                        if (audioMode == 2 && SelectedAudioState.selectedType == 0) {
                             Toast.makeText(SlowSpeedActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                         }else {
                             createDialog.show();
@@ -544,7 +544,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     // The picked track is loaded and the slice bar is reset to its full length.
                     // Moving the left thumb seeks the track, and while the video plays it also
                     // seeks the video to the slice start.
-                    if (SelectedAudioState.audioSelected == 1) {
+                    if (SelectedAudioState.selectedType == 1) {
                         audioSliceSeekBar.resetPlaybackMarker();
                         toolbar.setVisibility(View.VISIBLE);
                         audioPlayer = new MediaPlayer();
@@ -871,6 +871,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voidArr) {
+            muteExport = false;
+            conversionDone = 0;
             setOutputFolder(SlowSpeedActivity.this,Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name));
             File file = new File(getOutputFolder(SlowSpeedActivity.this));
 
@@ -889,12 +891,12 @@ public class SlowSpeedActivity extends AppCompatActivity {
             // pace.
             if (soundSpeed > 1.0) {
                 videoSpeedFactor =  1.0 / effectiveVideoSpeed + "";
-                audioSpeedFactor = "2.0";
+                audioSpeedFactor = effectiveVideoSpeed + "";
                 speedOffset = (int) ((rangeEnd - rangeStart) / 1000);
                 speedOffset = (int) (speedOffset * -speed + 2);
             } else if (soundSpeed < 1.0) {
                 videoSpeedFactor = (effectiveVideoSpeed * -1.0) + "";
-                audioSpeedFactor = "0.5";
+                audioSpeedFactor = Math.sqrt(-1.0 / effectiveVideoSpeed) + ",atempo=" + Math.sqrt(-1.0 / effectiveVideoSpeed);
                 speedOffset = (int) (speedOffset / speed);
             }
 
@@ -904,7 +906,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
             // sets muteExport so the silent result is later joined with the picked track.
             if (audioMode == 0) {
                 setOutputFolder(SlowSpeedActivity.this,file.getAbsolutePath() + "/SlowVid_" + System.currentTimeMillis() + ".mp4");
-                setFfmpegCommand(SlowSpeedActivity.this,new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg","-y", "-i", getVideoPath(SlowSpeedActivity.this), "-filter_complex", "setpts=" + videoSpeedFactor + "*PTS;atempo=0.5", "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", outputSeconds + "", getOutputFolder(SlowSpeedActivity.this)});
+                setFfmpegCommand(SlowSpeedActivity.this,new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg","-y", "-i", getVideoPath(SlowSpeedActivity.this), "-filter_complex", "setpts=" + videoSpeedFactor + "*PTS;atempo=" + audioSpeedFactor, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", outputSeconds + "", getOutputFolder(SlowSpeedActivity.this)});
             } else if (audioMode == 1) {
                 setOutputFolder(SlowSpeedActivity.this,file.getAbsolutePath() + "/SlowVid_" + System.currentTimeMillis() + ".mp4");
                 setFfmpegCommand(SlowSpeedActivity.this,new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg","-y", "-i", getVideoPath(SlowSpeedActivity.this), "-an", "-filter:v", "setpts=" + videoSpeedFactor + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", outputSeconds + "", getOutputFolder(SlowSpeedActivity.this)});
@@ -931,7 +933,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void voidR) {
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFile(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -994,7 +996,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void voidR) {
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFile(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -1058,7 +1060,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void voidR) {
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFile(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -1117,7 +1119,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void voidR) {
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFile(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -1165,6 +1167,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voidArr) {
+            muteExport = false;
+            conversionDone = 0;
             setOutputFolder(SlowSpeedActivity.this,Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name));
             if (!new File(getOutputFolder(SlowSpeedActivity.this) + "/" + ProcessUtils.tempFolder).exists()) {
                 new File(getOutputFolder(SlowSpeedActivity.this) + "/" + ProcessUtils.tempFolder).mkdirs();
@@ -1181,19 +1185,19 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
             if (soundSpeed > 1.0) {
                 videoSpeedFactor = (1.0 / effectiveVideoSpeed) + "";
-                audioSpeedFactor = "2.0";
+                audioSpeedFactor = effectiveVideoSpeed + "";
                 speedOffset = (int) ((rangeEnd - rangeStart) / 1000);
                 speedOffset = (int) (speedOffset * -speed + 2);
             } else if (soundSpeed < 1.0) {
                 videoSpeedFactor = (effectiveVideoSpeed * -1.0) + "";
-                audioSpeedFactor = "0.5";
+                audioSpeedFactor = Math.sqrt(-1.0 / effectiveVideoSpeed) + ",atempo=" + Math.sqrt(-1.0 / effectiveVideoSpeed);
                 speedOffset = (int) (speedOffset / speed);
             }
             outputSeconds = (int) (cutDuration / 1000);
             if (audioMode == 0) {
                 setOutputFolder(SlowSpeedActivity.this,file.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/SlowVid_" + System.currentTimeMillis() + ".mp4");
-                // Same factor mapping as SpeedExportTask. Here atempo takes audioSpeedFactor,
-                // which is 2.0 for fast and 0.5 for slow.
+                // Same factor mapping as SpeedExportTask. Here atempo takes audioSpeedFactor, the speed
+                // itself, or 1/|speed| as two equal steps, since one atempo stays at 0.5 or above.
                 setFfmpegCommand(SlowSpeedActivity.this,new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg","-y", "-i", getVideoPath(SlowSpeedActivity.this), "-filter_complex", "setpts=" + videoSpeedFactor + "*PTS;atempo=" + audioSpeedFactor, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", outputSeconds + "", getOutputFolder(SlowSpeedActivity.this)});
             } else if (audioMode == 1) {
                 setOutputFolder(SlowSpeedActivity.this,file.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/SlowVid_" + System.currentTimeMillis() + ".mp4");
@@ -1217,7 +1221,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void voidR) {
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFile(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -1231,7 +1235,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 metaRetriever.setDataSource(getVideoPath(SlowSpeedActivity.this));
                 videoWidth = Integer.valueOf(metaRetriever.extractMetadata(18)).intValue();
                 videoHeight = Integer.valueOf(metaRetriever.extractMetadata(19)).intValue();
-                metaRetriever.release();
+                try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 new WatermarkExportTask().execute();
             } else {
                 setVideoPath(SlowSpeedActivity.this,getOutputFolder(SlowSpeedActivity.this));
@@ -1239,7 +1243,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 metaRetriever.setDataSource(getVideoPath(SlowSpeedActivity.this));
                 videoWidth = Integer.valueOf(metaRetriever.extractMetadata(18)).intValue();
                 videoHeight = Integer.valueOf(metaRetriever.extractMetadata(19)).intValue();
-                metaRetriever.release();
+                try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 new WatermarkAudioExportTask().execute();
             }
         }
@@ -1324,7 +1328,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     public final void postFirstPassProgress(float seconds) {
         // The first pass is scaled to 0–50 so a following pass can fill the rest; 15 s of 30 s
         // posts 25.0. The value is posted to the main Looper so it is handled on the UI thread.
-        new Handler(Looper.getMainLooper()).post(new FirstPassProgressRunnable(this, (50 * ((double) seconds)) / ((double) outputSeconds), seconds));
+        new Handler(Looper.getMainLooper()).post(new SlowSpeedActivity$StageProgressUpdate(this, (50 * ((double) seconds)) / ((double) outputSeconds), seconds));
     }
 
     public final int parseFfmpegProgressSecondPass(String line) {
@@ -1352,7 +1356,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     }
 
     public final void postSecondPassProgress(float seconds) {
-        new Handler(Looper.getMainLooper()).post(new SecondPassProgressRunnable(this, seconds, (((double) seconds) * 100) / ((double) (outputSeconds + 2))));
+        new Handler(Looper.getMainLooper()).post(new SlowSpeedActivity$ProgressUpdate(this, seconds, (((double) seconds) * 100) / ((double) (outputSeconds + 2))));
     }
 
     @SuppressLint("NewApi")

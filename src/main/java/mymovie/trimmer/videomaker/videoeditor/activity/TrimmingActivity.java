@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ffmpeg.ProcessUtils;
+import utils.ProcessUtils;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
@@ -55,8 +55,8 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
-import videotrimmer.K4LVideoListener;
-import videotrimmer.OnK4LVideoListener;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
 
 public class TrimmingActivity extends AppCompatActivity implements View.OnClickListener, K4LVideoListener , OnK4LVideoListener {
     public LinearLayout btnBack;
@@ -296,7 +296,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
             // Integer.valueOf throw, and onCreate fails.
             videoWidth=Integer.valueOf(width);
             videoHeight=Integer.valueOf(height);
-            retiver.release();
+            try { retiver.release(); } catch (IOException e) { }
 
         }
     }
@@ -436,9 +436,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onPostExecute(Void aVoid) {
-            // The scan is started before outputPath is replaced with the folder below, so the
-            // media scanner receives the new file. Its completion callback finishes this activity
-            // whether or not ShareActivity has returned.
+            // The media scanner receives the new file. Its completion callback finishes this
+            // activity whether or not ShareActivity has returned.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     finish();
@@ -453,9 +452,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 createDialog.dismiss();
             }
 
-            // From here on outputPath and outputUri point to the output folder, so ShareActivity
-            // receives the folder, not the trimmed file, as its data.
-            outputPath=outputFolder;
+            // ShareActivity receives the trimmed file as its data.
             outputUri = Uri.parse(outputPath);
             startActivityForResult(new Intent(TrimmingActivity.this, ShareActivity.class).setData(outputUri), 99);
             showInterstitialAd();
@@ -550,9 +547,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         public void onPostExecute(Void aVoid) {
 
 
-            // The scan is started before outputPath is replaced with the folder below, so the
-            // media scanner receives the new file. Its completion callback finishes this activity
-            // on its own.
+            // The media scanner receives the new file. Its completion callback finishes this
+            // activity on its own.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     finish();
@@ -568,7 +564,6 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 createDialog.dismiss();
             }
 
-            outputPath=outputFolder;
             outputUri = Uri.parse(outputPath);
             startActivityForResult(new Intent(TrimmingActivity.this, ShareActivity.class).setData(outputUri), 99);
             showInterstitialAd();

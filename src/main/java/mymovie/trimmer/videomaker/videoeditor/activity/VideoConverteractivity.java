@@ -85,8 +85,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     public int videoHeight;
     public int logoWidth, logoHeight;
     /**
-     * Set to true only by the save_con button and never cleared here. While true, doInBackground
-     * builds the watermarked command set.
+     * Set to true by the save_con button and cleared by saveDialog's save button. While true,
+     * doInBackground builds the watermarked command set.
      */
     public boolean trimRequested;
     public String[] ffmpegCommand;
@@ -144,7 +144,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             this.trimmer.setVideoPath(videoPath);
             this.trimmer.setOnProgressCallback2(new ProgressCallback());
             this.trimmer.setOnCompleteCallback2(new CompleteCallback());
-            this.trimmer.prepareTimeline();
+            this.trimmer.onDetachVideo();
         }
         // Applies the same range check as the save button, but opens saveDialog instead of
         // converting. createSaveDialog runs later in onCreate, which still happens before any
@@ -173,7 +173,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         // reports neither, extractMetadata returns null and Integer.valueOf throws.
         this.videoWidth = Integer.valueOf(retriever.extractMetadata(18)).intValue();
         this.videoHeight = Integer.valueOf(retriever.extractMetadata(19)).intValue();
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         this.saveButton.setOnClickListener(this);
         // The logo's pixel size is kept so the overlay can be offset from the bottom-right corner.
         // It is written to a file because ffmpeg's movie filter reads images by path.
@@ -220,8 +220,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                         Toast.makeText(this, "Select Video..", 0).show();
                         return;
                     }
-                    // Picks the watermarked command set in doInBackground. It is not cleared
-                    // afterwards, so later conversions from saveDialog also use that set.
+                    // Picks the watermarked command set in doInBackground.
                     this.trimRequested = true;
                     new ConvertTask().execute(new Void[0]);
                     return;
@@ -246,7 +245,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Only after a pause. The first onResume after onCreate skips this because prepareTimeline
+        // Only after a pause. The first onResume after onCreate skips this because onDetachVideo
         // already ran, and the flag is false by then.
         if (this.trimmer.prepared) {
             this.trimmer.prepareVideo(true);
@@ -289,8 +288,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         ((LinearLayout) this.saveDialog.findViewById(R.id.save_ad)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starts a conversion without setting trimRequested. Unless save_con was pressed
-                // earlier, the plain command set is used.
+                // Converts with the plain command set, even after save_con has set trimRequested.
+                VideoConverteractivity.this.trimRequested = false;
                 new ConvertTask().execute(new Void[0]);
             }
         });
@@ -397,7 +396,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                 VideoConverteractivity.this.outputPath = dir.getAbsolutePath() + "/ConvertVid_" + System.currentTimeMillis() + ".wmv";
                 // scale=-1:360 fixes the height at 360 and derives the width from the aspect
                 // ratio. For example, 1280x720 becomes 640x360.
-                VideoConverteractivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + VideoConverteractivity.this.startPos, "-t", "" + VideoConverteractivity.this.duration, "-sameq", "-i", VideoConverteractivity.videoPath, "-vf", "scale=-1:360", VideoConverteractivity.this.outputPath};
+                VideoConverteractivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + VideoConverteractivity.this.startPos, "-t", "" + VideoConverteractivity.this.duration, "-i", VideoConverteractivity.videoPath, "-vf", "scale=-1:360", VideoConverteractivity.this.outputPath};
             } else if (VideoConverteractivity.this.format == 8) {
                 VideoConverteractivity.this.outputPath = dir.getAbsolutePath() + "/ConvertVid_" + System.currentTimeMillis() + ".3gp";
                 VideoConverteractivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + VideoConverteractivity.this.startPos, "-t", "" + VideoConverteractivity.this.duration, "-i", VideoConverteractivity.videoPath, "-r", "20", "-s", "352x288", "-b", "400k", "-acodec", "aac", "-strict", "experimental", "-ac", "1", "-ar", "8000", "-ab", "24k", VideoConverteractivity.this.outputPath};
@@ -413,7 +412,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         public void onPostExecute(Void result) {
             // The activity finishes once the media scanner reports back, independently of the
             // preview started below.
-            MediaScannerConnection.scanFile(VideoConverteractivity.this.getApplicationContext(), new String[]{VideoConverteractivity.this.convertedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(VideoConverteractivity.this.getApplicationContext(), new String[]{VideoConverteractivity.this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     VideoConverteractivity.this.finish();

@@ -38,6 +38,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,7 +52,7 @@ import java.util.regex.Pattern;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
-import playback.AudioRangeHolder;
+import audiorange.AudioRangeHolder;
 import utils.ProcessUtils;
 
 /**
@@ -267,7 +268,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(5, 3);
+                VideoCropActivity.this.cropView.setAspectRatio(5, 3);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button5to3.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_yellow));
             }
@@ -278,7 +279,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(2, 3);
+                VideoCropActivity.this.cropView.setAspectRatio(2, 3);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button2to3.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_sea));
             }
@@ -289,7 +290,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(16, 8);
+                VideoCropActivity.this.cropView.setAspectRatio(16, 8);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button16to8.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_blue));
             }
@@ -300,7 +301,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(5, 4);
+                VideoCropActivity.this.cropView.setAspectRatio(5, 4);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button5to4.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_blue));
             }
@@ -323,7 +324,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(8, 16);
+                VideoCropActivity.this.cropView.setAspectRatio(8, 16);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button8to16.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_yellow));
             }
@@ -334,7 +335,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(4, 3);
+                VideoCropActivity.this.cropView.setAspectRatio(4, 3);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button4to3.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_pink));
             }
@@ -345,7 +346,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(10, 10);
+                VideoCropActivity.this.cropView.setAspectRatio(10, 10);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button10to10.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_pink));
             }
@@ -356,7 +357,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 VideoCropActivity.this.cropView.setFixedAspectRatio(true);
-                VideoCropActivity.this.cropView.a(3, 2);
+                VideoCropActivity.this.cropView.setAspectRatio(3, 2);
                 VideoCropActivity.this.resetRatioButtonBackgrounds();
                 VideoCropActivity.this.button3to2.setBackground(VideoCropActivity.this.getResources().getDrawable(R.drawable.bg_org));
             }
@@ -378,12 +379,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 VideoCropActivity.this.sourceHeight = (float) VideoCropActivity.this.videoWidth;
                 VideoCropActivity.this.cropViewWidth = (float) VideoCropActivity.this.cropView.getWidth();
                 VideoCropActivity.this.cropViewHeight = (float) VideoCropActivity.this.cropView.getHeight();
-                VideoCropActivity.this.cropX = (int)(VideoCropActivity.this.sourceWidth * CropImageView.p / VideoCropActivity.this.cropViewWidth);
-                VideoCropActivity.this.cropWidth = (int)(VideoCropActivity.this.sourceWidth * CropImageView.q / VideoCropActivity.this.cropViewWidth);
-                VideoCropActivity.this.cropY = (int)(VideoCropActivity.this.sourceHeight * CropImageView.r / VideoCropActivity.this.cropViewHeight);
-                VideoCropActivity.this.cropHeight = (int)(VideoCropActivity.this.sourceHeight * CropImageView.o / VideoCropActivity.this.cropViewHeight);
-            }
-
+                VideoCropActivity.this.cropX = (int)(VideoCropActivity.this.sourceWidth * Edge.LEFT.getCoordinate() / VideoCropActivity.this.cropViewWidth);
+                VideoCropActivity.this.cropWidth = (int)(VideoCropActivity.this.sourceWidth * Edge.RIGHT.getCoordinate() / VideoCropActivity.this.cropViewWidth);
+                VideoCropActivity.this.cropY = (int)(VideoCropActivity.this.sourceHeight * Edge.TOP.getCoordinate() / VideoCropActivity.this.cropViewHeight);
+                VideoCropActivity.this.cropHeight = (int)(VideoCropActivity.this.sourceHeight * Edge.BOTTOM.getCoordinate() / VideoCropActivity.this.cropViewHeight);
+            } else {
             // Values are scaled by the ratio of video size to crop view size. A 1920-pixel-wide
             // video shown in a 960-pixel-wide crop view doubles every horizontal value. The int
             // casts truncate, so an edge can land a pixel short.
@@ -391,10 +391,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             VideoCropActivity.this.sourceHeight = (float)VideoCropActivity.this.videoHeight;
             VideoCropActivity.this.cropViewWidth = (float)VideoCropActivity.this.cropView.getWidth();
             VideoCropActivity.this.cropViewHeight = (float)VideoCropActivity.this.cropView.getHeight();
-            VideoCropActivity.this.cropX = (int)(VideoCropActivity.this.sourceWidth * CropImageView.p / VideoCropActivity.this.cropViewWidth);
-            VideoCropActivity.this.cropWidth = (int)(VideoCropActivity.this.sourceWidth * CropImageView.q / VideoCropActivity.this.cropViewWidth);
-            VideoCropActivity.this.cropY = (int)(VideoCropActivity.this.sourceHeight * CropImageView.r / VideoCropActivity.this.cropViewHeight);
-            VideoCropActivity.this.cropHeight = (int)(VideoCropActivity.this.sourceHeight * CropImageView.o / VideoCropActivity.this.cropViewHeight);
+            VideoCropActivity.this.cropX = (int)(VideoCropActivity.this.sourceWidth * Edge.LEFT.getCoordinate() / VideoCropActivity.this.cropViewWidth);
+            VideoCropActivity.this.cropWidth = (int)(VideoCropActivity.this.sourceWidth * Edge.RIGHT.getCoordinate() / VideoCropActivity.this.cropViewWidth);
+            VideoCropActivity.this.cropY = (int)(VideoCropActivity.this.sourceHeight * Edge.TOP.getCoordinate() / VideoCropActivity.this.cropViewHeight);
+            VideoCropActivity.this.cropHeight = (int)(VideoCropActivity.this.sourceHeight * Edge.BOTTOM.getCoordinate() / VideoCropActivity.this.cropViewHeight);
+            }
             videoRotation = VideoCropActivity.this.videoRotation;
             if(videoRotation == 90) {
                 try {
@@ -486,12 +487,12 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // The crop filter takes w, h, x and y in stored-frame pixels. The frame rate is
                 // set to 15, video is re-encoded as mpeg4 at 2500k, audio is copied, and -t limits
                 // the output to the whole seconds in durationString.
-                VideoCropActivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", VideoCropActivity.this.videoPath, "-filter:v", "crop=w=" + VideoCropActivity.getOutputWidth(VideoCropActivity.this) + ":h=" + VideoCropActivity.getOutputHeight(VideoCropActivity.this) + ":x=" + VideoCropActivity.this.cropOffsetX + ":y=" + VideoCropActivity.this.cropOffsetY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t", "" + VideoCropActivity.this.durationString, VideoCropActivity.getFolderPath(VideoCropActivity.this)};
+                VideoCropActivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-noautorotate", "-i", VideoCropActivity.this.videoPath, "-filter:v", "crop=w=" + VideoCropActivity.getOutputWidth(VideoCropActivity.this) + ":h=" + VideoCropActivity.getOutputHeight(VideoCropActivity.this) + ":x=" + VideoCropActivity.this.cropOffsetX + ":y=" + VideoCropActivity.this.cropOffsetY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t", "" + VideoCropActivity.this.durationString, VideoCropActivity.getFolderPath(VideoCropActivity.this)};
             } else {
                 // The intermediate crop goes under the temp subfolder, which is cleared after the
                 // watermark pass.
                 VideoCropActivity.setFolderPath(VideoCropActivity.this, endMs.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//CropVid_" + System.currentTimeMillis() + ".mp4");
-                VideoCropActivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", VideoCropActivity.this.videoPath, "-filter:v", "crop=w=" + VideoCropActivity.getOutputWidth(VideoCropActivity.this) + ":h=" + VideoCropActivity.getOutputHeight(VideoCropActivity.this) + ":x=" + VideoCropActivity.this.cropOffsetX + ":y=" + VideoCropActivity.this.cropOffsetY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t", "" + VideoCropActivity.this.durationString, VideoCropActivity.getFolderPath(VideoCropActivity.this)};
+                VideoCropActivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-noautorotate", "-i", VideoCropActivity.this.videoPath, "-filter:v", "crop=w=" + VideoCropActivity.getOutputWidth(VideoCropActivity.this) + ":h=" + VideoCropActivity.getOutputHeight(VideoCropActivity.this) + ":x=" + VideoCropActivity.this.cropOffsetX + ":y=" + VideoCropActivity.this.cropOffsetY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t", "" + VideoCropActivity.this.durationString, VideoCropActivity.getFolderPath(VideoCropActivity.this)};
             }
 
             Log.e("print", "doInBackground: " + VideoCropActivity.this.durationString);

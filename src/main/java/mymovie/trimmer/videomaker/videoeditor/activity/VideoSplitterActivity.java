@@ -34,7 +34,7 @@ import listeners.OnK4LVideoListener;
 
 import lombok.SneakyThrows;
 
-import util.ProcessUtils;
+import utils.ProcessUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,6 +86,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 {
 
                     startPos = trimmer.getLeftPos();
+                    startSeconds = (int) startPos;
                     endPos = trimmer.getRightPos();
 
                     duration = endPos - startPos;
@@ -566,6 +567,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
                 if(videoPath != null) {
                     startPos = trimmer.getLeftPos();
+                    startSeconds = (int) startPos;
                     endPos = trimmer.getRightPos();
 
                     duration = endPos - startPos;
@@ -947,10 +949,10 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        // isPrepared marks that onPause released the player. The video is prepared again only in
+        // prepared marks that onPause released the player. The video is prepared again only in
         // that case, and the flag is then cleared.
-        if (trimmer.isPrepared)  trimmer.prepareVideo(true);
-        trimmer.isPrepared = false;
+        if (trimmer.prepared)  trimmer.prepareVideo(true);
+        trimmer.prepared = false;
 
     }
 
@@ -960,7 +962,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         // Frees the player while the activity is in the background. onResume uses the flag below
         // to restore it.
         trimmer.releasePlayer();
-        trimmer.isPrepared = true;
+        trimmer.prepared = true;
     }
 
     @Override

@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import listener.K4LVideoListener;
-import listener.OnK4LVideoListener;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
 
-import util.ProcessUtils;
+import utils.ProcessUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -225,8 +225,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 }
                 VideotoImagesActivity.this.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.imageFolder+"/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
                 // Same frame extraction as the first branch, but videoPath now points at the clip
-                // ExportTask produced.
-                VideotoImagesActivity.this.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + startPos, "-t", "" + selectedDuration,
+                // ExportTask produced, which already starts at startPos, so there is no -ss here.
+                VideotoImagesActivity.this.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-t", "" + selectedDuration,
                         "-i", videoPath, "-vf", "fps=1/" + second, folderPath};
                 runFfmpegWithProgress();
 
@@ -329,6 +329,35 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         logoHeight = logoBitmap.getHeight();
         watermarkBitmap = logoBitmap;
         saveWatermarkBitmap();
+        createDialog();
+    }
+
+    /**
+     * The dialog the logo click opens. Its save button writes the images straight from the source,
+     * without the logo.
+     */
+    public final void createDialog() {
+        dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        dialog.setContentView(R.layout.dailog_create);
+        dialog.getWindow().setLayout(-1, -1);
+        dialog.findViewById(R.id.closedialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.save_ad).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                second = edtSecond.getText().toString();
+                if (second.length() == 0) {
+                    Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
+                } else {
+                    isL = false;
+                    new ExportTask().execute();
+                }
+            }
+        });
     }
 
     /**
@@ -467,7 +496,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
             videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -621,6 +650,46 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     }
 
     public interface TrimCompleteListener {
+    }
+
+    /**
+     * Posted to the main looper. runOnUiThread then runs the update at once, since it is already on
+     * that thread.
+     */
+    public static class ProgressUpdater implements Runnable {
+        public final VideotoImagesActivity activity;
+        public final float elapsed;
+        public final double percent;
+
+        public ProgressUpdater(VideotoImagesActivity activity, double d, float f) {
+            this.activity = activity;
+            this.percent = d;
+            this.elapsed = f;
+        }
+
+        @Override
+        public void run() {
+            this.activity.runOnUiThread(new ProgressUiUpdate(this));
+        }
+    }
+
+    /**
+     * Applies one first-pass progress value on the UI thread.
+     */
+    public static class ProgressUiUpdate implements Runnable {
+        public final ProgressUpdater updater;
+
+        public ProgressUiUpdate(ProgressUpdater progressUpdater) {
+            this.updater = progressUpdater;
+        }
+
+        @Override
+        public void run() {
+            // Needs the views ExportTask.onPreExecute created. The casts truncate, so 24.9 shows as
+            // 24.
+            this.updater.activity.progressText.setText("" + (int)this.updater.percent);
+            this.updater.activity.progressBar.animateProgress((int)this.updater.elapsed, 0, (int)this.updater.percent);
+        }
     }
 
     public interface TrimProgressListener {

@@ -52,6 +52,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +86,7 @@ import data.MediaStorage;
 import data.MusicData;
 import data.StickerLayer;
 
-import ffmpeg.FfmpegUtils;
+import utils.ProcessUtils;
 
 import filter.FilterAdapter;
 import filter.FilterHelper;
@@ -97,16 +98,24 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.service.ImageCreatorS
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.service.SelectAudio;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 
-import sticker.StickerOverlayView;
-import sticker.TextOverlayView;
+import overlay.StickerOverlayView;
+import overlay.TextOverlayView;
 
-import theme.TransitionType;
+import transition.TransitionType;
 
 import app.imageutil.BitmapUtils;
 import app.imageutil.EditModeListener;
 import util.OnProgressListener;
 
-import z0.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 public class AnimationActivity1 extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, GifAdapter.OnGifSelectedListener {
     /**
@@ -115,6 +124,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public static File videoListFile;
     public static FilterHelper.FilterType filterListener;
     public static Boolean useFilter = false;
+    /**
+     * The frame drawable the frame service lays over each picture when frames are enabled.
+     */
+    public static int selectedFrame;
+    public static boolean isAnimating;
     public Dialog createDialog, textDialog, progressDialog;
     public LinearLayout backButton, doneButton, addTextLayout, crossLayout, doneLayout;
     public RoundedHorizontalProgressBar progressBar;
@@ -141,7 +155,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public String outputFilePath, outputFolder, videoOutputPath;
     public Uri shareUri;
     public Process ffmpegProcess;
-    public m_2 imageRequests;
+    public RequestManager imageRequests;
     public int videoWidth, videoHeight, logoWidth, logoHeight;
     public ArrayList<ImageItem> images;
     public MyApplication app;
@@ -211,6 +225,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Set to 1 when runFfmpeg ends.
      */
     public int processDone;
+    public MediaPlayer mediaPlayer;
+    /**
+     * Seconds per slide picked in the duration list.
+     */
+    public int selectedDuration;
 
     static {
         Boolean.valueOf(false);
@@ -243,6 +262,31 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         textBgType = 0;
         textBgAlpha = 100;
         textAlpha = 100;
+    }
+
+    public static TextView getProgressText(AnimationActivity1 activity) {
+        return activity.progressText;
+    }
+
+    public static RoundedHorizontalProgressBar getProgressBar(AnimationActivity1 activity) {
+        return activity.progressBar;
+    }
+
+    /**
+     * 0 during the first ffmpeg pass, 1 once it has ended (the watermark pass).
+     */
+    public static int getProcessStep(AnimationActivity1 activity) {
+        return activity.processDone;
+    }
+
+    /**
+     * Takes the slide duration just picked: the frames stay, they are played at the new rate.
+     */
+    public void applyDuration() {
+        this.secondsPerSlide = this.app.getSecondsPerSlide();
+        int end = (int) (((float) (this.images.size() - 1)) * this.secondsPerSlide);
+        this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(end / 60), Integer.valueOf(end % 60)));
+        seekMusic();
     }
 
     public static File getVideoListFile() {
@@ -848,7 +892,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.themeList = (RecyclerView) findViewById(R.id.rvTheme);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.themeList.setLayoutManager(linearLayoutManager);
-        this.themeList.setItemAnimator(new t0.c_2());
+        this.themeList.setItemAnimator(new DefaultItemAnimator());
         initFrames();
         this.gifAdapter = new GifAdapter(this, this.frameItems, this);
         this.themeList.setAdapter(this.gifAdapter);
@@ -858,7 +902,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.animationList = (RecyclerView) findViewById(R.id.rvAnimation);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, 0, false);
         this.animationList.setLayoutManager(linearLayoutManager2);
-        this.animationList.setItemAnimator(new t0.c_2());
+        this.animationList.setItemAnimator(new DefaultItemAnimator());
         this.themeAdapter = new ThemeAdapter(this);
         this.animationList.setAdapter(this.themeAdapter);
         this.addMusicLayout = (LinearLayout) findViewById(R.id.llAddMusic);
@@ -866,13 +910,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.deleteMusicButton = (ImageView) findViewById(R.id.ivDelete);
         this.durationList = (RecyclerView) findViewById(R.id.rvDuration);
         this.durationList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
-        this.durationList.setItemAnimator(new t0.c_2());
+        this.durationList.setItemAnimator(new DefaultItemAnimator());
         this.durationAdapter = new DurationAdapter(this);
         this.durationList.setAdapter(this.durationAdapter);
 
         this.stickerList = (RecyclerView) findViewById(R.id.rvSticker);
         this.stickerList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
-        this.stickerList.setItemAnimator(new t0.c_2());
+        this.stickerList.setItemAnimator(new DefaultItemAnimator());
         this.stickerAdapter = new StickerAdapter(this);
         this.stickerList.setAdapter(this.stickerAdapter);
         // hideAllPanels resets every tab to bg_light, so it must run before a tab colours its own
@@ -1206,7 +1250,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                                AnimationActivity1.this.opacityText.setText(String.valueOf(i));
+                                ((TextView) AnimationActivity1.this.textDialog.findViewById(R.id.txtOpacity)).setText(String.valueOf(i));
                                 AnimationActivity1.this.textAlpha = i;
                                 EditText editText = AnimationActivity1.this.textInput;
                                 ColorStateList inputColors = AnimationActivity1.this.textInput.getTextColors();
@@ -1257,7 +1301,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((((float) AnimationActivity1.this.textAlpha) / 100.0f) * 255.0f)));
                                 AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.getTextColors().get(i).intValue());
                                 AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((((float) AnimationActivity1.this.textAlpha) / 100.0f) * 255.0f)));
-                                AnimationActivity1.this.colorAdapter.setSelectedPosition(i);
+                                ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(i);
                             }
                         });
                         activity.colorAdapter = new ColorAdapter(activity, getTextColors(), 1);
@@ -1305,7 +1349,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         AnimationActivity1.this.textPreview.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
                         // Starts with black text and the default font. The empty third argument is
                         // ignored.
-                        AnimationActivity1.this.applyTextStyle("#000000", FfmpegUtils.defaultFont, "");
+                        AnimationActivity1.this.applyTextStyle("#000000", ProcessUtils.defaultFont, "");
                         ((InputMethodManager) AnimationActivity1.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AnimationActivity1.this.textInput, 1);
                         // circleIcon was just tagged 0, so this call turns the shadow on and the
                         // dialog opens with a shadow.
@@ -1360,6 +1404,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             mediaPlayer.prepare();
                             final MusicData musicData = new MusicData();
                             musicData.path = file.getAbsolutePath();
+                            musicData.duration = mediaPlayer.getDuration();
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mediaPlayer2) {
@@ -1453,18 +1498,18 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     playPosition = playPosition % MyApplication.videoImages.size();
 
                     if (useFilter) {
-                        c8.a_2 imageFilter = new c8.a_2(this);
-                        imageFilter.a(FilterHelper.createFilter(this, filterListener));
-                        imageFilter.b(BitmapFactory.decodeFile(MyApplication.videoImages.get(playPosition)));
+                        GPUImage imageFilter = new GPUImage(this);
+                        imageFilter.setFilter(FilterHelper.createFilter(this, filterListener));
+                        imageFilter.setImage(BitmapFactory.decodeFile(MyApplication.videoImages.get(playPosition)));
 
-                        previewImage.setImageBitmap(imageFilter.a());
+                        previewImage.setImageBitmap(imageFilter.getBitmapWithFilterApplied());
                     } else {
-                        z0.c_2<String> load = this.imageRequests.a(MyApplication.videoImages.get(this.playPosition)).i();
-                        load.a_11(new a2.c_2("image/*", System.currentTimeMillis(), 0));
-                        load.a_9(f1.b_2.SOURCE);
-                        load.b(new z1.g_2<Bitmap>() {
+                        RequestBuilder<Bitmap> load = this.imageRequests.asBitmap().load(MyApplication.videoImages.get(this.playPosition));
+                        load.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                        load.diskCacheStrategy(DiskCacheStrategy.DATA);
+                        load.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, y1.c_2 cVar) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> cVar) {
                                 AnimationActivity1.this.previewImage.setImageBitmap(bitmap);
                             }
                         });
@@ -1488,7 +1533,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
             // Any failure in a tick is swallowed after imageRequests is reassigned the way
             // initData does it. run() still posts again, so the timer keeps going.
-            imageRequests = z0.j_2.a(this);
+            imageRequests = Glide.with(this);
         }
     }
 
@@ -1499,7 +1544,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public final void initData() {
         this.secondsPerSlide = this.app.getSecondsPerSlide();
         LayoutInflater.from(this);
-        this.imageRequests = z0.j_2.a(this);
+        this.imageRequests = Glide.with(this);
         this.app = MyApplication.getInstance();
         this.images = this.app.getSelectedImages();
         for (int i4 = 0; i4 < this.images.size(); i4++) {
@@ -1509,7 +1554,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.seekBar.setMax((this.images.size() - 1) * 30);
         int i5 = (int) (((float) (this.images.size() - 1)) * this.secondsPerSlide);
         this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i5 / 60), Integer.valueOf(i5 % 60)));
-        this.imageRequests.a(this.app.getSelectedImages().get(0).imagePath).a(this.previewImage);
+        this.imageRequests.load(this.app.getSelectedImages().get(0).imagePath).into(this.previewImage);
         loadMusicTrack();
         this.playbackController.c();
     }
@@ -1543,6 +1588,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (this.audioFile.exists()) {
             this.audioFile.delete();
         }
+        // Without music, or with a track of unknown length, there is nothing to loop.
+        if (MyApplication.selectedMusic == null || MyApplication.selectedMusic.duration <= 0) {
+            return;
+        }
         int i = 0;
         while (true) {
             appendAudioList(String.format("file '%s'", MyApplication.selectedMusic.path));
@@ -1560,7 +1609,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     process = Runtime.getRuntime().exec(new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
                     // stderr is read to EOF on every pass. ffmpeg writes its log there, and an
                     // unread pipe can fill and stall the child process.
-                    while (!FfmpegUtils.isProcessComplete(process)) {
+                    while (!ProcessUtils.isProcessComplete(process)) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                         while (true) {
                             String readLine = bufferedReader.readLine();
@@ -1574,7 +1623,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 } finally {
                     // Runs whether exec or reading failed. process is still null when exec threw.
-                    FfmpegUtils.destroyProcess(process);
+                    ProcessUtils.destroyProcess(process);
                 }
                 return;
             }
@@ -1671,15 +1720,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         MyApplication.videoImages.clear();
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.d();
-        z0.j_2.a((Context) this).b();
+        Glide.get(this).clearMemory();
         new Thread() {
             @Override
             public void run() {
-                z0.j_2.a(AnimationActivity1.this.getApplicationContext()).a();
+                Glide.get(AnimationActivity1.this.getApplicationContext()).clearDiskCache();
             }
         }.start();
         MediaStorage.deleteTempFiles();
-        this.imageRequests = z0.j_2.a(this);
+        this.imageRequests = Glide.with(this);
         this.loadingView.setVisibility(View.VISIBLE);
         loadMusicTrack();
     }
@@ -1771,6 +1820,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         mediaPlayer.prepare();
                         final MusicData musicData = new MusicData();
                         musicData.path = file.getAbsolutePath();
+                        musicData.duration = mediaPlayer.getDuration();
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer2) {
@@ -1839,7 +1889,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             this.ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
-            while (!FfmpegUtils.isProcessComplete(this.ffmpegProcess)) {
+            while (!ProcessUtils.isProcessComplete(this.ffmpegProcess)) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -1854,7 +1904,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FfmpegUtils.destroyProcess(this.ffmpegProcess);
+            ProcessUtils.destroyProcess(this.ffmpegProcess);
         }
     }
 
@@ -1867,7 +1917,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             this.ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
-            while (!FfmpegUtils.isProcessComplete(this.ffmpegProcess)) {
+            while (!ProcessUtils.isProcessComplete(this.ffmpegProcess)) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -1880,7 +1930,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FfmpegUtils.destroyProcess(this.ffmpegProcess);
+            ProcessUtils.destroyProcess(this.ffmpegProcess);
             // processDone becomes 1 whether the run finished or exec or reading threw.
             this.processDone = 1;
         }
@@ -1949,8 +1999,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     @Override
     public void onGifSelected(int position) {
         // Resource 0 clears frameImage.
-        setFrameImage(position == 0 ? 0 : frameItems.get(position).getGifFrameDrawable());
-        gifAdapter.notifySelectionChanged();
+        setFrameImage(position == 0 ? 0 : frameItems.get(position).getId());
+        gifAdapter.notifyDataSetChanged();
     }
 
     public void setFrameImage(int i) {
@@ -2034,10 +2084,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         public String doInBackground(String... strArr) {
             System.currentTimeMillis();
 
-            // Evaluated as (slideDuration * size) - 1. Example: slideDuration 2.0 with 5 images
-            // gives 9.0 s. This value sizes the audio loop, the -t limit and every progress
-            // percentage, so it must be set before prepareAudio runs.
-            totalSeconds = MyApplication.slideDuration * app.getSelectedImages().size() - 1.0f;
+            // The video's length: one slide duration per gap between slides. Example: slideDuration
+            // 2.0 with 5 images gives 8.0 s. This value sizes the audio loop, the -t limit and every
+            // progress percentage, so it must be set before prepareAudio runs.
+            totalSeconds = MyApplication.slideDuration * (app.getSelectedImages().size() - 1);
 
             prepareAudio();
 
@@ -2065,8 +2115,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             videoOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
 
 
-            if (!new File(videoOutputPath + "/" + FfmpegUtils.subFolder).exists()) {
-                new File(videoOutputPath + "/" + FfmpegUtils.subFolder).mkdirs();
+            if (!new File(videoOutputPath + "/" + ProcessUtils.subFolder).exists()) {
+                new File(videoOutputPath + "/" + ProcessUtils.subFolder).mkdirs();
             }
 
             File externalStoragePublicDirectory = new File(videoOutputPath);
@@ -2079,7 +2129,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // straight to sharing. startCreateVideo sets mergeMode to true, which adds the
             // watermark pass in ShareVideoTask.
             if (!mergeMode) {
-                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/" + FfmpegUtils.subFolder + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
+                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/" + ProcessUtils.subFolder + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
 
                 if (MyApplication.selectedMusic == null) {
                     // An empty sticker path, set when stickerFrame had no children, leaves the
@@ -2135,6 +2185,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     }
                 }
             } else {
+                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
                 if (MyApplication.selectedMusic == null) {
                     if (app.getStickerPath() != null && !app.getStickerPath().equals("")) {
 
@@ -2229,7 +2280,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 // watermark position in ShareVideoTask is derived from them.
                 videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
                 videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // Starts the watermark pass. Its onPostExecute dismisses the progress dialog.
                 new ShareVideoTask().execute(new Void[0]);
             }
@@ -2292,7 +2347,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             startActivityForResult(new Intent(AnimationActivity1.this, ShareActivity.class).setData(shareUri), 99);
             // Deletes only the direct entries of that folder. File.delete fails on a subfolder
             // that is not empty, so such a subfolder stays.
-            File file = new File(FfmpegUtils.rootPath + FfmpegUtils.appFolder + FfmpegUtils.subFolder);
+            File file = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.subFolder);
             if (file.isDirectory()) {
                 String[] list = file.list();
                 for (String file2 : list) {

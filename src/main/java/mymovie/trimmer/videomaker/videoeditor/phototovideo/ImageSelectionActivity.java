@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,9 +32,6 @@ import data.MediaStorage;
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.EmptyRecyclerView;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
-
-import t0.c_2;
-import t0.f_2;
 
 /**
  * Lets the user pick images from albums. Done needs at least three selected images. An OK result
@@ -60,25 +59,25 @@ public class ImageSelectionActivity extends AppCompatActivity {
      */
     public boolean paused = false;
     // Drag handling for the list of selected images
-    public f_2.f_3 touchCallback = new f_2.f_3() {
+    public ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void b(RecyclerView.d0_2 viewHolder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         }
 
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
-            return f_2.f_3.c(2, 51);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return ItemTouchHelper.Callback.makeFlag(2, 51);
         }
 
         // Moves the dragged image and remembers the lowest changed position
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, int fromPos, RecyclerView.d0_2 target, int toPos, int x, int y) {
-            selectedAdapter.swap(viewHolder.o(), target.o());
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            selectedAdapter.swap(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // Keeps the lowest position touched by any drag so far. After a move from 5 to 3 and
             // then from 4 to 2, it is 2.
             MyApplication.minChangedPosition = Math.min(MyApplication.minChangedPosition, Math.min(fromPos, toPos));
@@ -87,9 +86,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
         // Refreshes the selected list once dragging has ended
         @Override
-        public void a(RecyclerView.d0_2 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == 0) {
-                selectedAdapter.k();
+                selectedAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -103,17 +102,17 @@ public class ImageSelectionActivity extends AppCompatActivity {
         imageAdapter = new ImageAdapter(this);
         selectedAdapter = new SelectedImagesAdapter(this);
         albumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        albumList.setItemAnimator(new c_2());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setAdapter(albumAdapter);
         imageAlbumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        imageAlbumList.setItemAnimator(new c_2());
+        imageAlbumList.setItemAnimator(new DefaultItemAnimator());
         imageAlbumList.setAdapter(imageAdapter);
         // Orientation 0 makes the selected strip horizontal.
         selectedImagesList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
-        selectedImagesList.setItemAnimator(new c_2());
+        selectedImagesList.setItemAnimator(new DefaultItemAnimator());
         selectedImagesList.setAdapter(selectedAdapter);
-        f_2 itemTouchHelper = new f_2(touchCallback);
-        itemTouchHelper.a(selectedImagesList);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);
+        itemTouchHelper.attachToRecyclerView(selectedImagesList);
         selectedImagesList.setEmptyView(findViewById(R.id.list_empty));
     }
 
@@ -205,8 +204,8 @@ public class ImageSelectionActivity extends AppCompatActivity {
         super.onResume();
         if (paused) {
             paused = false;
-            imageAdapter.k();
-            selectedAdapter.k();
+            imageAdapter.notifyDataSetChanged();
+            selectedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -220,13 +219,13 @@ public class ImageSelectionActivity extends AppCompatActivity {
             public void bind(View v, Object album) {
                 // Makes the next Back return to the album grid rather than leave the screen.
                 ImageSelectionActivity.this.albumShown = true;
-                imageAdapter.k();
+                imageAdapter.notifyDataSetChanged();
                 showImageList(((ImageItem) album).albumName);
             }
         });
         imageAdapter.setListener(new ViewBinder<Object>() {
             public void bind(View v, Object image) {
-                selectedAdapter.k();
+                selectedAdapter.notifyDataSetChanged();
                 // Picking an image shows Done even when it started hidden because the screen was
                 // opened from preview.
                 doneButton.setVisibility(View.VISIBLE);
@@ -234,14 +233,14 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        selectedImagesList.i(selectedAdapter.a() - 1);
+                        selectedImagesList.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
                     }
                 }, 10);
             }
         });
         selectedAdapter.setListener(new ViewBinder<Object>() {
             public void bind(View v, Object image) {
-                imageAdapter.k();
+                imageAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -16,7 +16,7 @@ import mymovie.trimmer.videomaker.videoeditor.R;
 
 import animation.ProgressAnimation;
 
-import resources.ResourceDrawables;
+import androidx.core.content.res.ResourcesCompat;
 
 public class RoundedHorizontalProgressBar extends ProgressBar {
     /**
@@ -46,7 +46,7 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
         readAttributes(context, attributeSet);
         // progress1 must be a LayerDrawable whose background layer is a GradientDrawable and whose
         // progress layer is a ClipDrawable, or the casts in setColors throw.
-        setProgressDrawable((LayerDrawable) ResourceDrawables.getDrawable(getResources(), R.drawable.progress1, null));
+        setProgressDrawable((LayerDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.progress1, null));
         setColors(this.backgroundColor, this.progressColor);
     }
 
@@ -62,7 +62,7 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
     }
 
     public final void initView() {
-        setProgressDrawable((LayerDrawable) ResourceDrawables.getDrawable(getResources(), R.drawable.progress1, null));
+        setProgressDrawable((LayerDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.progress1, null));
         setColors(this.backgroundColor, this.progressColor);
     }
 
@@ -80,5 +80,9 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
         Animation a = new ProgressAnimation(this, from, to);
         a.setDuration((long) duration);
         startAnimation(a);
+    }
+
+    public void updateProgress(int duration, int from, int to) {
+        animateProgress(duration, from, to);
     }
 }

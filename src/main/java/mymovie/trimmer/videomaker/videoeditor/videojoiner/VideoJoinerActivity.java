@@ -34,9 +34,9 @@ import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.activity.AudioVideoMixerActivity;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer1;
-import util.ProcessUtils;
-import videotrim.K4LVideoListener;
-import videotrim.OnK4LVideoListener;
+import utils.ProcessUtils;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
 
 import static app.registry.Registry.names;
 
@@ -191,7 +191,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     }
 
     /**
-     * Builds the join command from the trimmed first clip (inputPath) and names.get(1), each cut
+     * Builds the join command from the trimmed first clip (inputPath) and names.get(1), cut
      * to its own range.
      */
     public final void joinVideos() {
@@ -216,10 +216,10 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
         totalDuration = duration + secondDuration;
 
         // An -ss/-t pair placed before an -i applies only to that input. Both streams are scaled
-        // to 720x404 with square pixels so that concat gets matching frames.
+        // to 720x404 with square pixels so that concat gets matching frames; each clip keeps its sound.
         String[] query = {"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                 "-y",
-                "-ss", ""+leftPos,
+                "-ss", "0",
                 "-t", ""+duration,
                 "-i",inputPath,
                 "-ss",""+secondLeftPos,
@@ -227,7 +227,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
                 "-i", names.get(1),
                 "-strict","experimental",
                 "-filter_complex",
-                "[0:v]scale=720x404,setsar=1:1[v0];[1:v]scale=720x404,setsar=1:1[v1];[v0][v1] concat=n=2:v=1",
+                "[0:v]scale=720x404,setsar=1:1[v0];[1:v]scale=720x404,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
                 "-ab","48000",
                 "-ac","2",
                 "-ar","22050",
@@ -463,6 +463,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
             // The trimmed file becomes the first input of the join command.
             inputPath = outputPath;
             useSecondVideo = true;
+            trimmer.setVideoPath(names.get(1));
         }
 
     }

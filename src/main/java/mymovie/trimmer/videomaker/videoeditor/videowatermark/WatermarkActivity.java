@@ -82,8 +82,8 @@ import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressB
 import overlay.StickerOverlayView;
 import overlay.TextOverlayView;
 import stickers.StickerResources;
-import storage.MediaStorage;
-import storage.StickerLayer;
+import data.MediaStorage;
+import data.StickerLayer;
 import utils.ProcessUtils;
 
 /**
@@ -884,8 +884,8 @@ public class WatermarkActivity extends AppCompatActivity {
                         } else {
                             txtEnteredText.setText(enteredText);
                             txtEnteredText.setTypeface(edText.getTypeface());
-                            txtEnteredText.setTextColor(textColor);
-                            txtEnteredText.setGravity(edText.getGravity());
+                            txtEnteredText.setTextColor(edText.getTextColors());
+                            txtEnteredText.setGravity(txtPreview.getGravity());
                             // bgType 0 treats bgColor as an ARGB colour. Any other value treats
                             // bgColor as a drawable resource id, tiled in both directions.
                             if (bgEnabled) {
@@ -1006,13 +1006,13 @@ public class WatermarkActivity extends AppCompatActivity {
                     public void onStopTrackingTouch(SeekBar bar) {
                     }
                 });
-                txtOpacityValue = (TextView) textDialog.findViewById(R.id.bgOpacity);
+                final TextView bgOpacityValue = (TextView) textDialog.findViewById(R.id.bgOpacity);
                 ((SeekBar) textDialog.findViewById(R.id.textOpacityBGSeekbar))
                         .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                         bgOpacity = progress;
-                        txtOpacityValue.setText(String.valueOf(progress));
+                        bgOpacityValue.setText(String.valueOf(progress));
                         edText.getBackground().setAlpha(Math.round(progress / 100.0F * 255.0F));
                     }
 
@@ -1050,9 +1050,9 @@ public class WatermarkActivity extends AppCompatActivity {
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-                colorAdapter = new ColorAdapter(WatermarkActivity.this, getColorPalette(), 1);
+                final ColorAdapter bgColorAdapter = new ColorAdapter(WatermarkActivity.this, getColorPalette(), 1);
                 Gallery bgGallery = (Gallery) textDialog.findViewById(R.id.recyclerViewTxtBGColor);
-                bgGallery.setAdapter(colorAdapter);
+                bgGallery.setAdapter(bgColorAdapter);
                 bgGallery.setSelection(2);
                 bgGallery.setSpacing(1);
                 bgGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1064,7 +1064,7 @@ public class WatermarkActivity extends AppCompatActivity {
                             edText.setBackgroundColor(bgColor);
                             edText.getBackground().setAlpha(Math.round(bgOpacity / 100.0F * 255.0F));
                         }
-                        colorAdapter.setSelectedPosition(position);
+                        bgColorAdapter.setSelectedPosition(position);
                     }
 
                     @Override
@@ -1425,7 +1425,7 @@ public class WatermarkActivity extends AppCompatActivity {
                 String match = matcher.group();
                 String[] parts = match.substring(match.lastIndexOf('=') + 1).split(":");
                 float seconds = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
-                percent = (int) (100.0F * seconds / videoDurationMs);
+                percent = (int) (100000.0F * seconds / videoDurationMs);
                 postHalfProgress(seconds);
             }
             lastPercent = percent;
@@ -1452,7 +1452,7 @@ public class WatermarkActivity extends AppCompatActivity {
                 String[] parts = match.substring(match.lastIndexOf('=') + 1).split(":");
                 float seconds = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
                 Log.e("time", "totalSecond:" + seconds);
-                percent = (int) (100.0F * seconds / videoDurationMs);
+                percent = (int) (100000.0F * seconds / videoDurationMs);
                 postFullProgress(seconds);
             }
             lastPercent = percent;
@@ -1512,7 +1512,7 @@ public class WatermarkActivity extends AppCompatActivity {
      */
     public final void postHalfProgress(float seconds) {
         double elapsed = seconds;
-        double total = videoDurationMs;
+        double total = videoDurationMs / 1000.0;
         new Handler(Looper.getMainLooper()).post(new HalfProgressRunnable(this, elapsed * 50.0 / total, seconds));
     }
 
@@ -1570,7 +1570,7 @@ public class WatermarkActivity extends AppCompatActivity {
      */
     public final void postFullProgress(float seconds) {
         double elapsed = seconds;
-        double total = videoDurationMs;
+        double total = videoDurationMs / 1000.0;
         new Handler(Looper.getMainLooper()).post(new FullProgressRunnable(this, elapsed * 100.0 / total, seconds));
     }
 
@@ -1684,21 +1684,21 @@ public class WatermarkActivity extends AppCompatActivity {
             if (addLogo) {
                 outputPath = file.getAbsolutePath() + "/" + ProcessUtils.tempDir + "//WatermarkVid_" + System.currentTimeMillis()
                         + ".mp4";
-                // Both branches build the same arguments and differ only in outputPath. The
-                // sticker PNG is overlaid at 0:0, which works because saveStickerImage scales it
-                // to the full video size. Output is re-encoded with libx264 at 30 fps in yuv420p,
-                // and -y overwrites any existing file.
-                ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i",
-                        inputPath, "-i", app.getStickerPath(),
-                        "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast",
-                        "-pix_fmt", "yuv420p", outputPath};
             } else {
                 outputPath = file.getAbsolutePath() + "//WatermarkVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i",
+            }
+            // Both branches differ only in outputPath. The sticker PNG is overlaid at 0:0, which
+            // works because saveStickerImage scales it to the full video size; with no overlay
+            // (empty sticker path) the video is only re-encoded. Output is re-encoded with libx264
+            // at 30 fps in yuv420p, and -y overwrites any existing file.
+            ffmpegCommand = TextUtils.isEmpty(app.getStickerPath())
+                    ? new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i",
+                        inputPath, "-r", "30", "-c:v", "libx264", "-preset", "ultrafast",
+                        "-pix_fmt", "yuv420p", outputPath}
+                    : new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i",
                         inputPath, "-i", app.getStickerPath(),
                         "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast",
                         "-pix_fmt", "yuv420p", outputPath};
-            }
             // Without addLogo this is the final pass, so its progress is logged. With addLogo it
             // is the first of two passes and runs quietly.
             if (!addLogo) {

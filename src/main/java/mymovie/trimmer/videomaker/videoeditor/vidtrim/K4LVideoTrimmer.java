@@ -116,7 +116,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     public int  leftThumbMs   = 0;
     public int rightThumbMs = 0;
     public int seekPositionMs = 0;
-    public boolean isPlayerPrepared = false;
+    public boolean prepared = false;
 
     /**
      * Created with the view, so its looper is that of the constructing thread.
@@ -833,7 +833,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         if (videoView == null || videoLayout == null) {
             return;
         }
-        isPlayerPrepared = false;
+        prepared = false;
         releasePlayer();
         isVideoPlaying = false;
         new Handler().postDelayed(new VideoPreparer(this, useSurface), 500);

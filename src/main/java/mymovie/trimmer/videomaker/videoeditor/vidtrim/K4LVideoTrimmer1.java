@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import listener.K4LVideoListener;
-import listener.OnK4LVideoListener;
-import listener.PositionCallback;
-import listener.RangeSeekListener;
+import listeners.K4LVideoListener;
+import listeners.OnK4LVideoListener;
+import listeners.PositionCallback;
+import listeners.RangeSeekListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -571,7 +571,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         }
 
         @Override
-        public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
+        public void onThumbUpdate(RangeSeekBarView rangeSeekBarView, int index, float value) {
         }
     }
 
@@ -1031,11 +1031,11 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     }
 
 
-    public void setOnProgressCallback5(CompressTrimActivity.EmptyProgressCallback emptyProgressCallback) {
+    public void setOnProgressCallback5(CompressTrimActivity.ProgressCallback5 emptyProgressCallback) {
 
     }
 
-    public void setOnCompleteCallback5(CompressTrimActivity.EmptyCompleteCallback emptyCompleteCallback) {
+    public void setOnCompleteCallback5(CompressTrimActivity.CompleteCallback5 emptyCompleteCallback) {
 
     }
 

@@ -16,6 +16,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -31,9 +33,9 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.AnimationActivity1;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 
 import ads.AdManager;
+import data.MediaStorage;
 import editor.EditState;
-import process.ProcessUtils;
-import storage.StorageUtils;
+import utils.ProcessUtils;
 import transition.TransitionType;
 
 import z2.d_2;
@@ -389,8 +391,8 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         // Does nothing when tempDir is missing. A null listing, meaning not a directory or
         // unreadable, only prints "Empty Folder". Size limit: a 1024-byte image stays and a
         // 1025-byte one is deleted. Smaller files and non-images are left in place.
-        if (StorageUtils.tempDir.exists()) {
-            File[] files = StorageUtils.tempDir.listFiles();
+        if (MediaStorage.tempDir.exists()) {
+            File[] files = MediaStorage.tempDir.listFiles();
             if (files != null) {
                 for (int i = files.length - 1; i >= 0; i--) {
                     String str = files[i].toString();
@@ -426,8 +428,8 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * callback with request code 1.
      */
     public static void requestStoragePermission(Activity context) {
-        if (u.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            t.a_2.a(context, permissions, 1);
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(context, permissions, 1);
         }
     }
 

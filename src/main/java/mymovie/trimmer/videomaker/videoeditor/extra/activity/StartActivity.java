@@ -27,7 +27,7 @@ import z2.j_2;
 import z2.l_2;
 
 /**
- * Splash screen. It loads the cached ad config, fetches a fresh one, and moves on to MainActivity
+ * Splash screen. It loads the cached ad config, fetches a fresh one, and moves on to SecondStartActivity
  * after a 3-second delay. That happens either when there is no network, or when the interstitial
  * listener fires a(int) or d().
  */
@@ -88,7 +88,7 @@ public class StartActivity extends Activity {
         if (!isNetworkAvailable(this)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                    Intent mainIntent = new Intent(StartActivity.this, SecondStartActivity.class);
                     startActivity(mainIntent);
                     finish();
                 }
@@ -97,7 +97,7 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Back is ignored, so this screen can only be left through the scheduled move to MainActivity.
+     * Back is ignored, so this screen can only be left through the scheduled move to SecondStartActivity.
      */
     @Override
     public void onBackPressed() {
@@ -169,8 +169,8 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Replaces any earlier interstitial. Both a(int) and d() schedule the move to MainActivity
-     * after 3000 ms. d() also calls showInterstitial after starting MainActivity and before
+     * Replaces any earlier interstitial. Both a(int) and d() schedule the move to SecondStartActivity
+     * after 3000 ms. d() also calls showInterstitial after starting SecondStartActivity and before
      * finishing.
      */
     public final void createInterstitial(final Context context) {
@@ -181,7 +181,7 @@ public class StartActivity extends Activity {
                 super.a(i);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                        Intent mainIntent = new Intent(StartActivity.this, SecondStartActivity.class);
                         startActivity(mainIntent);
                         finish();
                     }
@@ -200,7 +200,7 @@ public class StartActivity extends Activity {
                 super.d();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        Intent mainIntent = new Intent(StartActivity.this, MainActivity.class);
+                        Intent mainIntent = new Intent(StartActivity.this, SecondStartActivity.class);
                         startActivity(mainIntent);
                         showInterstitialFromCallback(StartActivity.this);
                         finish();

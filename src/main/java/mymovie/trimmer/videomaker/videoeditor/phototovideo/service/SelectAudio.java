@@ -16,20 +16,20 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import audiomodel.AudioItem;
+import audio.AudioItem;
 
-import displayer.FadeInDisplayer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
 
-import imageloaderext.LoaderExtension;
 
-import media.MediaInfo;
+import data.MusicData;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
@@ -139,7 +139,7 @@ public class SelectAudio extends AppCompatActivity {
             MyApplication.audioMode = 1;
             MyApplication.audioName = ((AudioItem) this.audio_list.get(position)).getName();
             MyApplication.audioPath = ((AudioItem) this.audio_list.get(position)).getPath();
-            MediaInfo mediaData = new MediaInfo();
+            MusicData mediaData = new MusicData();
             mediaData.path = ((AudioItem) this.audio_list.get(position)).getPath();
             mediaData.name = ((AudioItem) this.audio_list.get(position)).getName();
             Uri mUri = Uri.parse(((AudioItem) this.audio_list.get(position)).getPath());
@@ -184,17 +184,17 @@ public class SelectAudio extends AppCompatActivity {
      * bytes per pixel instead of 4) and a 400 ms fade-in.
      */
     public final void initImageLoader() {
-        ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(getApplicationContext());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
-        config.setExtension(new LoaderExtension());
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-        DisplayOptions.Builder displayBuilder = new DisplayOptions.Builder();
+        DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
         displayBuilder.cacheInMemory();
-        displayBuilder.cacheOnDisk();
+        displayBuilder.cacheOnDisc();
         displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        displayBuilder.displayer(new FadeInDisplayer(400));
-        config.setDefaultDisplayOptions(displayBuilder.build());
-        ImageLoaderConfig imgconfig = config.build();
+        displayBuilder.displayer(new FadeInBitmapDisplayer(400));
+        config.defaultDisplayImageOptions(displayBuilder.build());
+        ImageLoaderConfiguration imgconfig = config.build();
         this.imageLoader = ImageLoader.getInstance();
         this.imageLoader.init(imgconfig);
     }

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * An entry of Registry.items.
+ */
+public class Record {
+}

@@ -1,0 +1,22 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Trim step of the crop tool: trims the chosen range the way CompressTrimActivity does and opens
+ * VideoCropActivity on the trimmed clip.
+ */
+public class CropTrimActivity extends CompressTrimActivity {
+    public interface OnProgressCallback {
+    }
+
+    public interface OnCompleteCallback {
+    }
+
+    @Override
+    public Intent nextScreen(String trimmedPath, Bundle b) {
+        return new Intent(this, VideoCropActivity.class).setData(Uri.parse(trimmedPath));
+    }
+}

@@ -1,0 +1,84 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+
+/**
+ * Lists the device's videos, newest first, for the tool the home screen passed as the int extra
+ * "position", and opens that tool's screen with the picked video.
+ */
+public class VideoListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+    public int position;
+    public ArrayList<String> videoPaths = new ArrayList<>();
+    public ArrayList<String> videoNames = new ArrayList<>();
+
+    /**
+     * The screen of the tool at position for the video at path, or null while the tool has none.
+     * Each tool takes the video its own way: the extra "song" holds the path, or the data is
+     * Uri.parse(path). One case per tool.
+     */
+    public static Intent toolIntent(Context context, int position, String path) {
+        switch (position) {
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_list);
+        position = getIntent().getIntExtra("position", 0);
+        loadVideos();
+        ListView listView = findViewById(R.id.video_list);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, videoNames));
+        listView.setOnItemClickListener(this);
+    }
+
+    public final void loadVideos() {
+        String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME};
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+                null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return;
+        }
+        while (cursor.moveToNext()) {
+            videoPaths.add(cursor.getString(0));
+            videoNames.add(cursor.getString(1));
+        }
+        cursor.close();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+        Intent intent = toolIntent(this, position, videoPaths.get(index));
+        if (intent != null) {
+            startActivityForResult(intent, 99);
+        }
+    }
+
+    /**
+     * A tool finishes with RESULT_OK once its result has been shared and the user went home.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 99 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import device.DeviceMedia;
+import mymovie.trimmer.videomaker.videoeditor.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlowSpeedActivityTest {
+    private final Set<String> registered = new HashSet<>();
+
+    private SlowSpeedActivity open(int speedProgress) throws Exception {
+        File clip = TrimJobs.clip(new File(Environment.getExternalStorageDirectory(), "clip.mp4"), "160x120", 4);
+        DeviceMedia.register(clip);
+        SlowSpeedActivity screen = Robolectric.buildActivity(SlowSpeedActivity.class,
+                new Intent().setData(Uri.parse(clip.getPath()))).setup().get();
+        DeviceMedia.prepare(screen.videoView);
+        screen.speedSeekBar.setProgress(speedProgress);
+        shadowOf(screen.speedSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.speedSeekBar);
+        return screen;
+    }
+
+    /** The phone knows each intermediate file the screen writes once it is complete. */
+    private void registerTemp() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "VideoEditor/Temp").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (!registered.contains(files[i].getPath()) && DeviceMedia.facts(files[i]).hasVideo) {
+                DeviceMedia.register(files[i]);
+                registered.add(files[i].getPath());
+            }
+        }
+    }
+
+    private static double seconds(File file, String stream) throws Exception {
+        return Double.parseDouble(ReverseVideoActivityTest.probe(file, stream, "stream=duration"));
+    }
+
+    @Test
+    public void halfSpeedDoublesVideoAndAudioWithoutTheLogo() throws Exception {
+        SlowSpeedActivity screen = open(15);
+        assertEquals("Speed : x-2.0", screen.seekValueText.getText().toString());
+        screen.watermarkView.performClick();
+        screen.createDialog.findViewById(R.id.save_ad).performClick();
+
+        File out = new File(TrimJobs.nextScreen(screen, () -> { }).getData().getPath());
+        assertEquals(8.0, seconds(out, "v:0"), 0.3);
+        assertEquals(8.0, seconds(out, "a:0"), 0.3);
+    }
+
+    @Test
+    public void doubleSpeedHalvesVideoAndAudioUnderTheLogo() throws Exception {
+        SlowSpeedActivity screen = open(50);
+        TrimJobs.screen(screen.getWindow().getDecorView(), "slowspeed");
+        screen.toolbar.performClick();
+
+        File out = new File(TrimJobs.nextScreen(screen, this::registerTemp).getData().getPath());
+        assertEquals(2.0, seconds(out, "v:0"), 0.3);
+        assertEquals(2.0, seconds(out, "a:0"), 0.3);
+    }
+}

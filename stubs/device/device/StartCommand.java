@@ -1,0 +1,314 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The README's start command: the phone, played by Robolectric. It puts the given videos on the
+ * device (-Dvideos=a.mp4,b.mp4, copied to external storage's Movies folder, oldest first), starts
+ * the app's launcher activity, follows every activity the app starts, and writes each screen it
+ * reaches as a PNG under target/screens/ (the -DbuildDir folder's, or -Dscreens=dir). Then it makes the taps given as
+ * -Dtaps=one,two,... on the screen in front: a view id name, or the text of a list item (such as a
+ * video's file name), or "back"; after each it lets the app's background work finish (ffmpeg runs,
+ * AsyncTasks, the looper) and writes the screen. It prints the activity in front and each file
+ * the app hands on (the data or "song" of the next screen). Storage permissions are granted when
+ * the app asks, as a user would. Run:
+ *   mvn -q test -Dtest=StartCommand -Dsurefire.failIfNoSpecifiedTests=false -Dvideos=... -Dtaps=...
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartCommand {
+    private static final long STEP_TIMEOUT_MS = 600_000;
+
+    /** One started activity; requestCode is -1 when it was not started for a result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final Set<Object> answered = new HashSet<>();
+    private final Set<VideoView> prepared = new HashSet<>();
+    private File screens;
+    private int shots;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        screens = new File(System.getProperty("screens", System.getProperty("buildDir", "target") + "/screens"));
+        screens.mkdirs();
+        MediaStoreProvider.install();
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        long time = System.currentTimeMillis() - 3_600_000;
+        for (String video : list(System.getProperty("videos"))) {
+            File copy = new File(movies, new File(video).getName());
+            Files.copy(new File(video).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            copy.setLastModified(time += 60_000);
+            DeviceMedia.register(copy);
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch, -1);
+        settle();
+        shoot();
+        for (String tap : list(System.getProperty("taps"))) {
+            System.out.println("tap: " + tap);
+            tap(tap);
+            settle();
+            shoot();
+        }
+    }
+
+    private static List<String> list(String value) {
+        return value == null || value.trim().isEmpty() ? new ArrayList<>() : Arrays.asList(value.split(","));
+    }
+
+    private Activity front() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode);
+        stack.add(screen);
+        screen.controller.setup();
+        System.out.println("front: " + type.getName());
+    }
+
+    /** Runs the looper and waits for background work until the app is quiet, following the screens. */
+    private void settle() throws Exception {
+        long deadline = System.currentTimeMillis() + STEP_TIMEOUT_MS;
+        int quiet = 0;
+        long idleMs = 0;
+        while (quiet < 5 && System.currentTimeMillis() < deadline) {
+            boolean busy = backgroundBusy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean changed = follow();
+            idleMs = busy || changed ? 0 : idleMs + 100;
+            boolean looperDone = shadowOf(Looper.getMainLooper()).isIdle() || idleMs >= 5000;
+            quiet = busy || changed || !looperDone ? 0 : quiet + 1;
+            if (busy) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static boolean backgroundBusy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive);
+    }
+
+    /** Starts what the app started, answers permission requests, prepares videos, and closes finished screens. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        Activity top = front();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && answered.add(request)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        prepareVideos(top.getWindow().getDecorView());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            handOn(intent);
+            if (intent.getComponent() != null) {
+                start(intent, started.requestCode);
+                changed = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            if (wasTop) {
+                screen.controller.pause();
+            }
+            screen.controller.stop().destroy();
+            stack.remove(i);
+            changed = true;
+            if (stack.isEmpty()) {
+                throw new IllegalStateException("the app closed its last screen");
+            }
+            if (i > 0 && wasTop) {
+                ActivityController<? extends Activity> below = stack.get(i - 1).controller;
+                below.restart();
+                if (screen.requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(screen.requestCode,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                below.resume();
+                System.out.println("front: " + below.get().getClass().getName());
+            }
+        }
+        return changed;
+    }
+
+    private static void handOn(Intent intent) {
+        Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent shown = shared != null ? shared : intent;
+        Object file = shown.getData() != null ? shown.getData()
+                : shown.hasExtra("song") ? shown.getStringExtra("song") : shown.getParcelableExtra(Intent.EXTRA_STREAM);
+        System.out.println("starts: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                + (file != null ? "  file: " + file : ""));
+    }
+
+    /** A phone's VideoView reads the file's facts and calls onPrepared once the screen set a video. */
+    private void prepareVideos(View view) throws Exception {
+        if (view instanceof VideoView) {
+            VideoView video = (VideoView) view;
+            boolean hasSource = shadowOf(video).getVideoPath() != null || shadowOf(video).getVideoURIString() != null;
+            if (hasSource && prepared.add(video)) {
+                try {
+                    DeviceMedia.prepare(video);
+                } catch (IllegalStateException unreadable) {
+                    System.out.println("video not readable: " + unreadable.getMessage());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                prepareVideos(group.getChildAt(i));
+            }
+        }
+    }
+
+    private void tap(String what) {
+        Activity activity = front();
+        if (what.equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> roots = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) {
+                view = findText(root, what);
+            }
+            if (view != null) {
+                click(view);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view \"" + what + "\" on " + activity.getClass().getName());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the list item or clickable view that holds it. */
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Writes the screen in front, with a showing dialog drawn over it, as the next PNG. */
+    private void shoot() throws Exception {
+        Activity activity = front();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dialogRoot.getWidth()) / 2f, (bitmap.getHeight() - dialogRoot.getHeight()) / 2f);
+            canvas.drawColor(0x80000000);
+            dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        File png = new File(screens, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("front: " + activity.getClass().getName() + "  screen: " + png.getPath());
+    }
+}

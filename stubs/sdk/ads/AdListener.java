@@ -1,0 +1,19 @@
+package ads;
+
+/** Stand-in for the Google Mobile Ads SDK's AdListener under its renamed package ads: no-op callbacks to override. */
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}

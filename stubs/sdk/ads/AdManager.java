@@ -1,0 +1,19 @@
+package ads;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the ad SDK piece the home screen asks whether to show a full-screen ad on start.
+ * No ad service is reached: shouldShow() is false and show() does nothing.
+ */
+public final class AdManager {
+    public AdManager(Activity activity) {
+    }
+
+    public boolean shouldShow() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
