@@ -78,6 +78,7 @@ public class StartCommand {
     private final Set<VideoView> prepared = new HashSet<>();
     private File screens;
     private int shots;
+    private Activity shot;
 
     @Test
     public void run() throws Exception {
@@ -97,12 +98,22 @@ public class StartCommand {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, -1);
         settle();
-        shoot();
+        if (front() != shot) {
+            shoot();
+        }
         for (String tap : list(System.getProperty("taps"))) {
             System.out.println("tap: " + tap);
+            int before = shots;
             tap(tap);
-            settle();
-            shoot();
+            try {
+                settle();
+            } catch (RuntimeException crash) {
+                System.out.println("the app stopped: " + crash);
+                throw crash;
+            }
+            if (shots == before || front() != shot) {
+                shoot();
+            }
         }
     }
 
@@ -114,7 +125,7 @@ public class StartCommand {
         return stack.get(stack.size() - 1).controller.get();
     }
 
-    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+    private void start(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
@@ -122,7 +133,8 @@ public class StartCommand {
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode);
         stack.add(screen);
         screen.controller.setup();
-        System.out.println("front: " + type.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        shoot();
     }
 
     /** Runs the looper and waits for background work until the app is quiet, following the screens. */
@@ -135,7 +147,8 @@ public class StartCommand {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = follow();
             idleMs = busy || changed ? 0 : idleMs + 100;
-            boolean looperDone = shadowOf(Looper.getMainLooper()).isIdle() || idleMs >= 5000;
+            // a screen's timer may repeat for ever: after 5 s without news the step is over
+            boolean looperDone = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero() || idleMs >= 5000;
             quiet = busy || changed || !looperDone ? 0 : quiet + 1;
             if (busy) {
                 Thread.sleep(50);
@@ -159,11 +172,15 @@ public class StartCommand {
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            System.out.println("granted: " + String.join(", ", request.requestedPermissions));
         }
         prepareVideos(top.getWindow().getDecorView());
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                continue;
+            }
             handOn(intent);
             if (intent.getComponent() != null) {
                 start(intent, started.requestCode);
@@ -194,7 +211,6 @@ public class StartCommand {
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 below.resume();
-                System.out.println("front: " + below.get().getClass().getName());
             }
         }
         return changed;
@@ -305,6 +321,7 @@ public class StartCommand {
             dialogRoot.draw(canvas);
             canvas.restore();
         }
+        shot = activity;
         File png = new File(screens, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -737,8 +737,9 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             MirrorVideoActivity.this.watermarkX = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
             MirrorVideoActivity.this.watermarkY = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
             try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
-            // From here videoPath refers to the intermediate, which SaveVideoTask reads as input.
-            MirrorVideoActivity.this.videoPath = MirrorVideoActivity.this.folderPath;
+            // outputPath names the intermediate, which SaveVideoTask reads as input; videoPath stays
+            // the source for later saves.
+            MirrorVideoActivity.this.outputPath = MirrorVideoActivity.this.folderPath;
             new SaveVideoTask().execute(new Void[0]);
         }
     }
@@ -949,7 +950,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             // The logo's far corner sits at (watermarkX, watermarkY), e.g. 1280 minus logoWidth
             // 100 gives x 1180. No -ss because the intermediate already starts at the trim point,
             // and -y lets ffmpeg overwrite.
-            mCreateVideoActivity.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", MirrorVideoActivity.this.videoPath, "-vf", "movie=" + MirrorVideoActivity.this.watermarkPath + " [watermark]; [in][watermark] overlay=" + (MirrorVideoActivity.this.watermarkX - MirrorVideoActivity.this.logoWidth) + ":" + (MirrorVideoActivity.this.watermarkY - MirrorVideoActivity.this.logoHeight) + " [out]", "-t", "" + MirrorVideoActivity.this.duration, MirrorVideoActivity.this.folderPath};
+            mCreateVideoActivity.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", MirrorVideoActivity.this.outputPath, "-vf", "movie=" + MirrorVideoActivity.this.watermarkPath + " [watermark]; [in][watermark] overlay=" + (MirrorVideoActivity.this.watermarkX - MirrorVideoActivity.this.logoWidth) + ":" + (MirrorVideoActivity.this.watermarkY - MirrorVideoActivity.this.logoHeight) + " [out]", "-t", "" + MirrorVideoActivity.this.duration, MirrorVideoActivity.this.folderPath};
             MirrorVideoActivity.this.runFfmpeg();
             System.out.println("input = " + MirrorVideoActivity.this.ffmpegCommand);
             System.out.println("output = " + MirrorVideoActivity.this.outputPath);

@@ -49,7 +49,7 @@ import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressB
 import mymovie.trimmer.videomaker.videoeditor.tovideo.VideoPlayer;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
-import audio.AudioRangeHolder;
+import audiorange.AudioRangeHolder;
 
 import ads.AdListener;
 import ads.AdRequest;

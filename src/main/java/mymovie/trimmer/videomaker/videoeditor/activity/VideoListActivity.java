@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
+import mymovie.trimmer.videomaker.videoeditor.phototovideo.ImageSelectionActivity;
+import mymovie.trimmer.videomaker.videoeditor.videowatermark.WatermarkActivity;
 
 /**
  * Lists the device's videos, newest first, for the tool the home screen passed as the int extra
@@ -33,6 +35,10 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
      */
     public static Intent toolIntent(Context context, int position, String path) {
         switch (position) {
+            case 1:
+                return new Intent(context, WatermarkActivity.class).putExtra("song", path);
+            case 16:
+                return new Intent(context, ImageSelectionActivity.class);
         }
         return null;
     }
@@ -42,6 +48,12 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         position = getIntent().getIntExtra("position", 0);
+        if (position == 16) {
+            // Images to video picks pictures, not a video: its screen takes this one's place.
+            startActivity(toolIntent(this, position, null));
+            finish();
+            return;
+        }
         loadVideos();
         ListView listView = findViewById(R.id.video_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, videoNames));

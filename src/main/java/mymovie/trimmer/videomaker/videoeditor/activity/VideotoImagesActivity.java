@@ -380,8 +380,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Only back and btnDone are handled. Done always sets isL, so every export takes the watermark
-     * and two-pass route.
+     * Only back and btnDone are handled. Done sets isL, so its export takes the watermark and
+     * two-pass route; the logo dialog's save clears it.
      */
     @Override
     public void onClick(View view) {

@@ -2256,12 +2256,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         @Override
         public void onPostExecute(String str) {
             super.onPostExecute(str);
+            outputFilePath = videoOutputPath;
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
-            outputFilePath = videoOutputPath;
             if (!mergeMode) {
                 boolean z = progressDialog != null;
                 if (progressDialog.isShowing() & z) {
@@ -2333,6 +2333,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onPostExecute(Void voidR) {
+            outputFilePath = outputFolder;
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
@@ -2342,7 +2343,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             if (progressDialog.isShowing() & z) {
                 progressDialog.dismiss();
             }
-            outputFilePath = outputFolder;
             shareUri = Uri.parse(outputFilePath);
             startActivityForResult(new Intent(AnimationActivity1.this, ShareActivity.class).setData(shareUri), 99);
             // Deletes only the direct entries of that folder. File.delete fails on a subfolder

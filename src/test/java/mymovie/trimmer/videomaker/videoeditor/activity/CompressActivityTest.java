@@ -7,9 +7,12 @@ import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.probe;
 import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -43,8 +49,21 @@ public class CompressActivityTest {
         DeviceMedia.register(clip);
     }
 
+    /**
+     * The screens write paths with "//" in them; the media stand-in knows a file by its plain path,
+     * so the path as the screen gives it is registered as well.
+     */
+    private static void register(String path) throws Exception {
+        DeviceMedia.Facts facts = DeviceMedia.register(new File(path));
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) facts.durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + facts.durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + facts.width);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + facts.height);
+    }
+
     private CompressActivity open(Intent intent) throws Exception {
-        DeviceMedia.register(new File(intent.getStringExtra("song")));
+        register(intent.getStringExtra("song"));
         CompressActivity activity = Robolectric.buildActivity(CompressActivity.class,
                 intent.setClass(RuntimeEnvironment.getApplication(), CompressActivity.class)).setup().get();
         DeviceMedia.prepare(activity.videoView);
@@ -78,6 +97,7 @@ public class CompressActivityTest {
         assertEquals(CompressActivity.class.getName(), next.getComponent().getClassName());
         File trimmed = new File(next.getStringExtra("song"));
         assertEquals(3.0, Double.parseDouble(probe(trimmed, "format=duration")), 0.3);
+        long trimmedSize = trimmed.length();   // the temp folder is cleared after the logo pass
 
         CompressActivity compress = open(next);
         int[][] levels = {{R.id.btnhigh, 320, 240}, {R.id.btnlow, 720, 480}, {R.id.btnmedium, 640, 480}};
@@ -87,28 +107,51 @@ public class CompressActivityTest {
             File out = saveWithoutLogo(compress);
             assertEquals(level[1] + "," + level[2], probe(out, "stream=width,height"));
             assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.3);
-            assertTrue(out.length() < trimmed.length());
+            assertTrue(out.length() < trimmedSize);
             double estimatedBytes = Double.parseDouble(estimate.replace(" MB", "")) * 1048576;
             assertTrue(estimate, estimatedBytes > out.length() / 2.0 && estimatedBytes < out.length() * 2.0);
         }
         screen(compress.getWindow().getDecorView(), "compress_levels");
 
-        // Done: compress, then burn the logo in; the second pass reads the first one's size
-        Set<File> known = new HashSet<>();
+        // Done: compress, then burn the logo in; the second pass reads the first one's frame size
+        Set<String> known = new HashSet<>();
+        compress.process = null;   // the last save's run; the first pass's file counts once its run ends
         compress.findViewById(R.id.compress_done).performClick();
+        String tempDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/VideoEditor/Temp//";
         File withLogo = shared(nextScreen(compress, () -> {
-            File[] temp = new File(Environment.getExternalStorageDirectory(), "VideoEditor/Temp").listFiles();
+            String[] temp = new File(tempDir).list();
             if (compress.process != null && !compress.process.isAlive() && temp != null) {
-                for (File file : temp) {
-                    if (known.add(file)) {
-                        DeviceMedia.register(file);
+                for (String name : temp) {
+                    if (known.add(name)) {
+                        try {
+                            register(tempDir + name);
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
                     }
                 }
             }
         }));
         assertEquals("640,480", probe(withLogo, "stream=width,height"));
         assertEquals(3.0, Double.parseDouble(probe(withLogo, "format=duration")), 0.3);
-        assertTrue(withLogo.length() < trimmed.length());
+        assertTrue(withLogo.length() < trimmedSize);
+    }
+
+    @Test
+    public void aTrimFrontScreenHandsTheTrimmedClipOnAndClosesWithItsResult() throws Exception {
+        SlowTrimActivity trim = Robolectric.buildActivity(SlowTrimActivity.class,
+                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
+        idle(1000);
+        drag(trim.findViewById(R.id.timeLineBar), 1, 50);   // 0 to 3 s
+        trim.findViewById(R.id.toolbar_create).performClick();
+        Intent next = nextScreen(trim, () -> { });
+        assertEquals(SlowSpeedActivity.class.getName(), next.getComponent().getClassName());
+        File trimmed = new File(next.getData().toString());
+        assertEquals(3.0, Double.parseDouble(probe(trimmed, "format=duration")), 0.3);
+
+        shadowOf(trim).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(trim.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
     }
 
     @Test

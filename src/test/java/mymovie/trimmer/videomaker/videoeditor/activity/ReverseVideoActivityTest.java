@@ -63,6 +63,7 @@ public class ReverseVideoActivityTest {
             request = shadowOf(caller).getNextStartedActivityForResult();
         }
         assertEquals(102, request.requestCode);
+        assertEquals(request.intent, shadowOf(caller).getNextStartedActivity());
         SelectAudio picker = Robolectric.buildActivity(SelectAudio.class, request.intent).setup().get();
         for (int i = 0; i < 200 && picker.listView.getAdapter() == null; i++) {
             Thread.sleep(20);
@@ -90,13 +91,19 @@ public class ReverseVideoActivityTest {
         return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
     }
 
+    /** Opens the screen on the clip and takes the range 0 to 4.2 s (the trimmer keeps whole seconds). */
+    static ReverseVideoActivity open(File clip) {
+        ReverseVideoActivity screen = Robolectric.buildActivity(ReverseVideoActivity.class,
+                new Intent().putExtra("song", clip.getPath())).setup().get();
+        TrimJobs.idle(1000);
+        TrimJobs.drag(screen.findViewById(R.id.timeLineBar), 1, 70);
+        return screen;
+    }
+
     @Test
     public void reversesTheRangeWithItsAudioUnderTheLogo() throws Exception {
         File clip = colours();
-        ReverseVideoActivity screen = Robolectric.buildActivity(ReverseVideoActivity.class,
-                new Intent().putExtra("song", clip.getPath())).setup().get();
-        screen.videoTrimmer.leftThumbMs = 0;
-        screen.videoTrimmer.rightThumbMs = 4000;
+        ReverseVideoActivity screen = open(clip);
         screen.btnwith.performClick();
         TrimJobs.screen(screen.getWindow().getDecorView(), "reverse");
         screen.CompressButton.performClick();
@@ -115,19 +122,19 @@ public class ReverseVideoActivityTest {
     public void addsTheSlicePickedFromTheSongWithoutTheLogo() throws Exception {
         File clip = colours();
         File song = song();
-        ReverseVideoActivity screen = Robolectric.buildActivity(ReverseVideoActivity.class,
-                new Intent().putExtra("song", clip.getPath())).setup().get();
-        screen.videoTrimmer.leftThumbMs = 0;
-        screen.videoTrimmer.rightThumbMs = 4000;
+        ReverseVideoActivity screen = open(clip);
         screen.btnadd.performClick();
         pick(screen, song);
         shadowOf(screen.mediaPlayer).invokePreparedListener();
         screen.seekBar.setLeftProgress(1000);
         screen.seekBar.setRightProgress(3000);
         screen.videoTrimmer.findViewById(R.id.bitmap).performClick();
+        assertTrue(screen.saveDialog.isShowing());
         screen.saveDialog.findViewById(R.id.save_ad).performClick();
 
-        File out = new File(TrimJobs.nextScreen(screen, () -> { }).getData().getPath());
+        Intent share = TrimJobs.nextScreen(screen, () -> { });
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File out = new File(share.getData().getPath());
         assertEquals(4.0, Double.parseDouble(probe(out, "v:0", "stream=duration")), 0.2);
         // the song's two seconds, with the song's channels and rate (the clip's tone is mono 22050)
         assertEquals(2.0, Double.parseDouble(probe(out, "a:0", "stream=duration")), 0.2);

@@ -27,10 +27,12 @@ public class SlowSpeedActivityTest {
 
     private SlowSpeedActivity open(int speedProgress) throws Exception {
         File clip = TrimJobs.clip(new File(Environment.getExternalStorageDirectory(), "clip.mp4"), "160x120", 4);
-        DeviceMedia.register(clip);
+        long length = DeviceMedia.register(clip).durationMs;
         SlowSpeedActivity screen = Robolectric.buildActivity(SlowSpeedActivity.class,
                 new Intent().setData(Uri.parse(clip.getPath()))).setup().get();
-        DeviceMedia.prepare(screen.videoView);
+        // What the screen takes from its prepared VideoView; Robolectric's player has no
+        // PlaybackParams for the rest of that callback.
+        screen.totalDuration = length;
         screen.speedSeekBar.setProgress(speedProgress);
         shadowOf(screen.speedSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.speedSeekBar);
         return screen;
@@ -40,9 +42,13 @@ public class SlowSpeedActivityTest {
     private void registerTemp() {
         File[] files = new File(Environment.getExternalStorageDirectory(), "VideoEditor/Temp").listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            if (!registered.contains(files[i].getPath()) && DeviceMedia.facts(files[i]).hasVideo) {
-                DeviceMedia.register(files[i]);
-                registered.add(files[i].getPath());
+            try {
+                if (!registered.contains(files[i].getPath()) && DeviceMedia.facts(files[i]).hasVideo) {
+                    DeviceMedia.register(files[i]);
+                    registered.add(files[i].getPath());
+                }
+            } catch (IllegalStateException stillBeingWritten) {
+                // ffprobe can't read it yet
             }
         }
     }

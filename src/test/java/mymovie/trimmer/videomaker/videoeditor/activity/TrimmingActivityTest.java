@@ -70,6 +70,7 @@ public class TrimmingActivityTest {
 
         activity.videoTrimmer.watermarkView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        idle(100);
         screen(dialog.getWindow().getDecorView(), "trim_remove_logo");
         dialog.findViewById(R.id.save_ad).performClick();
         File plain = result(nextScreen(activity, () -> { }));

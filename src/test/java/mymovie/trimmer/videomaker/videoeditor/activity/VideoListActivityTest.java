@@ -1,7 +1,11 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -46,5 +50,17 @@ public class VideoListActivityTest {
         assertEquals("newer.mp4", list.getAdapter().getItem(0));
         assertEquals("older.mp4", list.getAdapter().getItem(1));
         assertEquals(Arrays.asList(newer.getAbsolutePath(), older.getAbsolutePath()), activity.videoPaths);
+    }
+
+    @Test
+    public void passesOnlyASharedResultHome() {
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+
+        list.onActivityResult(99, Activity.RESULT_CANCELED, null);
+        assertFalse(list.isFinishing());
+
+        list.onActivityResult(99, Activity.RESULT_OK, null);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 }

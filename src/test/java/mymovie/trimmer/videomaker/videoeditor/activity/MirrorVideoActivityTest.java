@@ -1,0 +1,91 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import device.DeviceMedia;
+import mymovie.trimmer.videomaker.videoeditor.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MirrorVideoActivityTest {
+    /** 854x480, left half red, right half green: its half width, 427, is odd. */
+    private MirrorVideoActivity open() throws Exception {
+        File clip = FfmpegRuns.clip("halves.mp4", "-f", "lavfi", "-i",
+                "color=red:s=854x480:d=3:r=15,drawbox=x=427:y=0:w=427:h=480:color=lime:t=fill", "-g", "15");
+        MirrorVideoActivity activity = Robolectric.buildActivity(MirrorVideoActivity.class,
+                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.trimmer.leftThumbMs = 1000;
+        activity.trimmer.rightThumbMs = 3000;
+        return activity;
+    }
+
+    private static File saveWithoutLogo(MirrorVideoActivity activity) throws Exception {
+        activity.trimmer.clickWatermarkListener.onWatermarkClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        return new File(TrimJobs.nextScreen(activity, () -> { }).getData().toString());
+    }
+
+    /** Eight colours across the top or the bottom (where the logo goes) rows of the picture. */
+    private static byte[] row(File video, boolean bottom) throws Exception {
+        return FfmpegRuns.rgb(video, 0.5, "crop=iw:8:0:" + (bottom ? "ih-8" : "0") + ",scale=8:1:flags=area");
+    }
+
+    private static boolean symmetric(byte[] rgb) {
+        for (int i = 0; i < 12; i++) {
+            int mirrored = (7 - i / 3) * 3 + i % 3;
+            if (Math.abs((rgb[i] & 255) - (rgb[mirrored] & 255)) > 40) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void rightAndLeftMirrorTheHalvesWithTheLogoOnlyWhenAsked() throws Exception {
+        MirrorVideoActivity activity = open();
+        TrimJobs.screen(activity.getWindow().getDecorView(), "mirror");
+        activity.findViewById(R.id.mirror_save).performClick();
+        // the logo pass reads the size of the first pass's file, so that file is made known first
+        boolean[] known = {false};
+        File withLogo = new File(TrimJobs.nextScreen(activity, () -> {
+            if (activity.processDone == 1 && !known[0]) {
+                known[0] = true;
+                DeviceMedia.register(new File(activity.folderPath));
+            }
+        }).getData().toString());
+        assertTrue(symmetric(row(withLogo, false)));
+        assertTrue(!symmetric(row(withLogo, true)));
+
+        File right = saveWithoutLogo(activity);
+        activity.findViewById(R.id.btnleft).performClick();
+        File left = saveWithoutLogo(activity);
+
+        assertTrue(symmetric(row(right, true)) && symmetric(row(left, true)));
+        assertTrue(Math.abs((row(right, false)[1] & 255) - (row(left, false)[1] & 255)) > 100);
+        assertEquals(2.0, FfmpegRuns.duration(left), 0.2);
+    }
+
+    @Test
+    public void verticalModeTakesAnOddHalfWidth() throws Exception {
+        MirrorVideoActivity activity = open();
+        activity.findViewById(R.id.btnbottom).performClick();
+        File bottom = saveWithoutLogo(activity);
+        assertEquals("428,480", TrimJobs.probe(bottom, "stream=width,height"));
+    }
+}

@@ -1,0 +1,58 @@
+package mymovie.trimmer.videomaker.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import mymovie.trimmer.videomaker.videoeditor.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideotoImagesActivityTest {
+    private VideotoImagesActivity open(File clip) {
+        VideotoImagesActivity activity = Robolectric.buildActivity(VideotoImagesActivity.class,
+                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.trimmer.leftThumbMs = 1000;
+        activity.trimmer.rightThumbMs = 3000;
+        activity.edtSecond.setText("1");
+        return activity;
+    }
+
+    /** The images written so far, each checked to be a picture of the source's size. */
+    private static int images() throws Exception {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "VideoEditor/Images").listFiles();
+        for (File image : files) {
+            assertEquals("320,240", TrimJobs.probe(image, "stream=width,height"));
+        }
+        return files.length;
+    }
+
+    @Test
+    public void twoSecondsGiveAnImageASecondWithAndWithoutTheLogo() throws Exception {
+        File clip = FfmpegRuns.clip("scene.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:d=4:r=15", "-g", "15");
+        VideotoImagesActivity withLogo = open(clip);
+        withLogo.findViewById(R.id.btnDone).performClick();
+        FfmpegRuns.awaitFinish(withLogo);
+        assertEquals(2, images());
+
+        VideotoImagesActivity plain = open(clip);
+        plain.trimmer.clickWatermarkListener.onWatermarkClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        FfmpegRuns.awaitFinish(plain);
+        assertEquals(4, images());
+    }
+}
