@@ -233,8 +233,8 @@ public class StartCommand {
             if (hasSource && prepared.add(video)) {
                 try {
                     DeviceMedia.prepare(video);
-                } catch (IllegalStateException unreadable) {
-                    System.out.println("video not readable: " + unreadable.getMessage());
+                } catch (RuntimeException unreadable) {
+                    System.out.println("video not prepared: " + unreadable.getMessage());
                 }
             }
         } else if (view instanceof ViewGroup) {

@@ -15,8 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
+import app.registry.Registry;
+
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.ImageSelectionActivity;
+import mymovie.trimmer.videomaker.videoeditor.videojoiner.VideoJoinerActivity;
 import mymovie.trimmer.videomaker.videoeditor.videowatermark.WatermarkActivity;
 
 /**
@@ -35,10 +38,43 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
      */
     public static Intent toolIntent(Context context, int position, String path) {
         switch (position) {
+            case 0:
+                return new Intent(context, TrimmingActivity.class).putExtra("song", path);
             case 1:
                 return new Intent(context, WatermarkActivity.class).putExtra("song", path);
+            case 2:
+                return new Intent(context, MirrorVideoActivity.class).putExtra("song", path);
+            case 3:
+                return new Intent(context, VideoConverteractivity.class).putExtra("song", path);
+            case 4:
+                return new Intent(context, ReverseVideoActivity.class).putExtra("song", path);
+            case 7:
+                return new Intent(context, CropTrimActivity.class).putExtra("song", path);
+            case 8:
+                return new Intent(context, MuteVideoActivity.class).putExtra("song", path);
+            case 9:
+                return new Intent(context, SlowTrimActivity.class).putExtra("song", path);
+            case 10:
+                return new Intent(context, VideoSplitterActivity.class).putExtra("song", path);
+            case 11:
+                return new Intent(context, GifVideoActivity.class).putExtra("song", path);
+            case 12:
+                // Merge takes two videos, tapped one after the other; a third tap starts a new pair.
+                if (Registry.names.size() == 2) {
+                    Registry.names.clear();
+                }
+                Registry.names.add(path);
+                return Registry.names.size() == 2 ? new Intent(context, VideoJoinerActivity.class) : null;
+            case 13:
+                return new Intent(context, CompressTrimActivity.class).putExtra("song", path);
+            case 14:
+                return new Intent(context, AudioTrimActivity.class).putExtra("song", path);
+            case 15:
+                return new Intent(context, VideotoMp3Activity.class).putExtra("song", path);
             case 16:
                 return new Intent(context, ImageSelectionActivity.class);
+            case 17:
+                return new Intent(context, VideotoImagesActivity.class).putExtra("song", path);
         }
         return null;
     }
@@ -48,6 +84,7 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         position = getIntent().getIntExtra("position", 0);
+        Registry.names.clear();
         if (position == 16) {
             // Images to video picks pictures, not a video: its screen takes this one's place.
             startActivity(toolIntent(this, position, null));

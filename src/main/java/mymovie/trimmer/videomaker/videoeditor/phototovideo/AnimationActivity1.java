@@ -1371,6 +1371,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 AnimationActivity1.this.showLoader();
+                MyApplication.isMusicSelected = false;
                 AnimationActivity1.this.songNameText.setText("Tap to Add Music");
                 AnimationActivity1.this.songNameText.setText(AnimationActivity1.this.getResources().getString(R.string.tap_to_music));
                 // Rewrites temp.mp3 from the selected transition's music resource on a worker

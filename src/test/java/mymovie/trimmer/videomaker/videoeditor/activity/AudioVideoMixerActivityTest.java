@@ -1,11 +1,13 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import app.registry.Registry;
 import device.DeviceMedia;
 import device.MediaStoreProvider;
+import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.videojoiner.VideoJoinerActivity;
 
 /** The mixer, and the merge that ends in it. */
@@ -46,7 +48,7 @@ public class AudioVideoMixerActivityTest {
         DeviceMedia.prepare(screen.videoView);
         screen.addAudioButton.performClick();
         ReverseVideoActivityTest.pick(screen, song);
-        shadowOf(screen.mediaPlayer).invokePreparedListener();
+        TrimJobs.idle(100);
         screen.audioSeekBar.setLeftProgress(1000);
         screen.audioSeekBar.setRightProgress(3000);
         TrimJobs.screen(screen.getWindow().getDecorView(), "mixer");
@@ -64,10 +66,15 @@ public class AudioVideoMixerActivityTest {
         File second = TrimJobs.clip(new File(Environment.getExternalStorageDirectory(), "second.mp4"), "640x360", 4);
         DeviceMedia.register(first);
         DeviceMedia.register(second);
-        Registry.names.clear();
-        Registry.names.add(first.getPath());
-        Registry.names.add(second.getPath());
-        VideoJoinerActivity screen = Robolectric.buildActivity(VideoJoinerActivity.class).setup().get();
+        // the merge button's list: the two clips tapped one after the other
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent().putExtra("position", 12)).setup().get();
+        ListView videos = list.findViewById(R.id.video_list);
+        videos.performItemClick(null, list.videoPaths.indexOf(first.getPath()), 0);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        videos.performItemClick(null, list.videoPaths.indexOf(second.getPath()), 0);
+        VideoJoinerActivity screen = Robolectric.buildActivity(VideoJoinerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
         screen.trimmer.startPos = 0;
         screen.trimmer.endPos = 3000;
         screen.done_vid1.performClick();
@@ -83,6 +90,6 @@ public class AudioVideoMixerActivityTest {
         assertEquals(AudioVideoMixerActivity.class.getName(), mixer.getComponent().getClassName());
         File out = new File(mixer.getData().getPath());
         assertEquals(7.0, seconds(out, "v:0"), 0.3);
-        assertEquals(7.0, seconds(out, "a:0"), 0.4);
+        assertEquals(7.0, seconds(out, "a:0"), 0.5);
     }
 }

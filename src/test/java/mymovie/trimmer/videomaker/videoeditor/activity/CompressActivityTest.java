@@ -115,21 +115,22 @@ public class CompressActivityTest {
 
         // Done: compress, then burn the logo in; the second pass reads the first one's frame size
         Set<String> known = new HashSet<>();
-        compress.process = null;   // the last save's run; the first pass's file counts once its run ends
+        compress.process = null;   // the last save's run; a pass's file is registered once its run ends
         compress.findViewById(R.id.compress_done).performClick();
         String tempDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/VideoEditor/Temp//";
         File withLogo = shared(nextScreen(compress, () -> {
-            String[] temp = new File(tempDir).list();
-            if (compress.process != null && !compress.process.isAlive() && temp != null) {
-                for (String name : temp) {
-                    if (known.add(name)) {
-                        try {
+            try {
+                Process run = compress.process;
+                if (run != null) {
+                    run.waitFor();
+                    for (String name : new File(tempDir).list()) {
+                        if (known.add(name)) {
                             register(tempDir + name);
-                        } catch (Exception e) {
-                            throw new IllegalStateException(e);
                         }
                     }
                 }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }));
         assertEquals("640,480", probe(withLogo, "stream=width,height"));

@@ -6,16 +6,23 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import device.DeviceMedia;
+import mymovie.trimmer.videomaker.videoeditor.R;
+import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
 /**
  * What the tool screens' tests add to TrimJobs: a clip made from ffmpeg's own sources on external
- * storage, a frame's pixels, and the wait for a screen that closes itself when its job is done.
+ * storage, a tool opened on it with a range, a frame's pixels, and the wait for a screen that
+ * closes itself when its job is done.
  */
 final class FfmpegRuns {
     private FfmpegRuns() {
@@ -30,6 +37,20 @@ final class FfmpegRuns {
         TrimJobs.run(command.toArray(new String[0]));
         DeviceMedia.register(file);
         return file;
+    }
+
+    /**
+     * Opens the tool at the home screen's position on the clip the way the video list does, lets
+     * its trimmer load, and sets the trimmer's range.
+     */
+    static <T extends Activity> T open(Class<T> tool, int position, File clip, int leftMs, int rightMs) {
+        T activity = Robolectric.buildActivity(tool,
+                VideoListActivity.toolIntent(RuntimeEnvironment.getApplication(), position, clip.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        K4LVideoTrimmer trimmer = activity.findViewById(R.id.timeLine);
+        trimmer.leftThumbMs = leftMs;
+        trimmer.rightThumbMs = rightMs;
+        return activity;
     }
 
     static double duration(File file) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
-import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,12 +23,7 @@ public class GifVideoActivityTest {
     @Test
     public void rangeBecomesAGifThatIsPreviewedAndShared() throws Exception {
         File clip = FfmpegRuns.clip("moving.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:d=4:r=15", "-g", "15");
-        GifVideoActivity activity = Robolectric.buildActivity(GifVideoActivity.class,
-                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        K4LVideoTrimmer trimmer = activity.findViewById(R.id.timeLine);
-        trimmer.leftThumbMs = 1000;
-        trimmer.rightThumbMs = 3000;
+        GifVideoActivity activity = FfmpegRuns.open(GifVideoActivity.class, 11, clip, 1000, 3000);
 
         activity.findViewById(R.id.mute_save).performClick();
         Intent preview = TrimJobs.nextScreen(activity, () -> { });

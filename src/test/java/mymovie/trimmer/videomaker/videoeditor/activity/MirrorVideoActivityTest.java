@@ -2,20 +2,14 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import device.DeviceMedia;
 import mymovie.trimmer.videomaker.videoeditor.R;
@@ -27,12 +21,7 @@ public class MirrorVideoActivityTest {
     private MirrorVideoActivity open() throws Exception {
         File clip = FfmpegRuns.clip("halves.mp4", "-f", "lavfi", "-i",
                 "color=red:s=854x480:d=3:r=15,drawbox=x=427:y=0:w=427:h=480:color=lime:t=fill", "-g", "15");
-        MirrorVideoActivity activity = Robolectric.buildActivity(MirrorVideoActivity.class,
-                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.trimmer.leftThumbMs = 1000;
-        activity.trimmer.rightThumbMs = 3000;
-        return activity;
+        return FfmpegRuns.open(MirrorVideoActivity.class, 2, clip, 1000, 3000);
     }
 
     private static File saveWithoutLogo(MirrorVideoActivity activity) throws Exception {
@@ -61,14 +50,13 @@ public class MirrorVideoActivityTest {
         MirrorVideoActivity activity = open();
         TrimJobs.screen(activity.getWindow().getDecorView(), "mirror");
         activity.findViewById(R.id.mirror_save).performClick();
-        // the logo pass reads the size of the first pass's file, so that file is made known first
-        boolean[] known = {false};
-        File withLogo = new File(TrimJobs.nextScreen(activity, () -> {
-            if (activity.processDone == 1 && !known[0]) {
-                known[0] = true;
-                DeviceMedia.register(new File(activity.folderPath));
-            }
-        }).getData().toString());
+        // the logo pass reads the size of the first pass's file, so that file is made known
+        // before the main thread may go on
+        for (int i = 0; i < 1200 && activity.processDone == 0; i++) {
+            Thread.sleep(50);
+        }
+        DeviceMedia.register(new File(activity.folderPath));
+        File withLogo = new File(TrimJobs.nextScreen(activity, () -> { }).getData().toString());
         assertTrue(symmetric(row(withLogo, false)));
         assertTrue(!symmetric(row(withLogo, true)));
 

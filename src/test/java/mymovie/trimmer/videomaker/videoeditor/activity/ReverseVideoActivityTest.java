@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +34,12 @@ public class ReverseVideoActivityTest {
         SelectedAudioState.audioPath = "";
     }
 
-    /** Two seconds each of red, green and blue, over a mono 22050 Hz tone. */
+    /** Two seconds each of red, green and blue; a mono 22050 Hz tone under the red, then silence. */
     static File colours() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "colours.mp4");
         TrimJobs.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "color=red:s=160x120:r=15:d=2[a];color=lime:s=160x120:r=15:d=2[b];color=blue:s=160x120:r=15:d=2[c];[a][b][c]concat=n=3[out0]",
-                "-f", "lavfi", "-i", "sine=d=6:sample_rate=22050", "-g", "15", "-pix_fmt", "yuv420p", "-shortest", file.getPath());
+                "-f", "lavfi", "-i", "sine=d=2:sample_rate=22050,apad=whole_dur=6", "-g", "15", "-pix_fmt", "yuv420p", "-shortest", file.getPath());
         DeviceMedia.register(file);
         return file;
     }
@@ -116,6 +115,9 @@ public class ReverseVideoActivityTest {
         // the range ends green, so the reversed clip starts green
         int[] rgb = firstFrame(out);
         assertTrue(rgb[1] > 200 && rgb[0] < 60 && rgb[2] < 60);
+        // the sound runs backwards too: silence first, the tone last
+        assertEquals(0, SlowSpeedActivityTest.loudest(out, "0", "1.5"), 50);
+        assertTrue(SlowSpeedActivityTest.loudest(out, "2.5", "1.5") > 1000);
     }
 
     @Test
@@ -125,7 +127,7 @@ public class ReverseVideoActivityTest {
         ReverseVideoActivity screen = open(clip);
         screen.btnadd.performClick();
         pick(screen, song);
-        shadowOf(screen.mediaPlayer).invokePreparedListener();
+        TrimJobs.idle(100);
         screen.seekBar.setLeftProgress(1000);
         screen.seekBar.setRightProgress(3000);
         screen.videoTrimmer.findViewById(R.id.bitmap).performClick();

@@ -26,7 +26,10 @@ public class SlowSpeedActivityTest {
     private final Set<String> registered = new HashSet<>();
 
     private SlowSpeedActivity open(int speedProgress) throws Exception {
-        File clip = TrimJobs.clip(new File(Environment.getExternalStorageDirectory(), "clip.mp4"), "160x120", 4);
+        // four seconds of picture; a tone for the first two, then silence
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        TrimJobs.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=160x120:r=25:d=4", "-f", "lavfi",
+                "-i", "sine=d=2,apad=whole_dur=4", "-g", "15", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
         long length = DeviceMedia.register(clip).durationMs;
         SlowSpeedActivity screen = Robolectric.buildActivity(SlowSpeedActivity.class,
                 new Intent().setData(Uri.parse(clip.getPath()))).setup().get();
@@ -57,26 +60,39 @@ public class SlowSpeedActivityTest {
         return Double.parseDouble(ReverseVideoActivityTest.probe(file, stream, "stream=duration"));
     }
 
+    /** The loudest sample (of 32767) of the sound in the given seconds. */
+    static int loudest(File file, String from, String length) throws Exception {
+        byte[] pcm = TrimJobs.run("ffmpeg", "-v", "error", "-ss", from, "-t", length, "-i", file.getPath(), "-vn",
+                "-f", "s16le", "-ac", "1", "-");
+        int loudest = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            loudest = Math.max(loudest, Math.abs((short) ((pcm[i] & 255) | (pcm[i + 1] << 8))));
+        }
+        return loudest;
+    }
+
     @Test
-    public void halfSpeedDoublesVideoAndAudioWithoutTheLogo() throws Exception {
-        SlowSpeedActivity screen = open(15);
-        assertEquals("Speed : x-2.0", screen.seekValueText.getText().toString());
+    public void doubleSpeedHalvesVideoAndAudioWithoutTheLogo() throws Exception {
+        SlowSpeedActivity screen = open(50);
+        assertEquals("Speed : x2.0", screen.seekValueText.getText().toString());
         screen.watermarkView.performClick();
         screen.createDialog.findViewById(R.id.save_ad).performClick();
 
         File out = new File(TrimJobs.nextScreen(screen, () -> { }).getData().getPath());
-        assertEquals(8.0, seconds(out, "v:0"), 0.3);
-        assertEquals(8.0, seconds(out, "a:0"), 0.3);
+        assertEquals(2.0, seconds(out, "v:0"), 0.3);
+        assertEquals(2.0, seconds(out, "a:0"), 0.3);
+        // the sound goes at the picture's pace: its tone ends after one second
+        assertEquals(0, loudest(out, "1.2", "9"), 50);
     }
 
     @Test
-    public void doubleSpeedHalvesVideoAndAudioUnderTheLogo() throws Exception {
-        SlowSpeedActivity screen = open(50);
+    public void halfSpeedDoublesVideoAndAudioUnderTheLogo() throws Exception {
+        SlowSpeedActivity screen = open(15);
         TrimJobs.screen(screen.getWindow().getDecorView(), "slowspeed");
         screen.toolbar.performClick();
 
         File out = new File(TrimJobs.nextScreen(screen, this::registerTemp).getData().getPath());
-        assertEquals(2.0, seconds(out, "v:0"), 0.3);
-        assertEquals(2.0, seconds(out, "a:0"), 0.3);
+        assertEquals(8.0, seconds(out, "v:0"), 0.3);
+        assertEquals(8.0, seconds(out, "a:0"), 0.3);
     }
 }

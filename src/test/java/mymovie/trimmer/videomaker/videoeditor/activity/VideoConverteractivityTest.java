@@ -2,20 +2,16 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.VideoPlayer;
@@ -27,11 +23,7 @@ public class VideoConverteractivityTest {
     public void eachFormatIsWrittenAndOpened() throws Exception {
         File clip = FfmpegRuns.clip("source.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:d=4:r=15",
                 "-f", "lavfi", "-i", "sine=d=4", "-g", "15", "-shortest");
-        VideoConverteractivity activity = Robolectric.buildActivity(VideoConverteractivity.class,
-                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.trimmer.leftThumbMs = 1000;
-        activity.trimmer.rightThumbMs = 3000;
+        VideoConverteractivity activity = FfmpegRuns.open(VideoConverteractivity.class, 3, clip, 1000, 3000);
 
         // AVI with the logo from the save button, then the others from the dialog, without it
         activity.findViewById(R.id.save_con).performClick();

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
@@ -29,11 +25,7 @@ public class VideoSplitterActivityTest {
     @Test
     public void piecesStartAtTheLeftHandleAndAddUpToThePart() throws Exception {
         File clip = FfmpegRuns.clip("clock.mp4", "-f", "lavfi", "-i", "testsrc=s=160x120:d=15:r=15", "-g", "15");
-        VideoSplitterActivity activity = Robolectric.buildActivity(VideoSplitterActivity.class,
-                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.trimmer.leftThumbMs = 2000;
-        activity.trimmer.rightThumbMs = 15000;
+        VideoSplitterActivity activity = FfmpegRuns.open(VideoSplitterActivity.class, 10, clip, 2000, 15000);
 
         // 10 s pieces of the 13 s part, without the logo
         activity.trimmer.clickWatermarkListener.onWatermarkClick();

@@ -1,21 +1,16 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 
@@ -23,11 +18,7 @@ import mymovie.trimmer.videomaker.videoeditor.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideotoImagesActivityTest {
     private VideotoImagesActivity open(File clip) {
-        VideotoImagesActivity activity = Robolectric.buildActivity(VideotoImagesActivity.class,
-                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.trimmer.leftThumbMs = 1000;
-        activity.trimmer.rightThumbMs = 3000;
+        VideotoImagesActivity activity = FfmpegRuns.open(VideotoImagesActivity.class, 17, clip, 1000, 3000);
         activity.edtSecond.setText("1");
         return activity;
     }

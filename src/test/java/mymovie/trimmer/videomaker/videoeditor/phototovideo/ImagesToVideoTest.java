@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,6 +146,39 @@ public class ImagesToVideoTest {
         DeviceMedia.Facts video = DeviceMedia.facts(shared(editor));
         assertEquals(4000, video.durationMs, 150);
         assertTrue(video.hasAudio);
+    }
+
+    @Test
+    public void thePanelsSetThemeDurationFrameAndText() {
+        select(Color.RED, Color.GREEN, Color.BLUE);
+        AnimationActivity1 editor = Robolectric.buildActivity(AnimationActivity1.class).setup().get();
+        settle();
+        shadowOf(app).clearStartedServices();
+
+        editor.animationButton.performClick();
+        settle();
+        editor.animationList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.clickableView).performClick();
+        assertEquals(TransitionType.Push, MyApplication.currentTheme);
+        assertEquals("Push", shadowOf(app).getNextStartedService().getStringExtra("selected_theme"));
+
+        editor.durationButton.performClick();
+        settle();
+        editor.durationList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivTime).performClick();
+        assertEquals(3.0f, app.getSecondsPerSlide(), 0);
+        assertEquals("00:06", editor.endTimeText.getText().toString());
+
+        editor.frameButton.performClick();
+        settle();
+        editor.themeList.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ivThumb1).performClick();
+        assertEquals(R.drawable.canvas_3, app.getFrameRes());
+
+        editor.textButton.performClick();
+        editor.addTextLayout.performClick();
+        settle();
+        ((TextView) editor.textDialog.findViewById(R.id.edtext)).setText("Hello");
+        editor.textDialog.findViewById(R.id.ivDone).performClick();
+        assertEquals(1, editor.stickerFrame.getChildCount());
+        assertTrue(MyApplication.textBitmap.getWidth() < editor.textDialog.findViewById(R.id.edtext).getWidth());
     }
 
     private void select(int... colors) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -60,11 +63,12 @@ public class WatermarkActivityTest {
         clip.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2050a0:s=" + W + "x" + H + ":d=2:r=15",
                 "-g", "15", "-pix_fmt", "yuv420p", clip.getPath());
-        DeviceMedia.register(clip);
-        org.robolectric.android.controller.ActivityController<WatermarkActivity> c = Robolectric.buildActivity(WatermarkActivity.class,
+        DeviceMedia.Facts facts = DeviceMedia.register(clip);
+        ActivityController<WatermarkActivity> controller = Robolectric.buildActivity(WatermarkActivity.class,
                 new Intent().putExtra("song", clip.getPath())).create();
-        c.get().videoRatio = (float) W / H; // TEMP
-        WatermarkActivity activity = c.start().resume().visible().get();
+        // Robolectric's MediaPlayer has no video size: the ratio a phone's player gives.
+        controller.get().videoRatio = (float) facts.width / facts.height;
+        WatermarkActivity activity = controller.start().resume().visible().get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
@@ -107,11 +111,26 @@ public class WatermarkActivityTest {
     }
 
     static void drag(View view, float x0, float y0, float x1, float y1) {
+        // The screen is drawn before the user touches it.
+        view.getRootView().draw(new Canvas(Bitmap.createBitmap(view.getRootView().getWidth(),
+                view.getRootView().getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
         shadowOf(getMainLooper()).idle();
+    }
+
+    static double duration(String path) throws Exception {
+        return Double.parseDouble(new String(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", path)).trim());
+    }
+
+    @Test
+    public void exportWithoutOverlaysKeepsTheVideo() throws Exception {
+        WatermarkActivity activity = open();
+        activity.findViewById(R.id.compress_done).performClick();
+        assertEquals(2.0, duration(awaitShare(activity)), 0.1);
     }
 
     @Test
@@ -143,18 +162,18 @@ public class WatermarkActivityTest {
         activity.ivLogo.performClick();
         activity.createDialog.findViewById(R.id.save_ad).performClick();
         String single = awaitShare(activity);
+        assertTrue(Integer.parseInt(activity.txtPercent.getText().toString()) >= 90);
         // With the logo: two passes.
         activity.findViewById(R.id.compress_done).performClick();
         String twoPass = awaitShare(activity);
+        assertTrue(Integer.parseInt(activity.txtPercent.getText().toString()) >= 90);
 
         byte[] source = frame(activity.currentInputPath, "1", "rgb24");
         byte[] layer = frame(new File(MediaStorage.stickerDir, "stickerimage.png").getPath(), "0", "rgba");
         for (String output : new String[]{single, twoPass}) {
-            String duration = new String(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", output)).trim();
-            assertEquals(2.0, Double.parseDouble(duration), 0.1);
+            assertEquals(2.0, duration(output), 0.1);
             byte[] out = frame(output, "1", "rgb24");
-            int covered = 0, changed = 0;
+            int covered = 0, changed = 0, white = 0;
             for (int y = 0; y < H; y++) {
                 for (int x = 0; x < W; x++) {
                     int i = y * W + x, diff = 0;
@@ -163,6 +182,7 @@ public class WatermarkActivityTest {
                     }
                     if ((layer[i * 4 + 3] & 255) == 255) {
                         covered++;
+                        white += (layer[i * 4] & layer[i * 4 + 1] & layer[i * 4 + 2] & 255) == 255 ? 1 : 0;
                         changed += diff > 40 ? 1 : 0;
                     } else if (!nearOpaque(layer, x, y)
                             && !(x >= W - activity.logoWidth - 8 && y >= H - activity.logoHeight - 8)) {
@@ -170,7 +190,7 @@ public class WatermarkActivityTest {
                     }
                 }
             }
-            assertTrue(covered > 500);
+            assertTrue("text shows", white > 100);
             assertTrue(changed + " of " + covered, changed > covered * 0.8);
         }
     }
