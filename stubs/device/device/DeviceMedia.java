@@ -94,6 +94,8 @@ public final class DeviceMedia {
         String source = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
         Facts facts = register(new File(source.startsWith("file://") ? source.substring(7) : source));
         shadow.setDuration((int) facts.durationMs);
+        // the screen's own string (e.g. "VideoEditor//X.mp4") is the source the player is asked for
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo((int) facts.durationMs, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(source);
         player.prepare();

@@ -1196,8 +1196,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
             outputSeconds = (int) (cutDuration / 1000);
             if (audioMode == 0) {
                 setOutputFolder(SlowSpeedActivity.this,file.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/SlowVid_" + System.currentTimeMillis() + ".mp4");
-                // Same factor mapping as SpeedExportTask. Here atempo takes audioSpeedFactor, the speed
-                // itself, or 1/|speed| as two equal steps, since one atempo stays at 0.5 or above.
+                // Same factor mapping as SpeedExportTask: atempo takes the speed itself, or for
+                // slow 1/|speed| as two equal steps, since one atempo goes no lower than 0.5.
                 setFfmpegCommand(SlowSpeedActivity.this,new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg","-y", "-i", getVideoPath(SlowSpeedActivity.this), "-filter_complex", "setpts=" + videoSpeedFactor + "*PTS;atempo=" + audioSpeedFactor, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", outputSeconds + "", getOutputFolder(SlowSpeedActivity.this)});
             } else if (audioMode == 1) {
                 setOutputFolder(SlowSpeedActivity.this,file.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/SlowVid_" + System.currentTimeMillis() + ".mp4");

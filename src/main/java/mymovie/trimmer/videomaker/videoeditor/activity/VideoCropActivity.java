@@ -837,8 +837,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
               if (VideoCropActivity.this.videoPath != null) {
-                        // This starts the export without setting isExporting, so the path taken
-                        // depends on whether the save button was pressed earlier.
+                        // The export without the logo, also after the save button was pressed.
+                        VideoCropActivity.this.isExporting = false;
                         new CropExportTask().execute(new Void[0]);
                     } else {
                         Toast.makeText(VideoCropActivity.this, "Select video..", Toast.LENGTH_SHORT).show();

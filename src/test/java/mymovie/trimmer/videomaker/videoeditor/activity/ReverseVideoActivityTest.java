@@ -1,6 +1,7 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -146,12 +148,26 @@ public class ReverseVideoActivityTest {
     }
 
     @Test
-    public void leavingThePickerPicksNothing() throws Exception {
-        SelectAudio picker = Robolectric.buildActivity(SelectAudio.class).setup().get();
+    public void leavingThePickerPicksNothingAndNothingIsSaved() throws Exception {
+        ReverseVideoActivity screen = open(colours());
+        screen.btnadd.performClick();
+        ShadowActivity.IntentForResult request = null;
+        for (int i = 0; i < 100 && request == null; i++) {
+            TrimJobs.idle(20);
+            request = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        shadowOf(screen).getNextStartedActivity();
+        SelectAudio picker = Robolectric.buildActivity(SelectAudio.class, request.intent).setup().get();
         picker.findViewById(R.id.btn_back).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), null);
         assertEquals(0, SelectedAudioState.selectedType);
         assertEquals("", SelectedAudioState.audioPath);
+
+        screen.CompressButton.performClick();
+        assertEquals("Select options ...!!!", ShadowToast.getTextOfLatestToast());
+        TrimJobs.idle(500);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
