@@ -62,8 +62,14 @@ public final class DeviceMedia {
      * the plain path and for the Uri forms Uri.parse(path) and Uri.fromFile(file).
      */
     public static Facts register(File file) {
+        return register(file.getPath());
+    }
+
+    /** The same, also under the path string exactly as the app wrote it (e.g. "VideoEditor//X.mp4"). */
+    public static Facts register(String path) {
+        File file = new File(path);
         Facts facts = facts(file);
-        for (String source : sources(file)) {
+        for (String source : sources(path)) {
             DataSource dataSource = DataSource.toDataSource(source);
             if (facts.durationMs >= 0) {
                 ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(facts.durationMs));
@@ -80,7 +86,7 @@ public final class DeviceMedia {
             }
         }
         if (facts.hasVideo && facts.durationMs > 0) {
-            addFrames(file, facts.durationMs);
+            addFrames(path, facts.durationMs);
         }
         return facts;
     }
@@ -92,10 +98,8 @@ public final class DeviceMedia {
     public static void prepare(VideoView view) throws IOException {
         ShadowVideoView shadow = Shadow.extract(view);
         String source = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
-        Facts facts = register(new File(source.startsWith("file://") ? source.substring(7) : source));
+        Facts facts = register(source.startsWith("file://") ? source.substring(7) : source);
         shadow.setDuration((int) facts.durationMs);
-        // the screen's own string (e.g. "VideoEditor//X.mp4") is the source the player is asked for
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo((int) facts.durationMs, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(source);
         player.prepare();
@@ -169,7 +173,8 @@ public final class DeviceMedia {
      * times a thumbnail strip of n frames asks, i * duration / n (n up to 20), each answered with the
      * nearest extracted frame.
      */
-    private static void addFrames(File file, long durationMs) {
+    private static void addFrames(String path, long durationMs) {
+        File file = new File(path);
         File dir;
         try {
             dir = Files.createTempDirectory("frames").toFile();
@@ -205,15 +210,16 @@ public final class DeviceMedia {
                 byTime.put(timeUs, frames.get(index));
             }
         }
-        for (String source : sources(file)) {
+        for (String source : sources(path)) {
             for (Map.Entry<Long, Bitmap> frame : byTime.entrySet()) {
                 ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(source), frame.getKey(), frame.getValue());
             }
         }
     }
 
-    private static String[] sources(File file) {
-        return new String[]{file.getAbsolutePath(), "file://" + file.getAbsolutePath()};
+    private static String[] sources(String path) {
+        File file = new File(path);
+        return new String[]{path, file.getAbsolutePath(), "file://" + file.getAbsolutePath()};
     }
 
     static String run(String... command) {

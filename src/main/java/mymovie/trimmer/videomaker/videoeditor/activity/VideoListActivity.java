@@ -19,6 +19,7 @@ import app.registry.Registry;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.ImageSelectionActivity;
+import mymovie.trimmer.videomaker.videoeditor.videocollage.CollagecropActivity;
 import mymovie.trimmer.videomaker.videoeditor.videojoiner.VideoJoinerActivity;
 import mymovie.trimmer.videomaker.videoeditor.videowatermark.WatermarkActivity;
 
@@ -48,6 +49,8 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
                 return new Intent(context, VideoConverteractivity.class).putExtra("song", path);
             case 4:
                 return new Intent(context, ReverseVideoActivity.class).putExtra("song", path);
+            case 5:
+                return new Intent(context, VideoFilterActivity.class).putExtra("song", path);
             case 7:
                 return new Intent(context, CropTrimActivity.class).putExtra("song", path);
             case 8:
@@ -58,13 +61,15 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
                 return new Intent(context, VideoSplitterActivity.class).putExtra("song", path);
             case 11:
                 return new Intent(context, GifVideoActivity.class).putExtra("song", path);
+            case 6:
             case 12:
-                // Merge takes two videos, tapped one after the other; a third tap starts a new pair.
+                // Collage and merge take two videos, tapped one after the other; a third tap starts a new pair.
                 if (Registry.names.size() == 2) {
                     Registry.names.clear();
                 }
                 Registry.names.add(path);
-                return Registry.names.size() == 2 ? new Intent(context, VideoJoinerActivity.class) : null;
+                return Registry.names.size() < 2 ? null
+                        : new Intent(context, position == 6 ? CollagecropActivity.class : VideoJoinerActivity.class);
             case 13:
                 return new Intent(context, CompressTrimActivity.class).putExtra("song", path);
             case 14:
