@@ -3,8 +3,12 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,9 +17,12 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -33,14 +40,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 /**
  * The README's start command: the phone, played by Robolectric. It puts the given videos on the
@@ -48,15 +59,17 @@ import java.util.concurrent.ThreadPoolExecutor;
  * the app's launcher activity, follows every activity the app starts, and writes each screen it
  * reaches as a PNG under target/screens/ (the -DbuildDir folder's, or -Dscreens=dir). Then it makes the taps given as
  * -Dtaps=one,two,... on the screen in front: a view id name, or the text of a list item (such as a
- * video's file name), or "back"; after each it lets the app's background work finish (ffmpeg runs,
- * AsyncTasks, the looper) and writes the screen. It prints the activity in front and each file
- * the app hands on (the data or "song" of the next screen). Storage permissions are granted when
- * the app asks, as a user would. Run:
+ * video's file name), or "back", or id=text to type into a text field (or to set a seek bar), or
+ * id@n for the n-th view of that id; after each it lets the app's background work finish (ffmpeg
+ * runs, AsyncTasks, services, the looper) and writes the screen. It prints the activity in front
+ * and each file the app hands on (the data or "song" of the next screen) and copies it beside the
+ * screens, as it does at the end with all the app wrote to storage. Storage permissions are
+ * granted when the app asks, as a user would. Run:
  *   mvn -q test -Dtest=StartCommand -Dsurefire.failIfNoSpecifiedTests=false -Dvideos=... -Dtaps=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = PhoneMediaPlayer.class)
 public class StartCommand {
     private static final long STEP_TIMEOUT_MS = 600_000;
 
@@ -76,6 +89,8 @@ public class StartCommand {
     private final List<Screen> stack = new ArrayList<>();
     private final Set<Object> answered = new HashSet<>();
     private final Set<VideoView> prepared = new HashSet<>();
+    private final List<Service> services = new ArrayList<>();
+    private final Map<String, Long> written = new HashMap<>();
     private File screens;
     private int shots;
     private Activity shot;
@@ -101,19 +116,30 @@ public class StartCommand {
         if (front() != shot) {
             shoot();
         }
-        for (String tap : list(System.getProperty("taps"))) {
-            System.out.println("tap: " + tap);
-            int before = shots;
-            tap(tap);
-            try {
-                settle();
-            } catch (RuntimeException crash) {
-                System.out.println("the app stopped: " + crash);
-                throw crash;
-            }
-            if (shots == before || front() != shot) {
+        try {
+            for (String tap : list(System.getProperty("taps"))) {
+                System.out.println("tap: " + tap);
+                tap(tap);
+                try {
+                    settle();
+                } catch (RuntimeException crash) {
+                    System.out.println("the app stopped: " + crash);
+                    throw crash;
+                }
+                // the screen in front once the work is done (a screen started meanwhile was shot as it opened)
                 shoot();
             }
+        } finally {
+            // what the app wrote (also what it hands to no screen, such as pieces or images) stays beside the screens
+            Path storage = Environment.getExternalStorageDirectory().toPath();
+            try (Stream<Path> files = Files.walk(storage)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path copy = screens.toPath().resolve("storage").resolve(storage.relativize(file).toString());
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            System.out.println("storage copied: " + new File(screens, "storage"));
         }
     }
 
@@ -147,7 +173,17 @@ public class StartCommand {
         int quiet = 0;
         long idleMs = 0;
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
-            boolean busy = backgroundBusy();
+            boolean busy = backgroundBusy() || !services.isEmpty();
+            // the screen goes on once ffmpeg has ended, and reads what it wrote, as a phone does
+            if (ffmpegRunning()) {
+                Thread.sleep(50);
+                quiet = 0;
+                continue;
+            }
+            registerWritten(Environment.getExternalStorageDirectory());
+            if (ffmpegRunning()) {
+                continue;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = follow();
             idleMs = busy || changed ? 0 : idleMs + 100;
@@ -160,10 +196,32 @@ public class StartCommand {
         }
     }
 
+    private static boolean ffmpegRunning() {
+        return ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive);
+    }
+
+    /** A phone's media framework reads any file: each media file the app has written becomes known. */
+    private void registerWritten(File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            long stamp = file.length() * 31 + file.lastModified();
+            if (file.isDirectory()) {
+                registerWritten(file);
+            } else if (file.getName().matches(".*\\.(mp4|mkv|avi|3gp|mov|wmv|flv|mpeg|mp3|m4a|aac|wav|ogg)")
+                    && !Long.valueOf(stamp).equals(written.put(file.getPath(), stamp))) {
+                try {
+                    // the app often spells its paths folder + "//" + name; the phone reads either spelling
+                    DeviceMedia.register(file.getParent() + "//" + file.getName());
+                } catch (RuntimeException unreadable) {
+                    System.out.println("not media: " + file);
+                }
+            }
+        }
+    }
+
     private static boolean backgroundBusy() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                || ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive);
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || ffmpegRunning();
     }
 
     /** Starts what the app started, answers permission requests, prepares videos, and closes finished screens. */
@@ -179,6 +237,23 @@ public class StartCommand {
             System.out.println("granted: " + String.join(", ", request.requestedPermissions));
         }
         prepareVideos(top.getWindow().getDecorView());
+        // a started service runs, and the phone lists it as running until it stops itself
+        Intent service;
+        int running = services.size();
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("starts service: " + service.getComponent().getClassName());
+            services.add(Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1).get());
+        }
+        services.removeIf(started -> shadowOf(started).isStoppedBySelf());
+        if (running != services.size()) {
+            List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+            for (Service started : services) {
+                infos.add(new ActivityManager.RunningServiceInfo());
+                infos.get(infos.size() - 1).service = new ComponentName(started, started.getClass());
+            }
+            shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+        }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
@@ -220,13 +295,21 @@ public class StartCommand {
         return changed;
     }
 
-    private static void handOn(Intent intent) {
+    private void handOn(Intent intent) throws Exception {
         Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Intent shown = shared != null ? shared : intent;
         Object file = shown.getData() != null ? shown.getData()
-                : shown.hasExtra("song") ? shown.getStringExtra("song") : shown.getParcelableExtra(Intent.EXTRA_STREAM);
+                : shown.hasExtra("song") ? shown.getStringExtra("song") : shown.hasExtra("videourl") ? shown.getStringExtra("videourl")
+                : shown.getParcelableExtra(Intent.EXTRA_STREAM);
         System.out.println("starts: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
                 + (file != null ? "  file: " + file : ""));
+        // the app's storage is deleted when the run ends: a copy beside the screens stays to be played
+        File handed = file != null ? new File(android.net.Uri.parse(file.toString()).getPath()) : null;
+        if (handed != null && handed.isFile()) {
+            File copy = new File(screens, handed.getName());
+            Files.copy(handed.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("copied: " + copy.getPath());
+        }
     }
 
     /** A phone's VideoView reads the file's facts and calls onPrepared once the screen set a video. */
@@ -261,9 +344,31 @@ public class StartCommand {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(activity.getWindow().getDecorView());
+        // "edtSecond=1" types 1 into the text field edtSecond
+        String typed = what.contains("=") ? what.substring(what.indexOf('=') + 1) : null;
+        what = typed != null ? what.substring(0, what.indexOf('=')) : what;
+        // "clickableView@2" taps the third view of that id (a cell of a list or grid)
+        int nth = what.contains("@") ? Integer.parseInt(what.substring(what.indexOf('@') + 1)) : 0;
+        what = what.contains("@") ? what.substring(0, what.indexOf('@')) : what;
         int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
         for (View root : roots) {
-            View view = id != 0 ? root.findViewById(id) : null;
+            View view = id != 0 ? findId(root, id, new int[]{nth}) : null;
+            if (view instanceof SeekBar && typed != null) {
+                // "speed_seek=30": the finger puts the bar at progress 30
+                SeekBar bar = (SeekBar) view;
+                float x = bar.getPaddingLeft() + (Integer.parseInt(typed) - bar.getMin()) * (float) (bar.getWidth()
+                        - bar.getPaddingLeft() - bar.getPaddingRight()) / (bar.getMax() - bar.getMin());
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    bar.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, action, x, bar.getHeight() / 2f, 0));
+                }
+                System.out.println("progress: " + bar.getProgress());
+                return;
+            }
+            if (view instanceof TextView && typed != null) {
+                ((TextView) view).setText(typed);
+                return;
+            }
             if (view == null) {
                 view = findText(root, what);
             }
@@ -273,6 +378,19 @@ public class StartCommand {
             }
         }
         throw new IllegalArgumentException("no view \"" + what + "\" on " + activity.getClass().getName());
+    }
+
+    private static View findId(View view, int id, int[] skip) {
+        if (view.getId() == id && skip[0]-- == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findId(((ViewGroup) view).getChildAt(i), id, skip);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
@@ -291,17 +409,17 @@ public class StartCommand {
         return null;
     }
 
-    /** Clicks the view, or the list item or clickable view that holds it. */
+    /** Clicks the view, or the clickable view or list item that holds it. */
     private static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
                 return;
             }
         }

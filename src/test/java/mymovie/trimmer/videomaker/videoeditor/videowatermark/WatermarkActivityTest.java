@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,21 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import data.MediaStorage;
 import device.DeviceMedia;
+import device.PhoneMediaPlayer;
 import mymovie.trimmer.videomaker.videoeditor.R;
+import mymovie.trimmer.videomaker.videoeditor.activity.VideoListActivity;
 import overlay.StickerOverlayView;
 import overlay.TextOverlayView;
 import stickers.StickerResources;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneMediaPlayer.class)
 public class WatermarkActivityTest {
     static final int W = 640, H = 360;
 
@@ -63,12 +63,9 @@ public class WatermarkActivityTest {
         clip.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2050a0:s=" + W + "x" + H + ":d=2:r=15",
                 "-g", "15", "-pix_fmt", "yuv420p", clip.getPath());
-        DeviceMedia.Facts facts = DeviceMedia.register(clip);
-        ActivityController<WatermarkActivity> controller = Robolectric.buildActivity(WatermarkActivity.class,
-                new Intent().putExtra("song", clip.getPath())).create();
-        // Robolectric's MediaPlayer has no video size: the ratio a phone's player gives.
-        controller.get().videoRatio = (float) facts.width / facts.height;
-        WatermarkActivity activity = controller.start().resume().visible().get();
+        DeviceMedia.register(clip);
+        WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class,
+                VideoListActivity.toolIntent(RuntimeEnvironment.getApplication(), 1, clip.getPath())).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
@@ -94,11 +91,8 @@ public class WatermarkActivityTest {
                 continue;
             }
             if (activity.outputPath != null && new File(activity.outputPath).exists()) {
-                // The first pass's video, which the second pass measures, under the app's own spelling of its path.
-                DeviceMedia.Facts facts = DeviceMedia.register(new File(activity.outputPath));
-                DataSource source = DataSource.toDataSource(activity.outputPath);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + facts.width);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + facts.height);
+                // The first pass's video, which the second pass measures, as the phone knows it.
+                DeviceMedia.register(activity.outputPath);
             }
             shadowOf(getMainLooper()).idle();
             ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
