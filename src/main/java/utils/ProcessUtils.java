@@ -17,19 +17,13 @@ public class ProcessUtils {
     /**
      * &lt;external storage&gt;/&lt;app folder&gt;. The tools write their intermediate files to
      * &lt;external storage&gt;/&lt;folder_name&gt;/&lt;tempFolder&gt; and clear
-     * rootPath + appFolder + tempFolder (or rootPath + separator + folderName) afterwards.
+     * rootPath + appFolder + tempFolder (or rootPath + separator + tempFolder) afterwards.
      */
     public static String rootPath;
-    public static String storagePath;
-    public static String basePath;
     public static String appFolder = "/";
-    public static String appDir = "/";
     public static String separator = File.separator;
-    /** The sub-folder of the intermediate files; every name below is this one folder. */
+    /** The sub-folder of the intermediate files. */
     public static String tempFolder = "Temp";
-    public static String tempDir = tempFolder;
-    public static String subFolder = tempFolder;
-    public static String folderName = tempFolder;
     /** Sub-folders of the frames and the video that video-to-images writes. */
     public static String imageFolder = "Images";
     public static String videoFolder = "Videos";
@@ -49,8 +43,6 @@ public class ProcessUtils {
      */
     public static void apply(String appFolderName) {
         rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + appFolderName;
-        storagePath = rootPath;
-        basePath = rootPath;
     }
 
     /**
@@ -65,14 +57,6 @@ public class ProcessUtils {
         }
     }
 
-    public static boolean isFinished(Process process) {
-        return isProcessCompleted(process);
-    }
-
-    public static boolean isProcessComplete(Process process) {
-        return isProcessCompleted(process);
-    }
-
     /**
      * Callers end their runs here in finally blocks, also when exec threw and there is no process.
      */
@@ -82,19 +66,11 @@ public class ProcessUtils {
         }
     }
 
-    public static void destroy(Process process) {
-        destroyProcess(process);
-    }
-
     /**
      * mm:ss, e.g. 95000 ms gives "01:35".
      */
     public static String formatTime(int millis) {
         return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
-    }
-
-    public static String formatDuration(int millis) {
-        return formatTime(millis);
     }
 }

@@ -170,8 +170,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             seekBar.setMax(videoView.getDuration());
             // Reposts itself every 100 ms; only the seek bar touch callbacks remove it.
             handler.postDelayed(this, 100);
-            totalTimeView.setText("" + ProcessUtils.formatDuration(videoView.getDuration()));
-            currentTimeView.setText("" + ProcessUtils.formatDuration(videoView.getCurrentPosition()));
+            totalTimeView.setText("" + ProcessUtils.formatTime(videoView.getDuration()));
+            currentTimeView.setText("" + ProcessUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
 

@@ -132,7 +132,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             // full output file path.
             savePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
 
-            String path3 = savePath + "/" + ProcessUtils.subFolder;
+            String path3 = savePath + "/" + ProcessUtils.tempFolder;
             File file = new File(path3);
             if (!file.exists()) {
                 file.mkdirs();
@@ -147,7 +147,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             }
             // The millisecond timestamp gives each run its own file name, so earlier outputs are
             // not overwritten even though "-y" is passed.
-            savePath = file1.getAbsolutePath() + "/" + ProcessUtils.subFolder + "//" + "ComTrim_" + System.currentTimeMillis() + ".mp4";
+            savePath = file1.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//" + "ComTrim_" + System.currentTimeMillis() + ".mp4";
 
 
             // With stream copy the range is cut without re-encoding. "-ss" and "-t" take startPos
@@ -374,7 +374,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
 
             // readLine blocks until ffmpeg closes stderr. The outer loop only re-reads if the
             // process has not finished yet.
-            while (!ProcessUtils.isFinished(process)) {
+            while (!ProcessUtils.isProcessCompleted(process)) {
 
                 BufferedReader stdError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String line;
@@ -401,7 +401,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         } finally {
             // The process is destroyed even when reading throws.
-            ProcessUtils.destroy(process);
+            ProcessUtils.destroyProcess(process);
         }
 
 

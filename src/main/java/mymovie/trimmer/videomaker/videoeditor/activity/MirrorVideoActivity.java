@@ -977,7 +977,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             MirrorVideoActivity.this.startActivityForResult(new Intent(MirrorVideoActivity.this, ShareActivity.class).setData(MirrorVideoActivity.this.outputUri), 99);
             MirrorVideoActivity.this.showInterstitial();
             // Files in the temp folder are deleted only after the share screen has been started.
-            File file = new File(ProcessUtils.storagePath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
+            File file = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
             if (file.isDirectory()) {
                 for (String file2 : file.list()) {
                     new File(file, file2).delete();

@@ -425,7 +425,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     }
 
     @Override
-    public void onVideoReady() {
+    public void onVideoPrepared() {
 
     }
 
@@ -688,7 +688,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     }
 
     /**
-     * Reverses the selected range into the ProcessUtils.folderName subfolder. Afterwards it always
+     * Reverses the selected range into the ProcessUtils.tempFolder subfolder. Afterwards it always
      * runs a watermark pass: the overlay alone, or the overlay plus the picked audio.
      */
     public class ReverseSaveTask extends AsyncTask<Void, Integer, Void> {
@@ -715,15 +715,15 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             outputFilePath = Environment.getExternalStorageDirectory().getAbsoluteFile()
 
                     + "/" + getResources().getString(R.string.folder_name);
-            if (!new File((outputFilePath + "/" + ProcessUtils.folderName)).exists()) {
-                new File((outputFilePath + "/" + ProcessUtils.folderName)).mkdirs();
+            if (!new File((outputFilePath + "/" + ProcessUtils.tempFolder)).exists()) {
+                new File((outputFilePath + "/" + ProcessUtils.tempFolder)).mkdirs();
             }
             File out = new File(outputFilePath);
             if (!out.exists()) {
                 out.mkdirs();
             }
             if (selectedOption == 0) {
-                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.folderName + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 // -ss before -i seeks the input before decoding, and -t limits how much is read.
                 // reverse and areverse play video and audio backwards, and -y overwrites an
                 // existing output.
@@ -743,7 +743,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         outputFilePath
                 };
             } else if (selectedOption == 1) {
-                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.folderName + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 // Only the video filter is given, so any audio stream ffmpeg picks by default is
                 // kept in its original direction.
                 ffmpegCommand = new String[]{
@@ -760,7 +760,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 };
             } else if (selectedOption == 2) {
                 needsAudioMerge = true;
-                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.folderName + "/reversemute_" + System.currentTimeMillis() + ".mp4";
+                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
                 // -an drops audio so that the picked track can be added in a later pass. The
                 // "reversemute_" file goes into the folderName subfolder.
                 ffmpegCommand = new String[]{
@@ -778,7 +778,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         outputFilePath
                 };
             } else if (selectedOption == 3) {
-                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.folderName + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 // -an drops audio, so the result is a silent reversed clip.
                 ffmpegCommand = new String[]{
                         "/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
@@ -878,8 +878,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             processFinished = 0;
             outputFilePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
                     + getResources().getString(R.string.folder_name);
-            if (!new File((outputFilePath + "/" + ProcessUtils.folderName)).exists()) {
-                new File((outputFilePath + "/" + ProcessUtils.folderName)).mkdirs();
+            if (!new File((outputFilePath + "/" + ProcessUtils.tempFolder)).exists()) {
+                new File((outputFilePath + "/" + ProcessUtils.tempFolder)).mkdirs();
             }
             File out = new File(outputFilePath);
             if (!out.exists()) {
@@ -918,7 +918,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 };
             } else if (selectedOption == 2) {
                 needsAudioMerge = true;
-                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.folderName + "/reversemute_" + System.currentTimeMillis() + ".mp4";
+                outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
                 ffmpegCommand = new String[]{
                         "/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                         "-y",
@@ -1020,7 +1020,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             }
             Process = null;
             Process = Runtime.getRuntime().exec(ffmpegCommand);
-            while (!ProcessUtils.isFinished(Process)) {
+            while (!ProcessUtils.isProcessCompleted(Process)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(Process.getErrorStream()));
                 String feed_back = reader.readLine();
                 while (feed_back != null) {
@@ -1037,7 +1037,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            ProcessUtils.destroy(Process);
+            ProcessUtils.destroyProcess(Process);
         }
 
     }
@@ -1054,7 +1054,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             }
             Process = null;
             Process = Runtime.getRuntime().exec(ffmpegCommand);
-            while (!ProcessUtils.isFinished(Process)) {
+            while (!ProcessUtils.isProcessCompleted(Process)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(Process.getErrorStream()));
                 String feed_back = reader.readLine();
                 while (feed_back != null) {
@@ -1069,7 +1069,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            ProcessUtils.destroy(Process);
+            ProcessUtils.destroyProcess(Process);
             processFinished = 1;
         }
     }
@@ -1203,7 +1203,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             showAdHelperIfLoaded();
             // Deletes every file directly inside rootPath/folderName once the result has been
             // handed on. File.delete does not remove non-empty subdirectories.
-            File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.folderName);
+            File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
             if (parentDir.isDirectory()) {
                 String[] children = parentDir.list();
                 for (int i = 0; i < children.length; i++) {
@@ -1279,7 +1279,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
             showAdHelperIfLoaded();
 
-            File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.folderName);
+            File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
             if (parentDir.isDirectory()) {
                 String[] children = parentDir.list();
                 for (int i = 0; i < children.length; i++) {
@@ -1372,7 +1372,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
             showAdHelperIfLoaded();
 
-            File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.folderName);
+            File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
             if (parentDir.isDirectory()) {
                 String[] children = parentDir.list();
                 for (int i = 0; i < children.length; i++) {

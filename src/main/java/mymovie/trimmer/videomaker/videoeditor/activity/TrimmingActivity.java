@@ -301,7 +301,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         }
     }
     @Override
-    public void onVideoLoaded() {
+    public void onVideoPrepared() {
     }
 
     public final void showInterstitialAd() {

@@ -198,7 +198,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
      * No action is needed when the trimmer reports the video ready.
      */
     @Override
-    public void onVideoReady() {
+    public void onVideoPrepared() {
     }
 
     @Override
@@ -461,7 +461,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             ffmpegProcess = Runtime.getRuntime().exec(ffmpegCommand);
             // ffmpeg writes its log and progress stamps to stderr. The inner loop reads it to end
             // of stream, and the outer loop then rechecks whether the process has finished.
-            while (!ProcessUtils.isFinished(ffmpegProcess)) {
+            while (!ProcessUtils.isProcessCompleted(ffmpegProcess)) {
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
 

@@ -1610,7 +1610,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     process = Runtime.getRuntime().exec(new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
                     // stderr is read to EOF on every pass. ffmpeg writes its log there, and an
                     // unread pipe can fill and stall the child process.
-                    while (!ProcessUtils.isProcessComplete(process)) {
+                    while (!ProcessUtils.isProcessCompleted(process)) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                         while (true) {
                             String readLine = bufferedReader.readLine();
@@ -1890,7 +1890,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             this.ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
-            while (!ProcessUtils.isProcessComplete(this.ffmpegProcess)) {
+            while (!ProcessUtils.isProcessCompleted(this.ffmpegProcess)) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -1918,7 +1918,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             this.ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
-            while (!ProcessUtils.isProcessComplete(this.ffmpegProcess)) {
+            while (!ProcessUtils.isProcessCompleted(this.ffmpegProcess)) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -2116,8 +2116,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             videoOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
 
 
-            if (!new File(videoOutputPath + "/" + ProcessUtils.subFolder).exists()) {
-                new File(videoOutputPath + "/" + ProcessUtils.subFolder).mkdirs();
+            if (!new File(videoOutputPath + "/" + ProcessUtils.tempFolder).exists()) {
+                new File(videoOutputPath + "/" + ProcessUtils.tempFolder).mkdirs();
             }
 
             File externalStoragePublicDirectory = new File(videoOutputPath);
@@ -2130,7 +2130,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // straight to sharing. startCreateVideo sets mergeMode to true, which adds the
             // watermark pass in ShareVideoTask.
             if (!mergeMode) {
-                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/" + ProcessUtils.subFolder + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
+                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
 
                 if (MyApplication.selectedMusic == null) {
                     // An empty sticker path, set when stickerFrame had no children, leaves the
@@ -2348,7 +2348,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             startActivityForResult(new Intent(AnimationActivity1.this, ShareActivity.class).setData(shareUri), 99);
             // Deletes only the direct entries of that folder. File.delete fails on a subfolder
             // that is not empty, so such a subfolder stays.
-            File file = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.subFolder);
+            File file = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
             if (file.isDirectory()) {
                 String[] list = file.list();
                 for (String file2 : list) {

@@ -197,10 +197,10 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     public final void joinVideos() {
 
         outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() +"/"+ getResources().getString(R.string.folder_name);
-        File tempfiles = new File(outputPath+"/"+ProcessUtils.subFolder);
+        File tempfiles = new File(outputPath+"/"+ProcessUtils.tempFolder);
         if (!tempfiles.exists()) {
             // mkdirs also creates the parent folder, so the check below finds it already there.
-            new File(outputPath+"/"+ProcessUtils.subFolder).mkdirs();
+            new File(outputPath+"/"+ProcessUtils.tempFolder).mkdirs();
         }
 
         File dir = new File(outputPath);
@@ -210,7 +210,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
         // The millisecond timestamp gives each join its own file name, so earlier outputs are not
         // overwritten despite -y.
-        outputPath= dir.getAbsolutePath()+"/"+ProcessUtils.subFolder+"/videojoiner_"+System.currentTimeMillis()+".mp4";
+        outputPath= dir.getAbsolutePath()+"/"+ProcessUtils.tempFolder+"/videojoiner_"+System.currentTimeMillis()+".mp4";
 
         // The progress percentage is computed against this sum.
         totalDuration = duration + secondDuration;
@@ -268,7 +268,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     }
 
     @Override
-    public void onVideoReady() {
+    public void onVideoPrepared() {
 
     }
 
@@ -343,7 +343,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
             process = Runtime.getRuntime().exec(command);
 
-            while (!ProcessUtils.isFinished(process)) {
+            while (!ProcessUtils.isProcessCompleted(process)) {
                 // ffmpeg writes its progress lines to stderr. The inner loop reads until the
                 // stream ends.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));

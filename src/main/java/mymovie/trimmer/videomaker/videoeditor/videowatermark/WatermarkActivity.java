@@ -1650,7 +1650,7 @@ public class WatermarkActivity extends AppCompatActivity {
                     .setData(outputUri), 99);
             // Only direct children of the temp directory are deleted. Subdirectories that are not
             // empty are left in place.
-            File tempDir = new File(ProcessUtils.basePath + ProcessUtils.appDir + ProcessUtils.tempDir);
+            File tempDir = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
             if (tempDir.isDirectory()) {
                 String[] children = tempDir.list();
                 for (int i = 0; i < children.length; i++) {
@@ -1670,8 +1670,8 @@ public class WatermarkActivity extends AppCompatActivity {
         public String doInBackground(String... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
                     + getResources().getString(R.string.folder_name);
-            if (!new File(outputPath + "/" + ProcessUtils.tempDir).exists()) {
-                new File(outputPath + "/" + ProcessUtils.tempDir).mkdirs();
+            if (!new File(outputPath + "/" + ProcessUtils.tempFolder).exists()) {
+                new File(outputPath + "/" + ProcessUtils.tempFolder).mkdirs();
             }
             File file = new File(outputPath);
             if (!file.exists()) {
@@ -1682,7 +1682,7 @@ public class WatermarkActivity extends AppCompatActivity {
             // feeds that file to LogoWatermarkTask, which writes the final video to the main
             // folder.
             if (addLogo) {
-                outputPath = file.getAbsolutePath() + "/" + ProcessUtils.tempDir + "//WatermarkVid_" + System.currentTimeMillis()
+                outputPath = file.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//WatermarkVid_" + System.currentTimeMillis()
                         + ".mp4";
             } else {
                 outputPath = file.getAbsolutePath() + "//WatermarkVid_" + System.currentTimeMillis() + ".mp4";
