@@ -152,10 +152,6 @@ public class StartCommand {
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
-        String handed = intent.getData() != null ? intent.getData().toString() : intent.getStringExtra("song");
-        if (handed != null && new File(handed).isFile()) {
-            DeviceMedia.register(handed);
-        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
