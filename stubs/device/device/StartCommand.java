@@ -258,6 +258,8 @@ public class StartCommand {
             }
             handOn(intent);
             if (intent.getComponent() != null) {
+                // the ffmpeg run behind onPostExecute has ended: the phone knows all it wrote before the screen opens
+                registerWritten(Environment.getExternalStorageDirectory());
                 start(intent, started.requestCode);
                 changed = true;
             }
