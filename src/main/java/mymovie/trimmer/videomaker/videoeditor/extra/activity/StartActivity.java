@@ -28,8 +28,8 @@ import z2.l_2;
 
 /**
  * Splash screen. It loads the cached ad config, fetches a fresh one, and moves on to SecondStartActivity
- * after a 3-second delay. That happens either when there is no network, or when the interstitial
- * listener fires a(int) or d().
+ * after a 3-second delay. That happens when there is no network, when the "user" snapshot has no data
+ * or the read fails, or when the interstitial listener fires a(int) or d().
  */
 public class StartActivity extends Activity {
     /**
@@ -81,8 +81,8 @@ public class StartActivity extends Activity {
         // The cached values are read first, so adConfig holds the last saved ids even if the fetch
         // never answers. On a first run every field is "".
         adConfig = loadCachedAdConfig();
-        // When online, no timer is set here. Leaving this screen then depends on the interstitial
-        // callbacks, which exist only after the snapshot arrives.
+        // When online, no timer is set here. Leaving this screen then depends on the snapshot
+        // listener: the interstitial callbacks with data, a timer without.
         fetchRemoteConfig();
         // Without a connection no ad is loaded, so move on after a delay.
         if (!isNetworkAvailable(this)) {
@@ -127,7 +127,8 @@ public class StartActivity extends Activity {
         FirebaseAnalytics.getInstance(this);
 
         // This listener is the only place adConfig is replaced from the network. When snapshot.a()
-        // is false, or on error, nothing changes and no interstitial is created.
+        // is false, or on error, adConfig keeps the cached values, no interstitial is created, and
+        // the screen moves on after the same delay as offline.
         database.a("user").a(new p_2() {
             @Override
             public void a(a_2 snapshot) {
@@ -139,13 +140,28 @@ public class StartActivity extends Activity {
                     l_2.a(StartActivity.this, adConfig.getAdMobAppID());
                     createInterstitial(StartActivity.this);
                     loadInterstitial(StartActivity.this);
+                } else {
+                    moveOnLater();
                 }
             }
 
             @Override
             public void a(b_2 error) {
+                moveOnLater();
             }
         });
+    }
+
+    /**
+     * Moves on to SecondStartActivity after 3000 ms, for an online start that has no interstitial.
+     */
+    public final void moveOnLater() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                startActivity(new Intent(StartActivity.this, SecondStartActivity.class));
+                finish();
+            }
+        }, 3000);
     }
 
     /**

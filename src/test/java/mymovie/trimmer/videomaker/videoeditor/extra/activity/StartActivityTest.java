@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.Scanner;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import r5.g_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -50,6 +54,21 @@ public class StartActivityTest {
             String key = keys.next();
             assertTrue(key, prefs.contains(key));
             assertEquals(key, user.getString(key), prefs.getString(key, null));
+        }
+    }
+
+    @Test
+    public void onlineWithNoUserNodeGoesHomeAfterThreeSeconds() throws Exception {
+        // The database answers with an empty tree, so the "user" snapshot carries no data.
+        Field instance = g_2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<g_2> database = g_2.class.getDeclaredConstructor(JSONObject.class);
+        database.setAccessible(true);
+        instance.set(null, database.newInstance(new JSONObject()));
+        try {
+            assertHomeStarted(splashFor(Duration.ofMillis(3000)));
+        } finally {
+            instance.set(null, null);
         }
     }
 
