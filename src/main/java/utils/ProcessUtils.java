@@ -58,6 +58,14 @@ public class ProcessUtils {
     }
 
     /**
+     * True when the run started and ffmpeg exited with 0; false when exec threw (no process), the
+     * run was ended early or ffmpeg reported an error.
+     */
+    public static boolean succeeded(Process process) {
+        return process != null && isProcessCompleted(process) && process.exitValue() == 0;
+    }
+
+    /**
      * Callers end their runs here in finally blocks, also when exec threw and there is no process.
      */
     public static void destroyProcess(Process process) {

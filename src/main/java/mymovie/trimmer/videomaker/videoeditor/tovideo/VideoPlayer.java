@@ -92,10 +92,10 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vidplayer);
         this.extras = getIntent().getExtras();
-        // Without extras videoPath stays "". With extras but no "song" key, getString returns
-        // null. Both cases skip building the share intent in onClick.
+        // Without extras, or with extras but no "song" key, videoPath stays "". Both cases skip
+        // building the share intent in onClick.
         if (this.extras != null) {
-            this.videoPath = this.extras.getString("song");
+            this.videoPath = this.extras.getString("song", "");
         }
         FrameLayout adMobView = (FrameLayout) findViewById(R.id.adMobView);
 
@@ -215,9 +215,9 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
     }
 
     /**
-     * Re-posts itself every 200 ms while playing. If playback has stopped when it fires, that is
-     * treated as the end: the bar is pinned to the duration and polling stops. A position exactly
-     * equal to duration resets the bar to zero instead.
+     * Re-posts itself every 200 ms while playing. If playback has stopped when it fires, the bar
+     * is left at the position where it stopped and polling stops. A position exactly equal to
+     * duration resets the bar to zero instead.
      */
     public Runnable progressUpdater = new Runnable() {
         public void run() {
@@ -238,9 +238,9 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 VideoPlayer.this.handler.postDelayed(VideoPlayer.this.progressUpdater, 200);
                 return;
             }
-            VideoPlayer.this.seekBar.setProgress(VideoPlayer.this.duration);
+            VideoPlayer.this.seekBar.setProgress(VideoPlayer.this.videoView.getCurrentPosition());
             try {
-                VideoPlayer.this.leftPointer.setText(VideoPlayer.formatTime((long) VideoPlayer.this.duration));
+                VideoPlayer.this.leftPointer.setText(VideoPlayer.formatTime((long) VideoPlayer.this.videoView.getCurrentPosition()));
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
@@ -271,7 +271,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 
     public void onClick(View v) {
         // The share intent is rebuilt on every click, home included, but only when a path is
-        // known.
+        // known. Without one the share buttons only say there is nothing to share.
         if (!(this.videoPath == null || this.videoPath.isEmpty())) {
             this.shareIntent = new Intent("android.intent.action.SEND");
             this.shareIntent.setType("video/*");
@@ -281,6 +281,10 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
             // outside its configured paths. Older versions share a plain file URI.
             Uri imageUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, "mymovie.trimmer.videomaker.videoeditor.provider", new File(this.videoPath)) : Uri.fromFile(new File(this.videoPath));
             this.shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+        }
+        if (this.shareIntent == null && v.getId() != R.id.ichome) {
+            Toast.makeText(this, "No video to share", 0).show();
+            return;
         }
         switch (v.getId()) {
             case R.id.ichome:

@@ -201,8 +201,8 @@ public class WatermarkActivity extends AppCompatActivity {
         logoToSave = null;
         handler = new Handler();
         // While the video plays, this polls every 200 ms and mirrors the position onto the seek
-        // bar in milliseconds. If it fires after playback has stopped, it pins the bar to the full
-        // duration and stops.
+        // bar in milliseconds. If it fires after playback has stopped or been paused, it leaves
+        // the bar at the position where playback stopped and stops.
         progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -224,9 +224,9 @@ public class WatermarkActivity extends AppCompatActivity {
                     handler.postDelayed(progressRunnable, 200L);
                     return;
                 }
-                seekVideo.setProgress(duration);
+                seekVideo.setProgress(videoView.getCurrentPosition());
                 try {
-                    txtDurationLeft.setText(formatMillis((long) duration));
+                    txtDurationLeft.setText(formatMillis((long) videoView.getCurrentPosition()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -721,8 +721,8 @@ public class WatermarkActivity extends AppCompatActivity {
                         layoutParams.height = measuredHeight;
                     }
                 } else if (videoRatio > containerRatio) {
-                    layoutParams.width = (int) (measuredHeight * videoRatio);
-                    layoutParams.height = measuredHeight;
+                    layoutParams.width = measuredWidth;
+                    layoutParams.height = (int) (measuredWidth / videoRatio);
                 } else {
                     layoutParams.width = (int) (measuredHeight * videoRatio);
                     layoutParams.height = measuredHeight;
@@ -1631,8 +1631,13 @@ public class WatermarkActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void result) {
+            if (!ProcessUtils.succeeded(process)) {
+                processDialog.dismiss();
+                Toast.makeText(WatermarkActivity.this, "Watermark failed", 0).show();
+                return;
+            }
             Context applicationContext = getApplicationContext();
-            MediaScannerConnection.scanFile(applicationContext, new String[]{outputVideoPath}, null,
+            MediaScannerConnection.scanFile(applicationContext, new String[]{outputPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -1727,13 +1732,17 @@ public class WatermarkActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!ProcessUtils.succeeded(process)) {
+                processDialog.dismiss();
+                Toast.makeText(WatermarkActivity.this, "Watermark failed", 0).show();
+                return;
+            }
             Context applicationContext = getApplicationContext();
             MediaScannerConnection.scanFile(applicationContext,
-                    new String[]{outputVideoPath}, null,
+                    new String[]{outputPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    WatermarkActivity.this.finish();
                 }
             });
             outputVideoPath = outputPath;

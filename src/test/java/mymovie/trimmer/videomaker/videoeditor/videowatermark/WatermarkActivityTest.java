@@ -2,6 +2,8 @@ package mymovie.trimmer.videomaker.videoeditor.videowatermark;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import data.MediaStorage;
 import device.DeviceMedia;
@@ -59,9 +64,13 @@ public class WatermarkActivityTest {
     }
 
     static WatermarkActivity open() throws Exception {
+        return open(W, H);
+    }
+
+    static WatermarkActivity open(int w, int h) throws Exception {
         File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         clip.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2050a0:s=" + W + "x" + H + ":d=2:r=15",
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2050a0:s=" + w + "x" + h + ":d=2:r=15",
                 "-g", "15", "-pix_fmt", "yuv420p", clip.getPath());
         DeviceMedia.register(clip);
         WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class,
@@ -124,7 +133,44 @@ public class WatermarkActivityTest {
     public void exportWithoutOverlaysKeepsTheVideo() throws Exception {
         WatermarkActivity activity = open();
         activity.findViewById(R.id.compress_done).performClick();
-        assertEquals(2.0, duration(awaitShare(activity)), 0.1);
+        String output = awaitShare(activity);
+        assertEquals(2.0, duration(output), 0.1);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output));
+    }
+
+    @Test
+    public void failedExportOpensNoResult() throws Exception {
+        WatermarkActivity activity = open();
+        // The video is removed from storage while the screen is open.
+        new File(activity.inputPath).delete();
+        activity.findViewById(R.id.compress_done).performClick();
+        for (int i = 0; i < 600 && activity.processDialog.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(activity.processDialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Watermark failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausedPlaybackKeepsItsPosition() throws Exception {
+        WatermarkActivity activity = open();
+        DeviceMedia.prepare(activity.videoView);
+        activity.seekVideo.setProgress(1000);
+        activity.btnPlay.performClick();
+        activity.ivLogo.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1000, activity.seekVideo.getProgress());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void portraitVideoFitsANarrowScreen() throws Exception {
+        WatermarkActivity activity = open(288, 320);
+        int width = activity.videoContainer.getLayoutParams().width;
+        assertEquals(activity.videoLayout.getWidth(), width);
+        assertEquals(0.9, (double) width / activity.videoContainer.getLayoutParams().height, 0.01);
     }
 
     @Test
