@@ -523,12 +523,20 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onPostExecute(Void aVoid) {
-            // Registers the new file with the media scanner so gallery apps can list it.
-            MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{VideoCropActivity.getOutputFilePath(VideoCropActivity.this)}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                }
-            });
+            if (!ProcessUtils.succeeded(VideoCropActivity.this.ffmpegProcess)) {
+                VideoCropActivity.getProgressDialog(VideoCropActivity.this).dismiss();
+                Toast.makeText(VideoCropActivity.this, "Crop failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Registers the new file with the media scanner so gallery apps can list it. The temp
+            // crop of the two-pass export is not listed; WatermarkExportTask registers its output.
+            if(!VideoCropActivity.isExporting(VideoCropActivity.this)) {
+                MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{VideoCropActivity.getFolderPath(VideoCropActivity.this)}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                    }
+                });
+            }
             if(!VideoCropActivity.isExporting(VideoCropActivity.this)) {
                 boolean ffmpegProcess = VideoCropActivity.getProgressDialog(VideoCropActivity.this) != null;
                 if(VideoCropActivity.getProgressDialog(VideoCropActivity.this).isShowing() & ffmpegProcess) {
@@ -591,7 +599,14 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onPostExecute(Void aVoid) {
-            MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{VideoCropActivity.getOutputFilePath(VideoCropActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            // The next save starts from the source again, not from the temp crop deleted below.
+            VideoCropActivity.this.videoPath = "" + VideoCropActivity.this.pickedUri;
+            if (!ProcessUtils.succeeded(VideoCropActivity.this.ffmpegProcess)) {
+                VideoCropActivity.getProgressDialog(VideoCropActivity.this).dismiss();
+                Toast.makeText(VideoCropActivity.this, "Crop failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{VideoCropActivity.getFolderPath(VideoCropActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -673,7 +688,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         try {
             // The NumberFormatException catch must stay ahead of the RuntimeException one, because
             // it is a subclass. Such an error is ignored, while any other runtime error triggers a
-            // retry with an empty header map.
+            // retry with an empty header map. If the retry fails too, the screen closes.
             retriever.setDataSource(String.valueOf(this.videoPath));
         } catch (NumberFormatException e) {
         } catch (RuntimeException e2) {
@@ -686,7 +701,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     throw sneakyThrow(t);
                 }
                 onBackPressed();
-
+                return;
             }
         }
          this.videoLayout = (RelativeLayout) findViewById(R.id.VideoLayout);

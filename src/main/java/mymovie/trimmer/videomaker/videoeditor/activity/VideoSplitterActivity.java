@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,7 +99,12 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                     if(duration >= minLength){
 
                         // This path burns the logo into the video. The save button in the create
-                        // dialog runs the plain SplitTask instead.
+                        // dialog runs the plain SplitTask instead. It needs the logo that
+                        // saveTempImage wrote.
+                        if (watermarkPath == null) {
+                            Toast.makeText(this, "Split failed", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         new WatermarkSplitTask().execute();
                     }
 
@@ -298,9 +305,13 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onPostExecute(Void aVoid) {
+            if (!ProcessUtils.succeeded(process)) {
+                formatDialog.dismiss();
+                Toast.makeText(VideoSplitterActivity.this, "Split failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), pieces(), null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
                     finish();
@@ -494,9 +505,13 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onPostExecute(Void aVoid) {
+            if (!ProcessUtils.succeeded(process)) {
+                formatDialog.dismiss();
+                Toast.makeText(VideoSplitterActivity.this, "Split failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), pieces(), null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
                     finish();
@@ -776,6 +791,16 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             ProcessUtils.destroyProcess(process);
         }
 
+    }
+
+    // The segment muxer writes the pieces with 00, 01, ... in place of %2d in outputPath. These
+    // are the files the media scanner is given.
+    public String[] pieces() {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; new File(outputPath.replace("%2d", String.format("%02d", i))).exists(); i++) {
+            paths.add(outputPath.replace("%2d", String.format("%02d", i)));
+        }
+        return paths.toArray(new String[0]);
     }
 
     public class CompleteCallback implements CompleteListener {

@@ -3,7 +3,9 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
 import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import device.DeviceMedia;
 import mymovie.trimmer.videomaker.videoeditor.R;
@@ -73,6 +77,7 @@ public class VideoCropActivityTest {
 
     private static File shared(Intent share) {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(share.getData().toString()));
         return new File(share.getData().toString());
     }
 
@@ -87,7 +92,7 @@ public class VideoCropActivityTest {
         TrimJobs.screen(screen.getWindow().getDecorView(), "crop_square");
 
         screen.findViewById(R.id.crop_save).performClick();
-        File out = shared(TrimJobs.nextScreen(screen, () -> {
+        Intent share = TrimJobs.nextScreen(screen, () -> {
             // the phone knows the first pass's file (named with "//") once ffmpeg has written it
             String temp = screen.folderPath;
             try {
@@ -99,9 +104,22 @@ public class VideoCropActivityTest {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-        }));
+        });
         assertEquals(square[0] + "," + square[1], screen.cropOffsetX + "," + screen.cropOffsetY);
-        assertEquals(square[2] + "," + square[3], TrimJobs.probe(out, "stream=width,height"));
+        assertEquals(square[2] + "," + square[3], TrimJobs.probe(shared(share), "stream=width,height"));
+
+        // back from the share screen without success, the next save crops the source again
+        shadowOf(screen).receiveResult(share, Activity.RESULT_CANCELED, null);
+        assertEquals(square[2] + "," + square[3], TrimJobs.probe(saveWithoutLogo(), "stream=width,height"));
+    }
+
+    @Test
+    public void aFileThePhoneCannotOpenClosesTheScreen() throws Exception {
+        File broken = new File(clip.getParent(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new IllegalArgumentException());
+        Intent intent = new Intent().setData(Uri.parse(broken.getPath()));
+        assertTrue(Robolectric.buildActivity(VideoCropActivity.class, intent).create().get().isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,5 +43,34 @@ public class VideoSplitterActivityTest {
         byte[] first = FfmpegRuns.rgb(pieces[0], 0, "scale=16:12");
         assertArrayEquals(FfmpegRuns.rgb(clip, 2, "scale=16:12"), first);
         assertFalse(Arrays.equals(FfmpegRuns.rgb(clip, 0, "scale=16:12"), first));
+        assertScanned(pieces);
+    }
+
+    @Test
+    public void longerPiecesWithTheLogoStartAtTheLeftHandleToo() throws Exception {
+        // the picture grows brighter with time
+        File clip = FfmpegRuns.clip("ramp.mp4", "-f", "lavfi", "-i", "color=s=160x120:d=24:r=15,geq=lum='16+8*T':cb=128:cr=128", "-g", "15");
+        VideoSplitterActivity activity = FfmpegRuns.open(VideoSplitterActivity.class, 10, clip, 3000, 24000);
+
+        // 20 s pieces of the 21 s part, with the logo
+        activity.findViewById(R.id.dialogitem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.flv).performClick();
+        activity.findViewById(R.id.donesplit).performClick();
+        FfmpegRuns.awaitFinish(activity);
+
+        File[] pieces = new File(Environment.getExternalStorageDirectory(), "VideoEditor")
+                .listFiles((dir, name) -> name.startsWith("SplitterVid_ramppart"));
+        Arrays.sort(pieces);
+        int first = FfmpegRuns.rgb(pieces[0], 0, "crop=32:32:0:0,scale=1:1")[0] & 255;
+        int atLeft = FfmpegRuns.rgb(clip, 3, "crop=32:32:0:0,scale=1:1")[0] & 255;
+        assertTrue(first + " " + atLeft, Math.abs(first - atLeft) < 4);
+        assertScanned(pieces);
+    }
+
+    /** The media scanner was given each piece. */
+    private static void assertScanned(File[] pieces) {
+        for (File piece : pieces) {
+            assertTrue(piece.getPath(), ShadowMediaScannerConnection.getSavedPaths().contains(piece.getPath()));
+        }
     }
 }
