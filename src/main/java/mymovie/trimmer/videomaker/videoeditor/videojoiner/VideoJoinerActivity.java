@@ -90,7 +90,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     public void onClick(View v) {
         int viewID = v.getId();
         if (viewID == R.id.done_vid1) {
-            // useSecondVideo becomes true only after TrimTask finishes, so this branch decides
+            // useSecondVideo becomes true only after TrimTask succeeds, so this branch decides
             // whether the tap trims or joins.
             if (!useSecondVideo){
                 if(names.get(0)==null){
@@ -306,6 +306,11 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
         @Override
         public void onPostExecute(Void aVoid) {
+            if (!ProcessUtils.succeeded(process)) {
+                d.dismiss();
+                Toast.makeText(VideoJoinerActivity.this, "Join failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Scanning the file makes it visible to media apps.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -446,6 +451,11 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
         @Override
 
         public void onPostExecute(Void aVoid) {
+            if (!ProcessUtils.succeeded(process)) {
+                d.dismiss();
+                Toast.makeText(VideoJoinerActivity.this, "Join failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 public void onScanCompleted(String path, Uri uri) {
@@ -463,6 +473,11 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
             // The trimmed file becomes the first input of the join command.
             inputPath = outputPath;
             useSecondVideo = true;
+            // The second video starts with its whole length chosen, as the first one did.
+            trimmer.startPos = 0;
+            trimmer.endPos = 0;
+            trimmer.rangeSeekBar.setThumbValue(0, 0);
+            trimmer.rangeSeekBar.setThumbValue(1, 100);
             trimmer.setVideoPath(names.get(1));
         }
 

@@ -229,8 +229,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
             }
         } else {
             if (videoRatio > containerRatio) {
-                params.width  = (int) (containerHeight * videoRatio);
-                params.height = containerHeight;
+                params.width  = containerWidth;
+                params.height = (int) (containerWidth / videoRatio);
             } else {
                 params.height = containerHeight;
                 params.width  = (int) (containerHeight * videoRatio);
@@ -277,9 +277,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     }
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surface));
-        }
+        // Called for each new frame, which the player already draws into this texture.
     }
 
     /**
@@ -522,6 +520,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
                         // truncated percent. For example, a right thumb at 30000, a minimum of
                         // 1000 and a 60000 ms video give 48.
                         float clampedPercentage = (rightLimitMs - minDurationMs) * 100L / videoDurationMs;
+                        newLeftMs = rightLimitMs - minDurationMs;
                         if (rangeSeekBar != null) {
                             rangeSeekBar.setThumbValue(0, clampedPercentage);
                         }
@@ -547,6 +546,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
                     int leftLimitMs = leftThumbMs;
                     if (newRightMs - leftLimitMs < minDurationMs) {
                         float clampedPercentage = (leftLimitMs + minDurationMs) * 100L / videoDurationMs;
+                        newRightMs = leftLimitMs + minDurationMs;
                         if (rangeSeekBar != null) {
                             rangeSeekBar.setThumbValue(1, clampedPercentage);
                         }
@@ -745,7 +745,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
             }
             trimmer.updateTimeLines(true);
             if (trimmer.isVideoPlaying()) {
-                sendEmptyMessageDelayed(0, 15);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 15);
             }
         }
     }
@@ -845,7 +845,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
             return;
         }
 
-        int targetMs = (int) (videoDurationMs * progress / 1000L);
+        int targetMs = (int) ((long) videoDurationMs * progress / 1000L);
 
         if (fixedDurationMode) {
             // Jump over the range between the thumbs
@@ -883,7 +883,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         playIcon.setImageResource(R.drawable.ivplay);
         playIcon.setVisibility(View.VISIBLE);
 
-        int targetMs = (int) (videoDurationMs * seekBar.getProgress() / 1000L);
+        int targetMs = (int) ((long) videoDurationMs * seekBar.getProgress() / 1000L);
         seekToWithListener(targetMs, new SeekThenUpdateListener(this));
     }
 

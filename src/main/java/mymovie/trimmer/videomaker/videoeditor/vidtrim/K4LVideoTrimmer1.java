@@ -330,7 +330,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         }
 
         // seek bar ia 0–1000 range ku irukku
-        int seekTo = (int) (totalDuration * progress / 1000L);
+        int seekTo = (int) ((long) totalDuration * progress / 1000L);
 
         // Fixed-duration case: a position inside the selected window jumps to its end
         if (fixedRange) {
@@ -472,8 +472,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         float videoAspectRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
 
         // Fits the video inside the layout. A 1080x1920 layout (0.56) with 1920x1080 video (1.78)
-        // gives 1080 x 607. Portrait videos always take the full layout height, with the width
-        // derived from the aspect ratio.
+        // gives 1080 x 607. A portrait video wider in shape than the layout takes its full width.
         if (videoAspectRatio >= 1f) {
             if (videoAspectRatio > layoutAspectRatio) {
                 containerParams.width = videoLayoutWidth;
@@ -484,8 +483,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
             }
         } else {
             if (videoAspectRatio > layoutAspectRatio) {
-                containerParams.width = (int) ((float) videoLayoutHeight * videoAspectRatio);
-                containerParams.height = videoLayoutHeight;
+                containerParams.width = videoLayoutWidth;
+                containerParams.height = (int) ((float) videoLayoutWidth / videoAspectRatio);
             } else {
                 containerParams.width = (int) ((float) videoLayoutHeight * videoAspectRatio);
                 containerParams.height = videoLayoutHeight;
@@ -520,7 +519,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
 
             if (trimmer.isPlaying()) {
                 // Reschedules only while playing, so pausing ends the loop.
-                sendEmptyMessageDelayed(0, SEEK_UPDATE_DELAY);
+                sendEmptyMessageDelayed(MSG_SHOW_PROGRESS, SEEK_UPDATE_DELAY);
             }
         }
     }
@@ -623,6 +622,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                 // Moves the thumb back so the span is at least minDuration.
                 if (absoluteValue - startPos < minDuration) {
                     float newMax = (startPos + minDuration) * 100L / totalDuration;
+                    absoluteValue = startPos + minDuration;
                     if (rangeSeekBar != null) {
                         rangeSeekBar.setThumbValue(1, newMax);
                     }
@@ -648,6 +648,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
             } else {
                 if (endPos - absoluteValue < minDuration) {
                     float newMin = (endPos - minDuration) * 100L / totalDuration;
+                    absoluteValue = endPos - minDuration;
                     if (rangeSeekBar != null) {
                         rangeSeekBar.setThumbValue(0, newMin);
                     }
@@ -706,8 +707,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                 rangeSeekBar.setThumbValue(1, (100 * endPos) / totalDuration);
             }
         } else {
-            // Keeps an endPos already set. PlayerSetupTask sets it to totalDuration before calling
-            // here.
+            // Keeps an endPos already set. PlayerSetupTask sets an unset one to totalDuration before
+            // calling here.
             if (endPos <= 0) {
                 endPos = totalDuration;
             }
@@ -764,10 +765,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        if (mediaPlayer != null) {
-            Surface surface = new Surface(surfaceTexture);
-            mediaPlayer.setSurface(surface);
-        }
+        // Called for each new frame, which the player already draws into this texture.
     }
 
     // main entry: set video path and start loading it (calls loadVideo internally)
@@ -895,7 +893,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
 
         // Same 0–1000 mapping as clampAndSeek. SeekUpdateListener pushes the position to the
         // callbacks once the seek lands.
-        int seekPos = (int) (totalDuration * seekBar.getProgress() / 1000L);
+        int seekPos = (int) ((long) totalDuration * seekBar.getProgress() / 1000L);
 
         seekTo(seekPos, new SeekUpdateListener(this));
     }

@@ -38,9 +38,12 @@ public class PlayerSetupTask implements Runnable {
                     trimmer.mediaPlayer.setOnPreparedListener(null);
 
                     // Set before notifyListener and applyRangeBoundsDefault, which read these
-                    // values and divide by totalDuration.
+                    // values and divide by totalDuration. A range already chosen (a reload after
+                    // a pause) is kept.
                     trimmer.totalDuration = trimmer.mediaPlayer.getDuration();
-                    trimmer.endPos = trimmer.totalDuration;
+                    if (trimmer.endPos <= 0) {
+                        trimmer.endPos = trimmer.totalDuration;
+                    }
 
                     // With a surface the views are sized at once. Otherwise sizing waits for
                     // layout so measured sizes are non-zero.

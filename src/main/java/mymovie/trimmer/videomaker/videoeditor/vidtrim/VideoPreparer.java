@@ -34,10 +34,13 @@ public class VideoPreparer implements Runnable {
         @Override
         public void onPrepared(MediaPlayer mp) {
             // Clears itself so this setup runs once per player. rightThumbMs starts at the full
-            // duration before resetRange adjusts it.
+            // duration before resetRange adjusts it; a range already chosen (a reload after a
+            // pause) is kept.
             trimmer.mediaPlayer.setOnPreparedListener(null);
             trimmer.videoDurationMs = trimmer.mediaPlayer.getDuration();
-            trimmer.rightThumbMs  = trimmer.videoDurationMs;
+            if (trimmer.rightThumbMs <= 0) {
+                trimmer.rightThumbMs  = trimmer.videoDurationMs;
+            }
 
             // When true, the existing texture is attached and the fit happens now. Otherwise the
             // fit and the timeline load wait for the next layout pass, when measured sizes exist.
