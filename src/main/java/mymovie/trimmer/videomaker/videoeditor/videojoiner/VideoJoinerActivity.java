@@ -216,7 +216,11 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
         totalDuration = duration + secondDuration;
 
         // An -ss/-t pair placed before an -i applies only to that input. Both streams are scaled
-        // to 720x404 with square pixels so that concat gets matching frames; each clip keeps its sound.
+        // to 720x404 with square pixels so that concat gets matching frames. When both clips have
+        // sound each keeps its own; otherwise only the pictures are joined and ffmpeg takes the
+        // sound track it finds.
+        String concat = hasAudio(names.get(0)) && hasAudio(names.get(1))
+                ? "[v0][0:a][v1][1:a] concat=n=2:v=1:a=1" : "[v0][v1] concat=n=2:v=1";
         String[] query = {"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                 "-y",
                 "-ss", "0",
@@ -227,7 +231,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
                 "-i", names.get(1),
                 "-strict","experimental",
                 "-filter_complex",
-                "[0:v]scale=720x404,setsar=1:1[v0];[1:v]scale=720x404,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                "[0:v]scale=720x404,setsar=1:1[v0];[1:v]scale=720x404,setsar=1:1[v1];" + concat,
                 "-ab","48000",
                 "-ac","2",
                 "-ar","22050",
@@ -264,6 +268,19 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
             int width = bitmap.getWidth();
         } catch (Exception e){
 
+        }
+    }
+
+    // True when the retriever finds a sound track in the video.
+    public static boolean hasAudio(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

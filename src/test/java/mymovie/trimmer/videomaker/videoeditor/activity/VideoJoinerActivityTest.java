@@ -5,6 +5,7 @@ import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,17 @@ public class VideoJoinerActivityTest {
         assertEquals(AudioVideoMixerActivity.class.getName(), mixer.getComponent().getClassName());
         // 2 s to 5 s of the first, all 4 s of the second
         assertEquals(7.0, FfmpegRuns.duration(new File(mixer.getData().toString())), 0.4);
+    }
+
+    @Test
+    public void aVideoWithoutSoundJoinsToo() throws Exception {
+        File silent = FfmpegRuns.clip("silent.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:r=15:d=6", "-g", "15");
+        VideoJoinerActivity activity = openAndTapDone(silent, clip("second.mp4", 4, "aac"));
+        activity.done_vid1.performClick();
+        Intent mixer = TrimJobs.nextScreen(activity, () -> { });
+        assertEquals(AudioVideoMixerActivity.class.getName(), mixer.getComponent().getClassName());
+        // the silent cut comes before all 4 s of the second video
+        assertTrue(FfmpegRuns.duration(new File(mixer.getData().toString())) > 5.5);
     }
 
     @Test
