@@ -174,10 +174,10 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * videoWidth and videoHeight are needed later for the overlay offsets. Integer.valueOf throws
-     * if the metadata has no width or height.
+     * if the metadata has no width or height. Without songPath nothing is set up.
      */
     public final void initTrimmer() {
-        if (videoTrimmer != null) {
+        if (videoTrimmer != null && songPath != null) {
             videoTrimmer.setMaxDuration(3600);
             videoTrimmer.setMinDuration(1000);
             videoTrimmer.setOnTrimVideoListener(this);
@@ -307,9 +307,9 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
     public void onResume() {
         super.onResume();
-        // Re-prepares only after a pause released the player, then clears the flag so a later
-        // resume without a pause does nothing.
-        if (this.videoTrimmer.prepared) {
+        // Re-prepares only after a pause released the player, and only with a video, then clears
+        // the flag so a later resume without a pause does nothing.
+        if (this.videoTrimmer.prepared && this.songPath != null) {
             this.videoTrimmer.prepareVideo(true);
         }
         this.videoTrimmer.prepared = false;
@@ -540,14 +540,16 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
+                processDialog.dismiss();
+                Toast.makeText(GifVideoActivity.this, "GIF failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            // The activity finishes only once the media scan of the new file reports back. The
-            // preview below is started before that happens.
+            // The preview's OK result, not the scan, closes this activity.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputDir}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-
-                            GifVideoActivity.this.finish();
 
                         }
 
@@ -605,11 +607,15 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
         public void onPostExecute(String str) {
             super.onPostExecute(str);
+            if (!ProcessUtils.succeeded(GifVideoActivity.this.ffmpegProcess)) {
+                GifVideoActivity.this.processDialog.dismiss();
+                Toast.makeText(GifVideoActivity.this, "GIF failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             MediaScannerConnection.scanFile(GifVideoActivity.this.getApplicationContext(), new String[]{GifVideoActivity.this.outputDir}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
 
-                    GifVideoActivity.this.finish();
                 }
             });
 

@@ -99,8 +99,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         setupAd(this);
         requestInterstitial();
         // setupViews assigns trimmer and readIntentSong sets videoPath, so both must run before
-        // setupTrimmer, which hands videoPath to the trimmer and does nothing while trimmer is
-        // null.
+        // setupTrimmer, which hands videoPath to the trimmer and does nothing while trimmer or
+        // videoPath is null.
         setupViews();
         readIntentSong();
         setupTrimmer();
@@ -236,11 +236,11 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Registers this activity as both trimmer listeners; a null trimmer makes the whole setup a
-     * no-op.
+     * Registers this activity as both trimmer listeners; a null trimmer or videoPath makes the
+     * whole setup a no-op.
      */
     public final void setupTrimmer() {
-        if (this.trimmer != null) {
+        if (this.trimmer != null && this.videoPath != null) {
             this.trimmer.setMaxDuration(3600);
             this.trimmer.setMinDuration(1000);
             this.trimmer.setOnTrimVideoListener(this);
@@ -710,13 +710,21 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onPostExecute(String str) {
             super.onPostExecute(str);
-            MediaScannerConnection.scanFile(MirrorVideoActivity.this.getApplicationContext(), new String[]{MirrorVideoActivity.this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String str, Uri uri) {
+            if (!ProcessUtils.succeeded(MirrorVideoActivity.this.ffmpegProcess)) {
+                MirrorVideoActivity.this.processDialog.dismiss();
+                Toast.makeText(MirrorVideoActivity.this, "Mirror failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // folderPath names the file just written; the share screen's OK result closes this
+            // screen. The intermediate of the logo pass is not listed; SaveVideoTask scans its output.
+            if (!MirrorVideoActivity.this.withWatermark) {
+                MediaScannerConnection.scanFile(MirrorVideoActivity.this.getApplicationContext(), new String[]{MirrorVideoActivity.this.folderPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String str, Uri uri) {
 
-                    MirrorVideoActivity.this.finish();
-                }
-            });
+                    }
+                });
+            }
             // Direct path: the rendered file becomes outputPath and ShareActivity opens with
             // request 99, whose OK result closes this screen.
             if (!MirrorVideoActivity.this.withWatermark) {
@@ -816,8 +824,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
 
         // prepared doubles as a "was paused" flag: onPause releases the player and sets it,
-        // onResume re-prepares once and clears it.
-        if (trimmer.prepared) {
+        // onResume re-prepares once and clears it; without a video there is nothing to prepare.
+        if (trimmer.prepared && videoPath != null) {
             trimmer.prepareVideo(true);
         }
 
@@ -959,8 +967,13 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onPostExecute(Void result) {
+            if (!ProcessUtils.succeeded(MirrorVideoActivity.this.ffmpegProcess)) {
+                MirrorVideoActivity.this.processDialog.dismiss();
+                Toast.makeText(MirrorVideoActivity.this, "Mirror failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            MediaScannerConnection.scanFile(MirrorVideoActivity.this.getApplicationContext(), new String[]{MirrorVideoActivity.this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(MirrorVideoActivity.this.getApplicationContext(), new String[]{MirrorVideoActivity.this.folderPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
 

@@ -105,9 +105,9 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
     @Override
     public void onResume() {
         super.onResume();
-        // The player is prepared again only after a pause. The flag is then cleared so the next
-        // resume without a pause does nothing.
-        if (timeLine.prepared) {
+        // The player is prepared again only after a pause, and only with a video. The flag is
+        // then cleared so the next resume without a pause does nothing.
+        if (timeLine.prepared && videoPath != null) {
             timeLine.prepareVideo(true);
         }
         timeLine.prepared = false;
@@ -169,11 +169,11 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
     }
 
     /**
-     * videoPath must name a readable video that has width and height metadata. Otherwise
-     * setDataSource or Integer.valueOf throws here.
+     * Does nothing without videoPath. Otherwise videoPath must name a readable video that has
+     * width and height metadata, or setDataSource or Integer.valueOf throws here.
      */
     private void setupTrimmer() {
-        if (this.timeLine != null) {
+        if (this.timeLine != null && this.videoPath != null) {
             int minutes = 60;
             // 60 * minutes is 3600, and the minimum is 1 * 1000 = 1000, both in the unit
             // K4LVideoTrimmer uses.
@@ -326,12 +326,15 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            // finish() runs in the scan callback, after ShareActivity has already been started for
-            // result 99 below.
+            if (!ProcessUtils.succeeded(process)) {
+                processDialog.dismiss();
+                Toast.makeText(MuteVideoActivity.this, "Mute failed", 0).show();
+                return;
+            }
+            // ShareActivity, started for result 99 below, closes this screen when it returns OK.
             MediaScannerConnection.scanFile(MuteVideoActivity.this.getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    finish();
                 }
             });
             if ((processDialog != null) & processDialog.isShowing()) {
@@ -403,10 +406,14 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!ProcessUtils.succeeded(process)) {
+                processDialog.dismiss();
+                Toast.makeText(MuteVideoActivity.this, "Mute failed", 0).show();
+                return;
+            }
             MediaScannerConnection.scanFile(MuteVideoActivity.this.getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    finish();
                 }
             });
             if ((processDialog != null) & processDialog.isShowing()) {

@@ -123,9 +123,9 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         setContentView(R.layout.videoconverteractivity);
         initAds(this);
         loadAd();
-        // getExtras() is null when the intent has no extras, so this activity must be started with
-        // a "song" string extra. The retriever below reads the same path.
-        videoPath = getIntent().getExtras().getString("song");
+        // Without the "song" extra videoPath is null: the trimmer and the retriever below are
+        // skipped, and both save paths show a toast.
+        videoPath = getIntent().getStringExtra("song");
         saveButton = (LinearLayout) findViewById(R.id.save_con);
         backButton = (LinearLayout) findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             }
         });
         this.trimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
-        if (this.trimmer != null) {
+        if (this.trimmer != null && videoPath != null) {
             // Limits are passed to the trimmer as given; their unit is defined by K4LVideoTrimmer.
             this.trimmer.setMaxDuration(3600);
             this.trimmer.setMinDuration(1000);
@@ -167,13 +167,15 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                 }
             }
         });
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // 18 and 19 are MediaMetadataRetriever's video width and height keys. If the source
-        // reports neither, extractMetadata returns null and Integer.valueOf throws.
-        this.videoWidth = Integer.valueOf(retriever.extractMetadata(18)).intValue();
-        this.videoHeight = Integer.valueOf(retriever.extractMetadata(19)).intValue();
-        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        if (videoPath != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
+            // 18 and 19 are MediaMetadataRetriever's video width and height keys. If the source
+            // reports neither, extractMetadata returns null and Integer.valueOf throws.
+            this.videoWidth = Integer.valueOf(retriever.extractMetadata(18)).intValue();
+            this.videoHeight = Integer.valueOf(retriever.extractMetadata(19)).intValue();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        }
         this.saveButton.setOnClickListener(this);
         // The logo's pixel size is kept so the overlay can be offset from the bottom-right corner.
         // It is written to a file because ffmpeg's movie filter reads images by path.
@@ -245,9 +247,9 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Only after a pause. The first onResume after onCreate skips this because onDetachVideo
-        // already ran, and the flag is false by then.
-        if (this.trimmer.prepared) {
+        // Only after a pause, and only with a video. The first onResume after onCreate skips this
+        // because onDetachVideo already ran, and the flag is false by then.
+        if (this.trimmer.prepared && videoPath != null) {
             this.trimmer.prepareVideo(true);
         }
         this.trimmer.prepared = false;
@@ -410,12 +412,15 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
         @Override
         public void onPostExecute(Void result) {
-            // The activity finishes once the media scanner reports back, independently of the
-            // preview started below.
+            if (!ProcessUtils.succeeded(VideoConverteractivity.this.ffmpegProcess)) {
+                VideoConverteractivity.this.formatDialog.dismiss();
+                Toast.makeText(VideoConverteractivity.this, "Convert failed", 0).show();
+                return;
+            }
+            // The preview's OK result, not the scan, closes this activity.
             MediaScannerConnection.scanFile(VideoConverteractivity.this.getApplicationContext(), new String[]{VideoConverteractivity.this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    VideoConverteractivity.this.finish();
                 }
             });
             boolean isDialog = VideoConverteractivity.this.formatDialog != null;

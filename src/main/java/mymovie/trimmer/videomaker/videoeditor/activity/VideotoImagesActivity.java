@@ -177,8 +177,13 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!ProcessUtils.succeeded(VideotoImagesActivity.this.fcmdProcess)) {
+                VideotoImagesActivity.this.progressDialog.dismiss();
+                Toast.makeText(VideotoImagesActivity.this, "Images failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            MediaScannerConnection.scanFile(VideotoImagesActivity.this.getApplicationContext(), new String[]{VideotoImagesActivity.this.outputFile},
+            MediaScannerConnection.scanFile(VideotoImagesActivity.this.getApplicationContext(), new String[]{VideotoImagesActivity.this.folderPath},
                     null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 
@@ -241,6 +246,11 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onPostExecute(Void result) {
+                if (!ProcessUtils.succeeded(VideotoImagesActivity.this.fcmdProcess)) {
+                    VideotoImagesActivity.this.progressDialog.dismiss();
+                    Toast.makeText(VideotoImagesActivity.this, "Images failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 MediaScannerConnection.scanFile(VideotoImagesActivity.this.getApplicationContext(), new String[]{VideotoImagesActivity.this.outputFile},
                         null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -361,7 +371,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Marks the player as released, so onResume re-prepares it only after a pause.
+     * Marks the player as released, so onResume re-prepares it only after a pause, and only with a
+     * video.
      */
     @Override
     public void onPause() {
@@ -373,7 +384,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (trimmer.prepared) {
+        if (trimmer.prepared && videoPath != null) {
             trimmer.prepareVideo(true);
         }
         trimmer.prepared = false;
@@ -467,8 +478,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requires videoPath to be a readable video with width and height metadata. Otherwise
-     * setDataSource or Integer.valueOf throws here, uncaught.
+     * Does nothing without videoPath. Otherwise videoPath must be a readable video with width and
+     * height metadata, or setDataSource or Integer.valueOf throws here, uncaught.
      */
     public final void setupTrimmer() {
 
@@ -480,7 +491,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             path = extraIntent.getStringExtra("EXTRA_VIDEO_PATH");
             cutOut = extraIntent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
         }
-        if (trimmer != null) {
+        if (trimmer != null && videoPath != null) {
             trimmer.setMaxDuration(3600);
             trimmer.setMinDuration(1000);
 

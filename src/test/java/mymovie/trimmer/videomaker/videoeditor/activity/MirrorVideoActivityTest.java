@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import device.DeviceMedia;
 import mymovie.trimmer.videomaker.videoeditor.R;
@@ -67,6 +72,8 @@ public class MirrorVideoActivityTest {
         assertTrue(symmetric(row(right, true)) && symmetric(row(left, true)));
         assertTrue(Math.abs((row(right, false)[1] & 255) - (row(left, false)[1] & 255)) > 100);
         assertEquals(2.0, FfmpegRuns.duration(left), 0.2);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(
+                List.of(withLogo.getPath(), right.getPath(), left.getPath())));
     }
 
     @Test
@@ -75,5 +82,14 @@ public class MirrorVideoActivityTest {
         activity.findViewById(R.id.btnbottom).performClick();
         File bottom = saveWithoutLogo(activity);
         assertEquals("428,480", TrimJobs.probe(bottom, "stream=width,height"));
+    }
+
+    @Test
+    public void withoutAVideoSavingAsksForOne() {
+        ActivityController<MirrorVideoActivity> screen = Robolectric.buildActivity(MirrorVideoActivity.class).setup();
+        screen.pause().resume();
+        TrimJobs.idle(1000);
+        screen.get().findViewById(R.id.mirror_save).performClick();
+        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }

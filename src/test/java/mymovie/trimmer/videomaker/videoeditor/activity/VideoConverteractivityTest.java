@@ -1,15 +1,21 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -32,6 +38,7 @@ public class VideoConverteractivityTest {
         File avi = new File(player.getStringExtra("song"));
         assertEquals("avi", TrimJobs.probe(avi, "format=format_name"));
         assertEquals(2.0, FfmpegRuns.duration(avi), 0.6);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(avi.getPath()));
 
         int[] buttons = {R.id.mkv, R.id.wmv, R.id.gp3, R.id.gif};
         String[] formats = {"matroska", "asf", "3gp", "gif"};
@@ -51,5 +58,29 @@ public class VideoConverteractivityTest {
                 assertTrue(TrimJobs.probe(converted, "stream=height").startsWith("360"));
             }
         }
+    }
+
+    @Test
+    public void aFailedConversionOpensNothing() throws Exception {
+        // the default AVI keeps the sound as it is, and AVI cannot hold WebM's Opus sound
+        File clip = FfmpegRuns.clip("source.webm", "-f", "lavfi", "-i", "testsrc=s=320x240:d=4:r=15",
+                "-f", "lavfi", "-i", "sine=d=4", "-shortest");
+        VideoConverteractivity activity = FfmpegRuns.open(VideoConverteractivity.class, 3, clip, 1000, 3000);
+        activity.findViewById(R.id.save_con).performClick();
+        for (int i = 0; i < 1200 && activity.formatDialog.isShowing(); i++) {
+            TrimJobs.idle(10);
+            Thread.sleep(50);
+        }
+        assertEquals("Convert failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAVideoSavingAsksForOne() {
+        ActivityController<VideoConverteractivity> screen = Robolectric.buildActivity(VideoConverteractivity.class).setup();
+        screen.pause().resume();
+        TrimJobs.idle(1000);
+        screen.get().findViewById(R.id.save_con).performClick();
+        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }

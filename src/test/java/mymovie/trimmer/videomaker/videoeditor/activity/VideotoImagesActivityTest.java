@@ -1,14 +1,18 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,5 +49,27 @@ public class VideotoImagesActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
         FfmpegRuns.awaitFinish(plain);
         assertEquals(4, images());
+    }
+
+    @Test
+    public void aFailedRunReturnsNoResult() throws Exception {
+        VideotoImagesActivity activity = open(FfmpegRuns.clip("scene.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:d=4:r=15"));
+        activity.edtSecond.setText("0");
+        activity.findViewById(R.id.btnDone).performClick();
+        for (int i = 0; i < 1200 && activity.progressDialog.isShowing(); i++) {
+            TrimJobs.idle(10);
+            Thread.sleep(50);
+        }
+        assertEquals("Images failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAVideoSavingAsksForOne() {
+        ActivityController<VideotoImagesActivity> screen = Robolectric.buildActivity(VideotoImagesActivity.class).setup();
+        screen.pause().resume();
+        TrimJobs.idle(1000);
+        screen.get().findViewById(R.id.btnDone).performClick();
+        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }
