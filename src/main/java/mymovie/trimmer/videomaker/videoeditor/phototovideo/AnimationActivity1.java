@@ -1581,7 +1581,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     // Repeats the selected track in audio.txt until it covers the video length, then concatenates it
     public final void prepareAudio() {
         this.audioListFile = new File(MediaStorage.tempDir, "audio.txt");
-        this.audioFile = new File(MediaStorage.tempDir, "audio.mp3");
+        // A Matroska audio file takes any codec the picked track has (MP3, AAC, Vorbis ...), so
+        // the copies can be joined with -c copy.
+        this.audioFile = new File(MediaStorage.tempDir, "audio.mka");
         // Both files are deleted first because appendAudioList opens audio.txt in append mode, so
         // leftover entries from an earlier run would lengthen the track.
         this.audioFile.delete();
@@ -2257,6 +2259,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         @Override
         public void onPostExecute(String str) {
             super.onPostExecute(str);
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
+                progressDialog.dismiss();
+                Toast.makeText(AnimationActivity1.this, "Images to video failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             outputFilePath = videoOutputPath;
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -2334,6 +2341,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
+                progressDialog.dismiss();
+                Toast.makeText(AnimationActivity1.this, "Images to video failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             outputFilePath = outputFolder;
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -2699,12 +2711,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         /**
-         * Posts a callback every time it is called. Only removeCallbacks(playbackController)
-         * clears queued ticks.
+         * Drops any queued tick before posting the next one, so a second call keeps a single tick
+         * chain running.
          */
         public void c() {
             this.running = false;
             AnimationActivity1.this.resumeMusic();
+            AnimationActivity1.this.handler.removeCallbacks(AnimationActivity1.this.playbackController);
             AnimationActivity1.this.handler.postDelayed(AnimationActivity1.this.playbackController, Math.round(AnimationActivity1.this.secondsPerSlide * 50.0f));
             // Fades the icon out and leaves it INVISIBLE when the fade ends.
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);

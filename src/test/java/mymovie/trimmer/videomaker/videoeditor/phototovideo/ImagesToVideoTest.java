@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,13 +31,17 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import data.ImageItem;
+import data.MediaStorage;
 import device.DeviceMedia;
 import device.MediaStoreProvider;
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.activity.ShareActivity;
+import mymovie.trimmer.videomaker.videoeditor.phototovideo.helper.VideoPreviewLayout;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.service.ImageCreatorService;
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.service.SelectAudio;
@@ -119,9 +124,29 @@ public class ImagesToVideoTest {
     }
 
     @Test
+    public void thePreviewShowsOneFramePerTickAndTheThemeMusicIsSaved() throws Exception {
+        select(Color.RED, Color.GREEN, Color.BLUE);
+        File music = new File(MediaStorage.musicDir, "temp.mp3");
+        music.getParentFile().mkdirs();
+        Files.copy(app.getResources().openRawResource(R.raw.tone_shuffle), music.toPath());
+        DeviceMedia.register(music);
+        AnimationActivity1 editor = Robolectric.buildActivity(AnimationActivity1.class).setup().get();
+        waitFor(() -> editor.mediaPlayer != null);
+        generateFrames();
+
+        // One frame a tick, a tick every 50 ms at one second a slide.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(editor.playPosition > 0 && editor.playPosition <= 10);
+
+        editor.findViewById(R.id.bitmap).performClick();
+        editor.createDialog.findViewById(R.id.save_ad).performClick();
+        assertTrue(DeviceMedia.facts(shared(editor)).hasAudio);
+    }
+
+    @Test
     public void pickedMusicGoesIntoTheExportWithTheLogo() throws Exception {
         select(Color.RED, Color.GREEN, Color.BLUE);
-        File song = new File(ext, "Music/tone.mp3");
+        File song = new File(ext, "Music/tone.m4a");
         song.getParentFile().mkdirs();
         assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=1.5",
                 song.getAbsolutePath()).inheritIO().start().waitFor());
@@ -179,6 +204,17 @@ public class ImagesToVideoTest {
         editor.textDialog.findViewById(R.id.ivDone).performClick();
         assertEquals(1, editor.stickerFrame.getChildCount());
         assertTrue(MyApplication.textBitmap.getWidth() < editor.textDialog.findViewById(R.id.edtext).getWidth());
+    }
+
+    @Test
+    public void aPortraitPreviewKeepsItsShape() {
+        AttributeSet portrait = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.scl_height, "16").addAttribute(R.attr.scl_width, "9").build();
+        VideoPreviewLayout preview = new VideoPreviewLayout(app, portrait);
+        preview.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        assertEquals(900, preview.getMeasuredWidth());
+        assertEquals(1600, preview.getMeasuredHeight());
     }
 
     private void select(int... colors) {

@@ -50,11 +50,11 @@ public class VideoPreviewLayout extends CardView
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Fit the preview into the available space while keeping the aspect ratio
-        int newHeight = (int) ((((float) this.ratioWidth) * ((float) width)) / ((float) this.ratioHeight));
-        // With ratioWidth 360, ratioHeight 640 and width 1080, newHeight is 607. If only 500 is
-        // available, width becomes 888, so the result is 888x500.
+        int newHeight = (int) ((((float) this.ratioHeight) * ((float) width)) / ((float) this.ratioWidth));
+        // With ratioWidth 360, ratioHeight 640 and width 1080, newHeight is 1920. If only 1600 is
+        // available, width becomes 900, so the result is 900x1600.
         if (newHeight > height) {
-            width = (int) ((((float) this.ratioHeight) * ((float) height)) / ((float) this.ratioWidth));
+            width = (int) ((((float) this.ratioWidth) * ((float) height)) / ((float) this.ratioHeight));
         } else {
             height = newHeight;
         }

@@ -193,6 +193,7 @@ public class ImageCreatorService extends IntentService {
                 // There is one directory per theme name and pair index. Frames of pair i replace
                 // those written by an earlier run of the same theme for the same pair.
                 File imagesFolder = MediaStorage.getImageDirectory(MyApplication.currentTheme.toString(), i);
+                final int pairIndex = i;
                 Bitmap top;
                 Bitmap blurredBg;
                 // The first pair has no earlier composite to reuse, so its first slide is always
@@ -383,13 +384,13 @@ public class ImageCreatorService extends IntentService {
                                 }
                             }
 
-                            // After an edit, the path list is rebuilt from a copy of its previous
-                            // contents.
+                            // After an edit of slide i, the path list keeps only the pairs before
+                            // pair i - 1, the first pair that shows that slide (30 entries a pair).
                             if (newImageIsReady) {
                                 ArrayList<String> newCache = new ArrayList<String>();
                                 newCache.addAll(MyApplication.videoImages);
                                 MyApplication.videoImages.clear();
-                                int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                 for (int j2 = 0; j2 < k2; ++j2) {
                                     MyApplication.videoImages.add(newCache.get(j2));
                                 }
@@ -504,7 +505,7 @@ public class ImageCreatorService extends IntentService {
                                 ArrayList<String> newCache = new ArrayList<String>();
                                 newCache.addAll(MyApplication.videoImages);
                                 MyApplication.videoImages.clear();
-                                int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                 for (int j2 = 0; j2 < k2; ++j2) {
                                     MyApplication.videoImages.add(newCache.get(j2));
                                 }
@@ -610,7 +611,7 @@ public class ImageCreatorService extends IntentService {
                                 ArrayList<String> newCache = new ArrayList<String>();
                                 newCache.addAll(MyApplication.videoImages);
                                 MyApplication.videoImages.clear();
-                                int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                 for (int j2 = 0; j2 < k2; ++j2) {
                                     MyApplication.videoImages.add(newCache.get(j2));
                                 }
@@ -696,7 +697,7 @@ public class ImageCreatorService extends IntentService {
                             ArrayList<String> newCache = new ArrayList<String>();
                             newCache.addAll(MyApplication.videoImages);
                             MyApplication.videoImages.clear();
-                            int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                            int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                             for (int j2 = 0; j2 < k2; ++j2) {
                                 MyApplication.videoImages.add(newCache.get(j2));
                             }
@@ -809,7 +810,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -887,7 +888,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -968,7 +969,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -1050,7 +1051,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -1075,8 +1076,10 @@ public class ImageCreatorService extends IntentService {
                 }
 
                 // Hands this pair's second composite to the next pair, even when the frame loop
-                // stopped early. It is not recycled here because the next pair draws from it.
-                previousImage = bottomBlurred;
+                // stopped early. It is not recycled here because the next pair draws from it. An
+                // edit that moved i to another slide hands nothing on: the next pair decodes its
+                // first slide anew.
+                previousImage = i == pairIndex ? bottomBlurred : null;
             }
         } else {
             // Same pair loop as above, except that slides are not cropped and are composited by
@@ -1084,6 +1087,7 @@ public class ImageCreatorService extends IntentService {
             Bitmap previousImage = null;
             for (int i = 0; i < this.slides.size() - 1 && isActive() && !MyApplication.isBreak; ++i) {
                 File imagesFolder = MediaStorage.getImageDirectory(MyApplication.currentTheme.toString(), i);
+                final int pairIndex = i;
                 Bitmap top;
                 Bitmap blurredBg;
                 if (i == 0) {
@@ -1213,7 +1217,7 @@ public class ImageCreatorService extends IntentService {
                                 ArrayList<String> newCache = new ArrayList<String>();
                                 newCache.addAll(MyApplication.videoImages);
                                 MyApplication.videoImages.clear();
-                                int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                 for (int j2 = 0; j2 < k2; ++j2) {
                                     MyApplication.videoImages.add(newCache.get(j2));
                                 }
@@ -1303,7 +1307,7 @@ public class ImageCreatorService extends IntentService {
                                 ArrayList<String> newCache = new ArrayList<String>();
                                 newCache.addAll(MyApplication.videoImages);
                                 MyApplication.videoImages.clear();
-                                int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                 for (int j2 = 0; j2 < k2; ++j2) {
                                     MyApplication.videoImages.add(newCache.get(j2));
                                 }
@@ -1399,7 +1403,7 @@ public class ImageCreatorService extends IntentService {
                                 ArrayList<String> newCache = new ArrayList<String>();
                                 newCache.addAll(MyApplication.videoImages);
                                 MyApplication.videoImages.clear();
-                                int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                 for (int j2 = 0; j2 < k2; ++j2) {
                                     MyApplication.videoImages.add(newCache.get(j2));
                                 }
@@ -1481,7 +1485,7 @@ public class ImageCreatorService extends IntentService {
                             ArrayList<String> newCache = new ArrayList<String>();
                             newCache.addAll(MyApplication.videoImages);
                             MyApplication.videoImages.clear();
-                            int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                            int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                             for (int j2 = 0; j2 < k2; ++j2) {
                                 MyApplication.videoImages.add(newCache.get(j2));
                             }
@@ -1575,7 +1579,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -1650,7 +1654,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -1729,7 +1733,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -1808,7 +1812,7 @@ public class ImageCreatorService extends IntentService {
                                     ArrayList<String> newCache = new ArrayList<String>();
                                     newCache.addAll(MyApplication.videoImages);
                                     MyApplication.videoImages.clear();
-                                    int k2 = Math.min(newCache.size(), Math.max(0, i - i) * 30);
+                                    int k2 = Math.min(newCache.size(), Math.max(0, i - 1) * 30);
                                     for (int j3 = 0; j3 < k2; ++j3) {
                                         MyApplication.videoImages.add(newCache.get(j3));
                                     }
@@ -1832,8 +1836,8 @@ public class ImageCreatorService extends IntentService {
                     }
                 }
 
-                // The next pair takes this composite as its first image.
-                previousImage = bottomBlurred;
+                // The next pair takes this composite as its first image, unless an edit moved i.
+                previousImage = i == pairIndex ? bottomBlurred : null;
             }
         }
         // Reached only when all pairs are done or a loop condition stopped them. The early returns

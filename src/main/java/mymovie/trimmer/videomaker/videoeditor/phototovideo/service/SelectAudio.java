@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -129,12 +131,13 @@ public class SelectAudio extends AppCompatActivity {
 
     /**
      * Stores the chosen row in MyApplication's static fields and music data, reading the duration
-     * from the file's metadata. Any exception is swallowed and the screen stays open, though
-     * static fields set before the failing step keep their new values.
+     * from the file's metadata. A track that cannot be read is reported and the screen stays open,
+     * though static fields set before the failing step keep their new values.
      */
     public void selectAudio(int position) {
         Log.e("", "File name :" + ((AudioItem) this.audio_list.get(position)).getName());
         Log.e("", "File path :" + ((AudioItem) this.audio_list.get(position)).getPath());
+        MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
         try {
             MyApplication.audioMode = 1;
             MyApplication.audioName = ((AudioItem) this.audio_list.get(position)).getName();
@@ -143,13 +146,19 @@ public class SelectAudio extends AppCompatActivity {
             mediaData.path = ((AudioItem) this.audio_list.get(position)).getPath();
             mediaData.name = ((AudioItem) this.audio_list.get(position)).getName();
             Uri mUri = Uri.parse(((AudioItem) this.audio_list.get(position)).getPath());
-            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
             mediaRetriever.setDataSource(getApplicationContext(), mUri);
             mediaData.duration = Integer.parseInt(mediaRetriever.extractMetadata(9));
             this.app.setMusicData(mediaData);
             setResult(-1);
             finish();
         } catch (Exception e) {
+            Toast.makeText(this, "Can't read this track", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                mediaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
