@@ -142,6 +142,11 @@ public class VideotoMp3Activity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onPostExecute(Void aVoid) {
+            if (!ProcessUtils.succeeded(process)) {
+                progressDialog.dismiss();
+                Toast.makeText(VideotoMp3Activity.this, "Video to MP3 failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, null);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

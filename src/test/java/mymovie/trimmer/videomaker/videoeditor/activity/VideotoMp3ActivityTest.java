@@ -3,6 +3,8 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
 import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.drag;
 import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -44,5 +47,20 @@ public class VideotoMp3ActivityTest {
                 "format=duration", "-of", "csv=p=0", mp3.getPath())).trim()), 0.15);
         DeviceMedia.register(mp3);
         Robolectric.buildActivity(ShareActivity.class, share).setup();
+    }
+
+    @Test
+    public void aVideoWithoutSoundOpensNoResult() throws Exception {
+        File clip = FfmpegRuns.clip("silent.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:r=15:d=5", "-g", "15");
+        VideotoMp3Activity screen = Robolectric.buildActivity(VideotoMp3Activity.class,
+                new Intent().putExtra("song", clip.getAbsolutePath())).setup().get();
+        idle(1000);
+        screen.findViewById(R.id.toolbar_create).performClick();
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+            idle(10);
+            Thread.sleep(50);
+        }
+        assertEquals("Video to MP3 failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
