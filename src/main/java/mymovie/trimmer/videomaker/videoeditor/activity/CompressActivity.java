@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -168,7 +169,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         public void run() {
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
-            // Reposts itself every 100 ms; only the seek bar touch callbacks remove it.
+            // Reposts itself every 100 ms; the seek bar touch callbacks and onDestroy remove it.
             handler.postDelayed(this, 100);
             totalTimeView.setText("" + ProcessUtils.formatTime(videoView.getDuration()));
             currentTimeView.setText("" + ProcessUtils.formatTime(videoView.getCurrentPosition()));
@@ -281,6 +282,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timeUpdater);
+        throttledHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -384,6 +387,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                     playButton.setBackground(getResources().getDrawable(R.drawable.ivpause));
                     videoView.pause();
                 }
+                if (logoPath == null) {
+                    Toast.makeText(CompressActivity.this, "Compress failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Set before the task starts, because doInBackground reads it to choose the temp
                 // path and the chained watermark pass.
                 needsWatermarkPass = true;
@@ -419,7 +426,6 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             public void onClick(View view) {
                 resetButtonBackgrounds();
                 btnCustom.setBackground(getResources().getDrawable(R.drawable.bg_purple));
-                compressionLevel = 9;
                 new CustomSizeDialog(activityInstance).show();
             }
         });
@@ -554,7 +560,12 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
         @Override
         public void onPostExecute(Void voidR) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            if (!ProcessUtils.succeeded(process)) {
+                processDialog.dismiss();
+                Toast.makeText(CompressActivity.this, "Compress failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFolder}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -753,8 +764,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             }
             if (id == R.id.ok_button) {
                 try {
-                    // Empty input closes the dialog without changing customSizeMb, and
-                    // compressionLevel stays at 9.
+                    // Empty input closes the dialog without changing customSizeMb or the level;
+                    // only an accepted size selects level 9.
                     if (editText.getText().toString().isEmpty()) {
                         dismiss();
                         return;
@@ -771,6 +782,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                             // Stored as raw text; CompressTask parses it again with
                             // Long.parseLong.
                             CompressActivity.customSizeMb = editText.getText().toString();
+                            compressionLevel = 9;
                             compressSizeView.setText(customSizeMb + " MB");
                             compressPercentageView.setText("-" + SizeEstimator.reductionForTargetSize(video_path, Integer.parseInt(customSizeMb)) + "%");
 
@@ -1014,10 +1026,14 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         @Override
         public void onPostExecute(String str) {
             super.onPostExecute(str);
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            if (!ProcessUtils.succeeded(process)) {
+                processDialog.dismiss();
+                Toast.makeText(CompressActivity.this, "Compress failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFolder}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
-                    finish();
                 }
             });
             outputPath = outputFolder;

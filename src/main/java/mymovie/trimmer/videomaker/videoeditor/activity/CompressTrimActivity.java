@@ -68,7 +68,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             extraIntent.getStringExtra("EXTRA_VIDEO_PATH");
             extraIntent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
         }
-        if (videoTrimmer != null) {
+        if (videoTrimmer != null && videoPath != null) {
 
             /**
              * Sets the maximum duration of the video
@@ -175,12 +175,14 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onPostExecute(Void result) {
 
-
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            if (!ProcessUtils.succeeded(process)) {
+                progressDialog.dismiss();
+                Toast.makeText(CompressTrimActivity.this, "Trim failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savePath}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
-
-                    finish();
 
                 }
             });
@@ -255,7 +257,9 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
 
         // This must run after the two TextViews are found above, because updateInfoLabels writes
         // into them.
-        updateInfoLabels(videoPath);
+        if (videoPath != null) {
+            updateInfoLabels(videoPath);
+        }
     }
 
     @Override
@@ -273,7 +277,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
 
         // The video is reloaded only when a pause released the player. The flag is then cleared so
         // it does not reload again.
-        if (videoTrimmer.isReady) {
+        if (videoTrimmer.isReady && videoPath != null) {
             videoTrimmer.loadVideo(true);
         }
         videoTrimmer.isReady = false;

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
+import java.io.IOException;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
@@ -280,12 +281,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         shareTwitter.setOnClickListener(this);
         shareMore = (ImageView) findViewById(R.id.ivshare6);
         shareMore.setOnClickListener(this);
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this.videoPath);
             mediaMetadataRetriever.extractMetadata(16);
         } catch (Exception e) {
         }
+        try { mediaMetadataRetriever.release(); } catch (IOException e) { }
 
         setupVideoPlayer();
         homeButton.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
            // The player is re-prepared only after a release in onPause, and the flag is cleared
            // either way.
-           if(videoTrimmer.prepared){
+           if(videoTrimmer.prepared && videoPath != null){
             videoTrimmer.prepareVideo(true);
         }
     videoTrimmer.prepared = false;
@@ -243,6 +243,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 trimDuration = rightPos - leftPos;
                 if (videoTrimmer.getDiffrence() == 0) {
                     Toast.makeText(this, "Select Video..", Toast.LENGTH_SHORT).show();
+                } else if (watermarkPath == null) {
+                    Toast.makeText(this, "Trim failed", Toast.LENGTH_SHORT).show();
                 } else {
                     new WatermarkTrimTask().execute();
                 }
@@ -279,7 +281,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void setupTrimmer() {
-        if (videoTrimmer != null) {
+        if (videoTrimmer != null && videoPath != null) {
 
             videoTrimmer.setMaxDuration(3600);
             videoTrimmer.setMinDuration(1000);
@@ -436,11 +438,14 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onPostExecute(Void aVoid) {
-            // The media scanner receives the new file. Its completion callback finishes this
-            // activity whether or not ShareActivity has returned.
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
+                progressDialog.dismiss();
+                Toast.makeText(TrimmingActivity.this, "Trim failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The media scanner receives the new file.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
-                    finish();
                 }
             });
             boolean instanceState = (progressDialog != null) & progressDialog.isShowing();
@@ -547,11 +552,14 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         public void onPostExecute(Void aVoid) {
 
 
-            // The media scanner receives the new file. Its completion callback finishes this
-            // activity on its own.
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
+                progressDialog.dismiss();
+                Toast.makeText(TrimmingActivity.this, "Trim failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The media scanner receives the new file.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
-                    finish();
                 }
             });
 

@@ -6,6 +6,9 @@ import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.nextScree
 import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.probe;
 import static mymovie.trimmer.videomaker.videoeditor.activity.TrimJobs.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -42,6 +48,7 @@ import mymovie.trimmer.videomaker.videoeditor.vidtrim.view.RangeSeekBarView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompressActivityTest {
     private File clip;
+    private ActivityController<CompressActivity> screen;
 
     @Before
     public void makeClip() throws Exception {
@@ -64,8 +71,9 @@ public class CompressActivityTest {
 
     private CompressActivity open(Intent intent) throws Exception {
         register(intent.getStringExtra("song"));
-        CompressActivity activity = Robolectric.buildActivity(CompressActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), CompressActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(CompressActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), CompressActivity.class)).setup();
+        CompressActivity activity = screen.get();
         DeviceMedia.prepare(activity.videoView);
         idle(500);
         return activity;
@@ -78,8 +86,10 @@ public class CompressActivityTest {
         return shared(nextScreen(activity, () -> { }));
     }
 
+    /** The file ShareActivity opens, once the screen has handed it to the media scanner. */
     private static File shared(Intent share) {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(share.getData().toString()));
         return new File(share.getData().toString());
     }
 
@@ -96,6 +106,7 @@ public class CompressActivityTest {
         Intent next = nextScreen(trim, () -> { });
         assertEquals(CompressActivity.class.getName(), next.getComponent().getClassName());
         File trimmed = new File(next.getStringExtra("song"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(next.getStringExtra("song")));
         assertEquals(3.0, Double.parseDouble(probe(trimmed, "format=duration")), 0.3);
         long trimmedSize = trimmed.length();   // the temp folder is cleared after the logo pass
 
@@ -169,6 +180,7 @@ public class CompressActivityTest {
         dialog.findViewById(R.id.ok_button).performClick();
         assertTrue(!dialog.isShowing());
         assertEquals("0", CompressActivity.customSizeMb);
+        assertNotEquals(9, compress.compressionLevel);
 
         compress.findViewById(R.id.btncustom).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -180,5 +192,38 @@ public class CompressActivityTest {
         String rate = String.valueOf((2 * 8192 / 6 - 128) * 1024);
         assertTrue(Arrays.asList(compress.ffmpegCommand).containsAll(Arrays.asList("-b:v", rate, "-maxrate")));
         assertEquals("1280,720", probe(out, "stream=width,height"));
+    }
+
+    @Test
+    public void aRunThatFailsSaysSoAndOpensNoResult() throws Exception {
+        CompressActivity compress = open(new Intent().putExtra("song", clip.getAbsolutePath()));
+        assertTrue(clip.delete());   // the clip is no longer on storage when the user saves
+        compress.findViewById(R.id.bitmap).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        awaitFailure(compress, 1);
+        compress.findViewById(R.id.compress_done).performClick();
+        awaitFailure(compress, 2);
+    }
+
+    private static void awaitFailure(CompressActivity compress, int toasts) throws Exception {
+        for (int i = 0; i < 1200 && ShadowToast.shownToastCount() < toasts
+                && shadowOf(compress).peekNextStartedActivity() == null; i++) {
+            idle(10);
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(compress).peekNextStartedActivity());
+        assertEquals("Compress failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(compress.processDialog.isShowing());
+    }
+
+    @Test
+    public void playbackTimersEndWithTheScreen() throws Exception {
+        CompressActivity compress = open(new Intent().putExtra("song", clip.getAbsolutePath()));
+        compress.findViewById(R.id.videoplaybtn).performClick();
+        idle(500);
+        screen.pause().stop().destroy();
+        assertFalse(compress.handler.hasCallbacks(compress.timeUpdater));
+        assertFalse(compress.throttledHandler.hasMessages(0)
+                || compress.throttledHandler.hasCallbacks(compress.throttledHandler.flushRunnable));
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import device.DeviceMedia;
 import device.MediaStoreProvider;
@@ -108,5 +111,15 @@ public class TrimmingActivityTest {
         Intent trim = shadowOf(list).getNextStartedActivity();
         assertEquals(TrimmingActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), trim.getStringExtra("song"));
+    }
+
+    @Test
+    public void withoutAClipTheTrimScreensOpenAndAskForOne() {
+        for (Class<? extends Activity> tool : Arrays.asList(TrimmingActivity.class, CompressTrimActivity.class)) {
+            Activity activity = Robolectric.buildActivity(tool).setup().pause().resume().get();
+            idle(1000);
+            activity.findViewById(R.id.toolbar_create).performClick();
+            assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
