@@ -71,7 +71,7 @@ import z2.j_2;
  * Plays the chosen video and lets the user pick an audio track and a slice of it. It then runs an
  * external ffmpeg binary that replaces the video's sound with that slice. MixAudioTask copies the
  * video stream as is. MixVideoTask re-encodes it with a logo overlay. Both open ShareActivity with
- * request code 99.
+ * request code 99 once ffmpeg has succeeded.
  */
 public class AudioVideoMixerActivity extends Activity {
     public Dialog processDialog;
@@ -389,9 +389,14 @@ public class AudioVideoMixerActivity extends Activity {
         videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
         previewImage = (ImageView) findViewById(R.id.bitmap);
-        // MediaPlayer.create returns null when the source cannot be prepared, and the next line
-        // then throws.
+        // MediaPlayer.create returns null when the source cannot be prepared; such a video cannot
+        // be mixed, so the screen closes.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(DESTINATION_MIXEDVIDEOFILE_PATH));
+        if (mediaPlayer == null) {
+            Toast.makeText(this, "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // Width/height ratio, e.g. 1920x1080 -> 1.78. A height of 0 gives Infinity or NaN.
         mediaAspectRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
 
@@ -643,8 +648,8 @@ public class AudioVideoMixerActivity extends Activity {
                 }
                 int movie_duration = AudioVideoMixerActivity.this.mInfo.getMovieDuration() / 1000;
                 int musicDur = AudioVideoMixerActivity.this.mInfo.getMusicDuration() / 1000;
-                // Mixing needs an audio path; a null path only shows a toast.
-                if (!(SelectedAudioState.audioPath == null)) {
+                // Mixing needs an audio path; a null or empty path only shows a toast.
+                if (!TextUtils.isEmpty(SelectedAudioState.audioPath)) {
                     if (AudioVideoMixerActivity.this.audioSeekBar != null) {
                         int startaudioMoney = AudioVideoMixerActivity.this.audioSeekBar.getLeftProgress();
                         setRightProgress(AudioVideoMixerActivity.this.audioSeekBar.getRightProgress());
@@ -957,11 +962,11 @@ public class AudioVideoMixerActivity extends Activity {
                 AudioVideoMixerActivity.this.saveDialog.dismiss();
             }
         });
-        // Copies the video stream without the logo; only a null audio path is refused.
+        // Copies the video stream without the logo; a null or empty audio path is refused.
         saveAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SelectedAudioState.audioPath != null) {
+                if (!TextUtils.isEmpty(SelectedAudioState.audioPath)) {
                     new MixAudioTask().execute(new Void[0]);
                     return;
                 }
@@ -1164,6 +1169,11 @@ public class AudioVideoMixerActivity extends Activity {
 
         @Override
         public void onPostExecute(Void v) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog().dismiss();
+                Toast.makeText(AudioVideoMixerActivity.this, "Mix failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String path = getOutputDirectory();
 
@@ -1243,6 +1253,11 @@ public class AudioVideoMixerActivity extends Activity {
 
         @Override
         public void onPostExecute(Void v) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog().dismiss();
+                Toast.makeText(AudioVideoMixerActivity.this, "Mix failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String path = getOutputDirectory();
 

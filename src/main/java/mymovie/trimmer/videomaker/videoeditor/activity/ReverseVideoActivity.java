@@ -712,6 +712,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         public Void doInBackground(Void... voidArr) {
             needsAudioMerge = false;
             processFinished = 0;
+            // An earlier save pointed videoPath at its temp file, which is deleted by now.
+            videoPath = songPath;
             outputFilePath = Environment.getExternalStorageDirectory().getAbsoluteFile()
 
                     + "/" + getResources().getString(R.string.folder_name);
@@ -762,7 +764,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 needsAudioMerge = true;
                 outputFilePath = out.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
                 // -an drops audio so that the picked track can be added in a later pass. The
-                // "reversemute_" file goes into the folderName subfolder.
+                // "reversemute_" file goes into the tempFolder subfolder.
                 ffmpegCommand = new String[]{
                         "/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                         "-y",
@@ -807,6 +809,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(Process)) {
+                processDialog.dismiss();
+                Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null
                     , new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -876,6 +883,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         public Void doInBackground(Void... voidArr) {
             needsAudioMerge = false;
             processFinished = 0;
+            // An earlier save pointed videoPath at its temp file, which is deleted by now.
+            videoPath = songPath;
             outputFilePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
                     + getResources().getString(R.string.folder_name);
             if (!new File((outputFilePath + "/" + ProcessUtils.tempFolder)).exists()) {
@@ -972,6 +981,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(Process)) {
+                processDialog.dismiss();
+                Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean z = false;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null
                     , new MediaScannerConnection.OnScanCompletedListener() {
@@ -1184,6 +1198,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(Process)) {
+                processDialog.dismiss();
+                Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean z = false;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -1201,7 +1220,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             outputUri = Uri.parse(savedFilePath);
             startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
             showAdHelperIfLoaded();
-            // Deletes every file directly inside rootPath/folderName once the result has been
+            // Deletes every file directly inside rootPath/tempFolder once the result has been
             // handed on. File.delete does not remove non-empty subdirectories.
             File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
             if (parentDir.isDirectory()) {
@@ -1261,6 +1280,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(Process)) {
+                processDialog.dismiss();
+                Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean z = false;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -1354,6 +1378,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(Process)) {
+                processDialog.dismiss();
+                Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean z = false;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override

@@ -185,7 +185,13 @@ public class SlowSpeedActivity extends AppCompatActivity {
         uri = Uri.parse(videoPath);
         videoPlayer = MediaPlayer.create(getApplicationContext(), uri);
         // This player is only used for the source dimensions before layout; setupVideoPlayer later
-        // swaps in the VideoView's player.
+        // swaps in the VideoView's player. It is null when the video cannot be prepared, and such
+        // a video cannot be exported, so the screen closes.
+        if (videoPlayer == null) {
+            Toast.makeText(this, "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         videoAspectRatio = ((float) videoPlayer.getVideoWidth() / (float) videoPlayer.getVideoHeight());
 
         videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -873,6 +879,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
         public Void doInBackground(Void... voidArr) {
             muteExport = false;
             conversionDone = 0;
+            // An earlier export pointed videoPath at its temp file, which is deleted by now.
+            videoPath = String.valueOf(videoUri);
             setOutputFolder(SlowSpeedActivity.this,Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name));
             File file = new File(getOutputFolder(SlowSpeedActivity.this));
 
@@ -932,6 +940,11 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog(SlowSpeedActivity.this).dismiss();
+                Toast.makeText(SlowSpeedActivity.this, "Speed change failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -995,6 +1008,11 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog(SlowSpeedActivity.this).dismiss();
+                Toast.makeText(SlowSpeedActivity.this, "Speed change failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -1059,6 +1077,11 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog(SlowSpeedActivity.this).dismiss();
+                Toast.makeText(SlowSpeedActivity.this, "Speed change failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -1118,6 +1141,11 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog(SlowSpeedActivity.this).dismiss();
+                Toast.makeText(SlowSpeedActivity.this, "Speed change failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -1169,6 +1197,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
         public Void doInBackground(Void... voidArr) {
             muteExport = false;
             conversionDone = 0;
+            // An earlier export pointed videoPath at its temp file, which is deleted by now.
+            videoPath = String.valueOf(videoUri);
             setOutputFolder(SlowSpeedActivity.this,Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name));
             if (!new File(getOutputFolder(SlowSpeedActivity.this) + "/" + ProcessUtils.tempFolder).exists()) {
                 new File(getOutputFolder(SlowSpeedActivity.this) + "/" + ProcessUtils.tempFolder).mkdirs();
@@ -1220,6 +1250,11 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void voidR) {
+            if (!ProcessUtils.succeeded(process)) {
+                getProcessDialog(SlowSpeedActivity.this).dismiss();
+                Toast.makeText(SlowSpeedActivity.this, "Speed change failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputFolder(SlowSpeedActivity.this)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override

@@ -1,7 +1,9 @@
 package mymovie.trimmer.videomaker.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import device.DeviceMedia;
 import device.MediaStoreProvider;
@@ -36,16 +41,79 @@ public class AudioVideoMixerActivityTest {
         return Double.parseDouble(ReverseVideoActivityTest.probe(file, stream, "stream=duration"));
     }
 
-    @Test
-    public void putsThePickedSliceUnderTheClip() throws Exception {
-        File clip = new File(Environment.getExternalStorageDirectory(), "silent.mp4");
-        TrimJobs.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=160x120:r=15:d=4", "-g", "15",
-                "-pix_fmt", "yuv420p", clip.getPath());
-        DeviceMedia.register(clip);
-        File song = ReverseVideoActivityTest.song();
+    /** Four seconds of picture without sound. */
+    private static File silent() throws Exception {
+        return FfmpegRuns.clip("silent.mp4", "-f", "lavfi", "-i", "testsrc=s=160x120:r=15:d=4", "-g", "15",
+                "-pix_fmt", "yuv420p");
+    }
+
+    private static AudioVideoMixerActivity open(File clip) throws Exception {
         AudioVideoMixerActivity screen = Robolectric.buildActivity(AudioVideoMixerActivity.class,
                 new Intent().setData(Uri.parse(clip.getPath()))).setup().get();
         DeviceMedia.prepare(screen.videoView);
+        return screen;
+    }
+
+    /** Lets the screen's job run until it shows the toast. */
+    static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 600 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            TrimJobs.idle(10);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingThePreviewWithoutAudioAsksForAudioInsteadOfSaving() throws Exception {
+        AudioVideoMixerActivity screen = open(silent());
+        screen.previewImage.performClick();
+        assertEquals("Select options ...!!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.saveDialog.isShowing());
+    }
+
+    @Test
+    public void movingTheSliceLeavesThePlayingVideoWhereItIs() throws Exception {
+        AudioVideoMixerActivity screen = open(silent());
+        screen.addAudioButton.performClick();
+        ReverseVideoActivityTest.pick(screen, ReverseVideoActivityTest.song());
+        TrimJobs.idle(100);
+        screen.playButton.performClick();
+        // it has played to 2 s, and the bar follows
+        screen.videoView.seekTo(2000);
+        TrimJobs.idle(250);
+        screen.audioSeekBar.setLeftProgress(1000);
+        assertEquals(2000, screen.videoView.getCurrentPosition());
+    }
+
+    @Test
+    public void aVideoThatCannotBePlayedClosesTheScreen() throws Exception {
+        // a copy broken off early: the index at the end of the file is missing
+        File clip = silent();
+        File broken = new File(clip.getParent(), "broken.mp4");
+        Files.write(broken.toPath(), Arrays.copyOf(Files.readAllBytes(clip.toPath()), 2000));
+        AudioVideoMixerActivity screen = Robolectric.buildActivity(AudioVideoMixerActivity.class,
+                new Intent().setData(Uri.parse(broken.getPath()))).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aMixFfmpegFailsOnIsReportedAndNothingOpens() throws Exception {
+        File clip = silent();
+        AudioVideoMixerActivity screen = open(clip);
+        screen.addAudioButton.performClick();
+        ReverseVideoActivityTest.pick(screen, ReverseVideoActivityTest.song());
+        assertTrue(clip.delete());   // the clip is no longer on storage when the user saves
+        screen.previewImage.performClick();
+        screen.saveDialog.findViewById(R.id.save_ad).performClick();
+
+        awaitToast("Mix failed");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void putsThePickedSliceUnderTheClip() throws Exception {
+        File song = ReverseVideoActivityTest.song();
+        AudioVideoMixerActivity screen = open(silent());
         screen.addAudioButton.performClick();
         ReverseVideoActivityTest.pick(screen, song);
         TrimJobs.idle(100);

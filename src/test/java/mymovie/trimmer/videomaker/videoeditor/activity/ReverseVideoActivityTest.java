@@ -123,7 +123,7 @@ public class ReverseVideoActivityTest {
     }
 
     @Test
-    public void addsTheSlicePickedFromTheSongWithoutTheLogo() throws Exception {
+    public void addsTheSlicePickedFromTheSongWithoutTheLogoThenTheNextSaveKeepsTheClipsSound() throws Exception {
         File clip = colours();
         File song = song();
         ReverseVideoActivity screen = open(clip);
@@ -145,6 +145,24 @@ public class ReverseVideoActivityTest {
         assertEquals("48000,2", probe(out, "a:0", "stream=sample_rate,channels"));
         int[] rgb = firstFrame(out);
         assertTrue(rgb[1] > 200 && rgb[0] < 60 && rgb[2] < 60);
+
+        screen.btnwith.performClick();
+        screen.videoTrimmer.findViewById(R.id.bitmap).performClick();
+        screen.saveDialog.findViewById(R.id.save_ad).performClick();
+        out = new File(TrimJobs.nextScreen(screen, () -> { }).getData().getPath());
+        assertEquals(4.0, Double.parseDouble(probe(out, "v:0", "stream=duration")), 0.2);
+        assertEquals("22050,1", probe(out, "a:0", "stream=sample_rate,channels"));
+    }
+
+    @Test
+    public void aSaveFfmpegFailsOnIsReportedAndNothingOpens() throws Exception {
+        File clip = colours();
+        ReverseVideoActivity screen = open(clip);
+        assertTrue(clip.delete());   // the clip is no longer on storage when the user saves
+        screen.CompressButton.performClick();
+
+        AudioVideoMixerActivityTest.awaitToast("Reverse failed");
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
