@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -42,14 +40,5 @@ public class GifVideoActivityTest {
         assertEquals("content", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
         screen.findViewById(R.id.ichome).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
-    @Test
-    public void withoutAVideoSavingAsksForOne() {
-        ActivityController<GifVideoActivity> screen = Robolectric.buildActivity(GifVideoActivity.class).setup();
-        screen.pause().resume();
-        TrimJobs.idle(1000);
-        screen.get().findViewById(R.id.mute_save).performClick();
-        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }

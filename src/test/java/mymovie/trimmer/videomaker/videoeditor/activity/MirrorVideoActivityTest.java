@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -82,14 +79,5 @@ public class MirrorVideoActivityTest {
         activity.findViewById(R.id.btnbottom).performClick();
         File bottom = saveWithoutLogo(activity);
         assertEquals("428,480", TrimJobs.probe(bottom, "stream=width,height"));
-    }
-
-    @Test
-    public void withoutAVideoSavingAsksForOne() {
-        ActivityController<MirrorVideoActivity> screen = Robolectric.buildActivity(MirrorVideoActivity.class).setup();
-        screen.pause().resume();
-        TrimJobs.idle(1000);
-        screen.get().findViewById(R.id.mirror_save).performClick();
-        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }

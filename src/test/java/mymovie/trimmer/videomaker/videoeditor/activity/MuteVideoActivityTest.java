@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -37,14 +34,5 @@ public class MuteVideoActivityTest {
                     "stream=codec_type", "-of", "csv=p=0", muted.getAbsolutePath())).trim());
             assertEquals(3.0, FfmpegRuns.duration(muted), 0.3);
         }
-    }
-
-    @Test
-    public void withoutAVideoSavingAsksForOne() {
-        ActivityController<MuteVideoActivity> screen = Robolectric.buildActivity(MuteVideoActivity.class).setup();
-        screen.pause().resume();
-        TrimJobs.idle(1000);
-        screen.get().findViewById(R.id.mute_save).performClick();
-        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import device.DeviceMedia;
 import device.MediaStoreProvider;
@@ -114,12 +115,21 @@ public class TrimmingActivityTest {
     }
 
     @Test
-    public void withoutAClipTheTrimScreensOpenAndAskForOne() {
-        for (Class<? extends Activity> tool : Arrays.asList(TrimmingActivity.class, CompressTrimActivity.class)) {
-            Activity activity = Robolectric.buildActivity(tool).setup().pause().resume().get();
+    public void withoutAClipTheToolScreensOpenAndAskForOne() {
+        Map<Class<? extends Activity>, Integer> saves = new LinkedHashMap<>();
+        saves.put(TrimmingActivity.class, R.id.toolbar_create);
+        saves.put(CompressTrimActivity.class, R.id.toolbar_create);
+        saves.put(GifVideoActivity.class, R.id.mute_save);
+        saves.put(MuteVideoActivity.class, R.id.mute_save);
+        saves.put(MirrorVideoActivity.class, R.id.mirror_save);
+        saves.put(VideoConverteractivity.class, R.id.save_con);
+        saves.put(VideotoImagesActivity.class, R.id.btnDone);
+        for (Map.Entry<Class<? extends Activity>, Integer> tool : saves.entrySet()) {
+            ShadowToast.reset();
+            Activity activity = Robolectric.buildActivity(tool.getKey()).setup().pause().resume().get();
             idle(1000);
-            activity.findViewById(R.id.toolbar_create).performClick();
-            assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
+            activity.findViewById(tool.getValue()).performClick();
+            assertEquals(tool.getKey().getSimpleName(), "Select video..", ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -9,9 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -73,14 +71,5 @@ public class VideoConverteractivityTest {
         }
         assertEquals("Convert failed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void withoutAVideoSavingAsksForOne() {
-        ActivityController<VideoConverteractivity> screen = Robolectric.buildActivity(VideoConverteractivity.class).setup();
-        screen.pause().resume();
-        TrimJobs.idle(1000);
-        screen.get().findViewById(R.id.save_con).performClick();
-        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,9 +7,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,14 +60,5 @@ public class VideotoImagesActivityTest {
         }
         assertEquals("Images failed", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void withoutAVideoSavingAsksForOne() {
-        ActivityController<VideotoImagesActivity> screen = Robolectric.buildActivity(VideotoImagesActivity.class).setup();
-        screen.pause().resume();
-        TrimJobs.idle(1000);
-        screen.get().findViewById(R.id.btnDone).performClick();
-        assertEquals("Select video..", ShadowToast.getTextOfLatestToast());
     }
 }
