@@ -715,8 +715,10 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(MirrorVideoActivity.this, "Mirror failed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // folderPath names the file just written; the share screen's OK result closes this
-            // screen. The intermediate of the logo pass is not listed; SaveVideoTask scans its output.
+            // Direct path: the rendered file becomes outputPath and ShareActivity opens with
+            // request 99, whose OK result closes this screen. folderPath names the file just
+            // written; the intermediate of the logo pass is not listed, SaveVideoTask scans its
+            // output.
             if (!MirrorVideoActivity.this.withWatermark) {
                 MediaScannerConnection.scanFile(MirrorVideoActivity.this.getApplicationContext(), new String[]{MirrorVideoActivity.this.folderPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -724,10 +726,6 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
                     }
                 });
-            }
-            // Direct path: the rendered file becomes outputPath and ShareActivity opens with
-            // request 99, whose OK result closes this screen.
-            if (!MirrorVideoActivity.this.withWatermark) {
                 boolean z = MirrorVideoActivity.this.processDialog != null;
                 if (MirrorVideoActivity.this.processDialog.isShowing() & z) {
                     MirrorVideoActivity.this.processDialog.dismiss();

@@ -528,16 +528,15 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(VideoCropActivity.this, "Crop failed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Registers the new file with the media scanner so gallery apps can list it. The temp
-            // crop of the two-pass export is not listed; WatermarkExportTask registers its output.
             if(!VideoCropActivity.isExporting(VideoCropActivity.this)) {
+                // Registers the new file with the media scanner so gallery apps can list it. The
+                // temp crop of the two-pass export is not listed; WatermarkExportTask registers its
+                // output.
                 MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{VideoCropActivity.getFolderPath(VideoCropActivity.this)}, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-            }
-            if(!VideoCropActivity.isExporting(VideoCropActivity.this)) {
                 boolean ffmpegProcess = VideoCropActivity.getProgressDialog(VideoCropActivity.this) != null;
                 if(VideoCropActivity.getProgressDialog(VideoCropActivity.this).isShowing() & ffmpegProcess) {
                     VideoCropActivity.getProgressDialog(VideoCropActivity.this).dismiss();

@@ -797,8 +797,9 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     // are the files the media scanner is given.
     public String[] pieces() {
         List<String> paths = new ArrayList<>();
-        for (int i = 0; new File(outputPath.replace("%2d", String.format("%02d", i))).exists(); i++) {
-            paths.add(outputPath.replace("%2d", String.format("%02d", i)));
+        String piece;
+        while (new File(piece = outputPath.replace("%2d", String.format("%02d", paths.size()))).exists()) {
+            paths.add(piece);
         }
         return paths.toArray(new String[0]);
     }
