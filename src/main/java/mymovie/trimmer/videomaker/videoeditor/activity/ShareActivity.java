@@ -89,7 +89,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     };
 
     @Override
-    public void onPause2() {
+    public void onVideoPause() {
         if (handler != null && progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
         }

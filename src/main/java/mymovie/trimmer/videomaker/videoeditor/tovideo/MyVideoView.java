@@ -12,7 +12,7 @@ public class MyVideoView extends VideoView {
     public OnPlayPauseListener listener;
 
     public interface OnPlayPauseListener {
-        void onPause2();
+        void onVideoPause();
 
         void onPlay();
     }
@@ -43,7 +43,7 @@ public class MyVideoView extends VideoView {
     public void pause() {
         super.pause();
         if (this.listener != null) {
-            this.listener.onPause2();
+            this.listener.onVideoPause();
         }
     }
 }

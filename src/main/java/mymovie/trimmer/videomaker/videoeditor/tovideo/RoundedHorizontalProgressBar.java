@@ -2,6 +2,7 @@ package mymovie.trimmer.videomaker.videoeditor.tovideo;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -52,8 +53,8 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
 
     public final void readAttributes(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Attrs.RoundedHorizontalProgressBar);
-        this.backgroundColor = typedArray.getColor(0, -7829368);
-        this.progressColor = typedArray.getColor(2, -16776961);
+        this.backgroundColor = typedArray.getColor(R.styleable.RoundedHorizontalProgressBar_rhpb_backgroundColor, Color.GRAY);
+        this.progressColor = typedArray.getColor(R.styleable.RoundedHorizontalProgressBar_rhpb_progressColor, Color.BLUE);
         typedArray.recycle();
     }
 
@@ -77,9 +78,9 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
      * Duration is in milliseconds; from and to go to ProgressAnimation unchanged.
      */
     public void animateProgress(int duration, int from, int to) {
-        Animation a = new ProgressAnimation(this, from, to);
-        a.setDuration((long) duration);
-        startAnimation(a);
+        Animation animation = new ProgressAnimation(this, from, to);
+        animation.setDuration(duration);
+        startAnimation(animation);
     }
 
     public void updateProgress(int duration, int from, int to) {

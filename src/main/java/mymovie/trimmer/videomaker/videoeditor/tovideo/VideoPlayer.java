@@ -76,15 +76,15 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
      */
     @SuppressLint({"NewApi"})
     public static String formatTime(long millis) {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     public void onBackPressed() {
         // Clears the temporary image folder under external storage before returning a result.
         // super.onBackPressed is not called; finish closes the screen.
-        File dir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString());
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
         deleteRecursive(dir);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -133,7 +133,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         });
         this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Toast.makeText(VideoPlayer.this.getApplicationContext(), "Video Player Not Supproting", 0).show();
+                Toast.makeText(VideoPlayer.this.getApplicationContext(), "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
                 // Returning true marks the error handled, so VideoView shows no dialog of its own
                 // and does not call the completion listener.
                 return true;
@@ -147,7 +147,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 VideoPlayer.this.seekBar.setMax(VideoPlayer.this.duration);
                 VideoPlayer.this.leftPointer.setText("00:00");
                 try {
-                    VideoPlayer.this.rightPointer.setText(VideoPlayer.formatTime((long) VideoPlayer.this.duration));
+                    VideoPlayer.this.rightPointer.setText(VideoPlayer.formatTime(VideoPlayer.this.duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -157,14 +157,13 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         // the next tap to start playback.
         this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
-                VideoPlayer.this.videoView.setVisibility(0);
+                VideoPlayer.this.videoView.setVisibility(View.VISIBLE);
                 VideoPlayer.this.playButton.setBackgroundResource(R.drawable.ivplay);
                 VideoPlayer.this.videoView.seekTo(0);
                 VideoPlayer.this.seekBar.setProgress(0);
                 VideoPlayer.this.leftPointer.setText("00:00");
                 VideoPlayer.this.handler.removeCallbacks(VideoPlayer.this.progressUpdater);
-                VideoPlayer videoPlayer = VideoPlayer.this;
-                videoPlayer.isPlaying = !videoPlayer.isPlaying;
+                VideoPlayer.this.isPlaying = !VideoPlayer.this.isPlaying;
             }
         });
         this.playButton.setOnClickListener(new View.OnClickListener() {
@@ -184,10 +183,10 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                         VideoPlayer.this.videoView.seekTo(VideoPlayer.this.seekBar.getProgress());
                         VideoPlayer.this.videoView.start();
                         VideoPlayer.this.handler.postDelayed(VideoPlayer.this.progressUpdater, 200);
-                        VideoPlayer.this.videoView.setVisibility(0);
+                        VideoPlayer.this.videoView.setVisibility(View.VISIBLE);
                         VideoPlayer.this.playButton.setBackgroundResource(R.drawable.ivpause);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 VideoPlayer.this.isPlaying = !VideoPlayer.this.isPlaying;
@@ -201,7 +200,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         if (fromUser) {
             this.videoView.seekTo(progress);
             try {
-                this.leftPointer.setText(formatTime((long) progress));
+                this.leftPointer.setText(formatTime(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -225,7 +224,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 int time = VideoPlayer.this.videoView.getCurrentPosition();
                 VideoPlayer.this.seekBar.setProgress(time);
                 try {
-                    VideoPlayer.this.leftPointer.setText(VideoPlayer.formatTime((long) time));
+                    VideoPlayer.this.leftPointer.setText(VideoPlayer.formatTime(time));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -240,9 +239,9 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
             }
             VideoPlayer.this.seekBar.setProgress(VideoPlayer.this.videoView.getCurrentPosition());
             try {
-                VideoPlayer.this.leftPointer.setText(VideoPlayer.formatTime((long) VideoPlayer.this.videoView.getCurrentPosition()));
-            } catch (ParseException e2) {
-                e2.printStackTrace();
+                VideoPlayer.this.leftPointer.setText(VideoPlayer.formatTime(VideoPlayer.this.videoView.getCurrentPosition()));
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
             VideoPlayer.this.handler.removeCallbacks(VideoPlayer.this.progressUpdater);
         }
@@ -273,17 +272,17 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         // The share intent is rebuilt on every click, home included, but only when a path is
         // known. Without one the share buttons only say there is nothing to share.
         if (!(this.videoPath == null || this.videoPath.isEmpty())) {
-            this.shareIntent = new Intent("android.intent.action.SEND");
+            this.shareIntent = new Intent(Intent.ACTION_SEND);
             this.shareIntent.setType("video/*");
-            this.shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+            this.shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
             // From API 23 the file goes out as a FileProvider content URI. The authority must
             // match the provider declared in the manifest, and getUriForFile throws for files
             // outside its configured paths. Older versions share a plain file URI.
-            Uri imageUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, "mymovie.trimmer.videomaker.videoeditor.provider", new File(this.videoPath)) : Uri.fromFile(new File(this.videoPath));
-            this.shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+            Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, "mymovie.trimmer.videomaker.videoeditor.provider", new File(this.videoPath)) : Uri.fromFile(new File(this.videoPath));
+            this.shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         }
         if (this.shareIntent == null && v.getId() != R.id.ichome) {
-            Toast.makeText(this, "No video to share", 0).show();
+            Toast.makeText(this, "No video to share", Toast.LENGTH_SHORT).show();
             return;
         }
         switch (v.getId()) {
@@ -298,7 +297,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                     startActivity(this.shareIntent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this, "Facebook doesn't installed", 1).show();
+                    Toast.makeText(this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare2:
@@ -306,8 +305,8 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                     this.shareIntent.setPackage("com.whatsapp");
                     startActivity(this.shareIntent);
                     return;
-                } catch (Exception e2) {
-                    Toast.makeText(this, "WhatsApp doesn't installed", 1).show();
+                } catch (Exception e) {
+                    Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare3:
@@ -315,8 +314,8 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                     this.shareIntent.setPackage("com.instagram.android");
                     startActivity(this.shareIntent);
                     return;
-                } catch (Exception e3) {
-                    Toast.makeText(this, "Instagram doesn't installed", 1).show();
+                } catch (Exception e) {
+                    Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare4:
@@ -324,8 +323,8 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                     this.shareIntent.setPackage("com.twitter.android");
                     startActivity(this.shareIntent);
                     return;
-                } catch (Exception e4) {
-                    Toast.makeText(this, "Twitter doesn't installed", 1).show();
+                } catch (Exception e) {
+                    Toast.makeText(this, "Twitter doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare6:
@@ -342,17 +341,17 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
      */
     public final void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory()) {
-            int m = 0;
+            int i = 0;
             String[] dirFiles = fileOrDirectory.list();
-            while (m < dirFiles.length) {
-                File myFile = new File(fileOrDirectory, dirFiles[m]);
+            while (i < dirFiles.length) {
+                File myFile = new File(fileOrDirectory, dirFiles[i]);
                 if (myFile.isDirectory()) {
                     deleteRecursive(myFile);
                     myFile.delete();
                 } else {
                     myFile.delete();
                 }
-                m++;
+                i++;
             }
             fileOrDirectory.delete();
         }
