@@ -11,8 +11,6 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.widget.ProgressBar;
 
-import styles.Attrs;
-
 import mymovie.trimmer.videomaker.videoeditor.R;
 
 import animation.ProgressAnimation;
@@ -52,7 +50,7 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
     }
 
     public final void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Attrs.RoundedHorizontalProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RoundedHorizontalProgressBar);
         this.backgroundColor = typedArray.getColor(R.styleable.RoundedHorizontalProgressBar_rhpb_backgroundColor, Color.GRAY);
         this.progressColor = typedArray.getColor(R.styleable.RoundedHorizontalProgressBar_rhpb_progressColor, Color.BLUE);
         typedArray.recycle();

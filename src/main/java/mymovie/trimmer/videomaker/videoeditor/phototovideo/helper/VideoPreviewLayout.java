@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
-import styles.Attrs;
+import mymovie.trimmer.videomaker.videoeditor.R;
 
 import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 
@@ -34,7 +34,7 @@ public class VideoPreviewLayout extends CardView
     }
 
     public final void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.ScaleCardLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleCardLayout);
         // Index 0 is read as height and index 1 as width.
         this.ratioHeight = typedArray.getInt(0, MyApplication.videoHeight);
         this.ratioWidth = typedArray.getInt(1, MyApplication.videoWidth);
