@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ProcessUtils {
     /** The app folder under external storage, the same text as R.string.folder_name. */
-    public static String state = "VideoEditor";
+    public static String folderName = "VideoEditor";
     /**
      * &lt;external storage&gt;/&lt;app folder&gt;. The tools write their intermediate files to
      * &lt;external storage&gt;/&lt;folder_name&gt;/&lt;tempFolder&gt; and clear
@@ -35,7 +35,7 @@ public class ProcessUtils {
     public static int movieDuration, musicDuration, audioStartTime, audioDuration;
 
     static {
-        apply(state);
+        apply(folderName);
     }
 
     /**

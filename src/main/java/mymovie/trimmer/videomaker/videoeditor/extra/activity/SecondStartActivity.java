@@ -298,7 +298,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
 
         this.bindViews();
 
-        ProcessUtils.apply(ProcessUtils.state);
+        ProcessUtils.apply(ProcessUtils.folderName);
 
         final String tmpDirPath;
         // The temp image folder under the external storage root is deleted recursively on every

@@ -94,7 +94,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         MediaStorage.init(Environment.getExternalStorageDirectory());
-        utils.ProcessUtils.apply(utils.ProcessUtils.state);
+        utils.ProcessUtils.apply(utils.ProcessUtils.folderName);
     }
 
     public static boolean isServiceRunning(Context context, Class<?> cls) {
