@@ -2,6 +2,7 @@ package transition;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -41,7 +42,7 @@ public class ImageTransition {
             Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mask);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             float cx = w / 2f, cy = h / 2f;
             switch (this) {
                 case CROSS_IN:
