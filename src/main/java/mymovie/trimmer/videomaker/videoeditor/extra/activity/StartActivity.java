@@ -12,16 +12,15 @@ import android.os.Handler;
 import android.view.WindowManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import config.AdConfig;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
-
-import r5.a_2;
-import r5.b_2;
-import r5.d_2;
-import r5.g_2;
-import r5.p_2;
 
 import z2.j_2;
 import z2.l_2;
@@ -37,8 +36,8 @@ public class StartActivity extends Activity {
      * snapshot replaces it again when one arrives.
      */
     public static AdConfig adConfig = new AdConfig();
-    public d_2 database;
-    public g_2 remoteConfig;
+    public DatabaseReference databaseReference;
+    public FirebaseDatabase firebaseDatabase;
     public j_2 interstitialAd;
 
     /**
@@ -121,19 +120,19 @@ public class StartActivity extends Activity {
     }
 
     public final void fetchRemoteConfig() {
-        remoteConfig = g_2.c();
-        database = remoteConfig.b();
+        firebaseDatabase = FirebaseDatabase.getInstance();
+        databaseReference = firebaseDatabase.getReference();
 
         FirebaseAnalytics.getInstance(this);
 
-        // This listener is the only place adConfig is replaced from the network. When snapshot.a()
-        // is false, or on error, adConfig keeps the cached values, no interstitial is created, and
+        // This listener is the only place adConfig is replaced from the network. When the snapshot
+        // does not exist, or on error, adConfig keeps the cached values, no interstitial is created, and
         // the screen moves on after the same delay as offline.
-        database.a("user").a(new p_2() {
+        databaseReference.child("user").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(a_2 snapshot) {
-                if (snapshot.a()) {
-                    adConfig = snapshot.a(AdConfig.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    adConfig = snapshot.getValue(AdConfig.class);
                     // The ids are saved before use, so the next launch starts from them. l_2.a is
                     // given the app id before the interstitial is created and loaded.
                     saveAdConfig(adConfig);
@@ -146,7 +145,7 @@ public class StartActivity extends Activity {
             }
 
             @Override
-            public void a(b_2 error) {
+            public void onCancelled(DatabaseError error) {
                 moveOnLater();
             }
         });

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import r5.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -46,7 +46,7 @@ public class StartActivityTest {
 
         assertHomeStarted(splash);
         JSONObject user;
-        try (InputStream in = StartActivity.class.getResourceAsStream("/r5/database.json")) {
+        try (InputStream in = StartActivity.class.getResourceAsStream("/com/google/firebase/database/database.json")) {
             user = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("user");
         }
         SharedPreferences prefs = splash.getSharedPreferences("admodel", Context.MODE_PRIVATE);
@@ -60,9 +60,9 @@ public class StartActivityTest {
     @Test
     public void onlineWithNoUserNodeGoesHomeAfterThreeSeconds() throws Exception {
         // The database answers with an empty tree, so the "user" snapshot carries no data.
-        Field instance = g_2.class.getDeclaredField("instance");
+        Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        Constructor<g_2> database = g_2.class.getDeclaredConstructor(JSONObject.class);
+        Constructor<FirebaseDatabase> database = FirebaseDatabase.class.getDeclaredConstructor(JSONObject.class);
         database.setAccessible(true);
         instance.set(null, database.newInstance(new JSONObject()));
         try {

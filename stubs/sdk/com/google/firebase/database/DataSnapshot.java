@@ -1,4 +1,4 @@
-package r5;
+package com.google.firebase.database;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -6,23 +6,23 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Firebase Realtime Database's DataSnapshot (obfuscated r5.a_2): a() = exists,
- * a(Class) = getValue, which maps a JSON object node onto a new instance of the class through its
- * public setters (key "adMobInter" → setAdMobInter, matched without regard to case).
+ * Stand-in for Firebase Realtime Database's DataSnapshot: getValue(Class) maps a JSON object node
+ * onto a new instance of the class through its public setters (key "adMobInter" → setAdMobInter,
+ * matched without regard to case).
  */
-public final class a_2 {
+public final class DataSnapshot {
     private final Object node;
 
-    a_2(Object node) {
+    DataSnapshot(Object node) {
         this.node = node;
     }
 
-    public boolean a() {
+    public boolean exists() {
         return node != null && node != JSONObject.NULL;
     }
 
-    public <T> T a(Class<T> type) {
-        if (!a()) {
+    public <T> T getValue(Class<T> type) {
+        if (!exists()) {
             return null;
         }
         if (type.isInstance(node)) {
