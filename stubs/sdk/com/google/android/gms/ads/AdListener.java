@@ -11,6 +11,12 @@ public abstract class AdListener {
     public void onAdLoaded() {
     }
 
+    public void onAdOpened() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
     public void onAdClicked() {
     }
 }

@@ -6,10 +6,11 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's AdLoader. It never fills: loadAd posts
- * onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main looper; the content-ad listener is never called.
+ * onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main looper; the native-ad listeners are never called.
  */
 public final class AdLoader {
     private final AdListener listener;
@@ -36,6 +37,10 @@ public final class AdLoader {
         }
 
         public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener onLoaded) {
+            return this;
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onLoaded) {
             return this;
         }
 

@@ -40,6 +40,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import audio.SelectedAudioState;
 
@@ -62,10 +64,6 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 
 import audiorange.AudioRangeHolder;
-
-import z2.b_2;
-import z2.d_2;
-import z2.j_2;
 
 /**
  * Plays the chosen video and lets the user pick an audio track and a slice of it. It then runs an
@@ -100,7 +98,7 @@ public class AudioVideoMixerActivity extends Activity {
     public LinearLayout audioSelectLayout;
     public FrameLayout adContainer;
     public LinearLayout addLayout;
-    public j_2 interstitialAdmob;
+    public com.google.android.gms.ads.InterstitialAd interstitialAdmob;
     public MediaPlayer mediaPlayer;
     public InterstitialAd fbInterstitialAd;
     public Boolean isVideoPlaying;
@@ -1073,48 +1071,44 @@ public class AudioVideoMixerActivity extends Activity {
     }
 
     /**
-     * Sends a request only when initAds has set the field and b() returns false. showAdMob acts
-     * only when b() returns true.
+     * Sends a request only when initAds has set the field and no ad has loaded. showAdMob acts
+     * only when one has.
      */
     public final void loadAdMob() {
-        j_2 interstitial = this.interstitialAdmob;
-        if (interstitial != null && !interstitial.b()) {
-            this.interstitialAdmob.a(new d_2.a_2().a());
+        if (interstitialAdmob != null && !interstitialAdmob.isLoaded()) {
+            this.interstitialAdmob.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public final void showAdMob() {
-        j_2 interstitial = this.interstitialAdmob;
-        if (interstitial != null && interstitial.b()) {
-            this.interstitialAdmob.c();
+        if (interstitialAdmob != null && interstitialAdmob.isLoaded()) {
+            this.interstitialAdmob.show();
         }
     }
 
     public final void initAds(Context context) {
 
-        final String newPlacementId;
-        interstitialAdmob = new j_2(context);
-        newPlacementId = StartActivity.adConfig.getAdMobInter();
-        interstitialAdmob.a(newPlacementId);
-        // The no-argument a() callback calls loadAdMob again.
-        interstitialAdmob.a(new b_2() {
+        interstitialAdmob = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAdmob.setAdUnitId(StartActivity.adConfig.getAdMobInter());
+        // onAdClosed calls loadAdMob again.
+        interstitialAdmob.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadAdMob();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });

@@ -59,9 +59,9 @@ import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressB
 
 import utils.ProcessUtils;
 import estimate.SizeEstimator;
-import ads.AdListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class CompressActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     /**
@@ -125,7 +125,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     public int secondPassDone = 0;
     public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public String[] ffmpegCommand;
-    public InterstitialAd2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public Bitmap logoBitmap = null;
     public String logoPath = null;
     public Bitmap previewBitmap = null;
@@ -881,15 +881,13 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     public final void loadInterstitial() {
-        InterstitialAd2 interstitialAd2 = this.interstitialAd;
-        if (interstitialAd2 != null && !interstitialAd2.isLoaded()) {
-            this.interstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public final void showInterstitialIfReady() {
-        InterstitialAd2 interstitialAd2 = this.interstitialAd;
-        if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
     }
@@ -907,7 +905,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     public final void initInterstitial(Context context) {
-        this.interstitialAd = new InterstitialAd2(context);
+        this.interstitialAd = new InterstitialAd(context);
         this.interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override

@@ -45,9 +45,9 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class GifVideoActivity extends AppCompatActivity implements View.OnClickListener, K4LVideoListener, OnK4LVideoListener {
     public LinearLayout backButton;
@@ -76,7 +76,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
     public int watermarkWidth;
     public int watermarkHeight;
     public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
-    public InterstitialAd2 adInterstitial;
+    public InterstitialAd interstitialAd;
 
     @Override
     public void onVideoPrepared() {
@@ -155,8 +155,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
      * loads.
      */
     public final void loadInterstitialAd() {
-        if (adInterstitial != null && !adInterstitial.isLoaded()) {
-            adInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -200,8 +200,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
     public final void showInterstitialAd() {
         // Shows nothing if no ad finished loading; export and navigation go ahead regardless.
-        if (adInterstitial != null && adInterstitial.isLoaded()) {
-            adInterstitial.show();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -438,9 +438,9 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
     public final void initAds(Context ctx) {
         // Interstitial Ad
-        adInterstitial = new InterstitialAd2(ctx);
-        adInterstitial.setAdUnitId(StartActivity.adConfig.getAdMobInter());
-        adInterstitial.setAdListener(new AdListener() {
+        interstitialAd = new InterstitialAd(ctx);
+        interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Reloads after each close so the next export has an ad ready.

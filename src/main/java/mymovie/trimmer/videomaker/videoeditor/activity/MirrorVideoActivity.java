@@ -28,6 +28,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import listeners.K4LVideoListener;
 import listeners.OnK4LVideoListener;
 
@@ -47,10 +51,6 @@ import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
-import z2.b_2;
-import z2.d_2;
-import z2.j_2;
-
 /**
  * Screen that trims a video and renders a mirrored copy with ffmpeg, optionally followed by a
  * second ffmpeg pass that stamps the logo in a corner.
@@ -65,7 +65,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     public long startPos;
 
     public long endPos;
-    public j_2 adManager;
+    public InterstitialAd interstitialAd;
     public K4LVideoTrimmer trimmer;
     public LinearLayout backLayout;
     public LinearLayout saveLayout;
@@ -164,26 +164,26 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
 
     public final void setupAd(Context context) {
-        adManager = new j_2(context);
-        adManager.a(StartActivity.adConfig.getAdMobInter());
-        adManager.a(new b_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 MirrorVideoActivity.this.requestInterstitial();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }
@@ -253,14 +253,14 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     public final void requestInterstitial() {
-        if (this.adManager != null && !this.adManager.b()) {
-            this.adManager.a(new d_2.a_2().a());
+        if (this.interstitialAd != null && !this.interstitialAd.isLoaded()) {
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public final void showInterstitial() {
-        if (this.adManager != null && this.adManager.b()) {
-            this.adManager.c();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 

@@ -45,9 +45,9 @@ import mymovie.trimmer.videomaker.videoeditor.phototovideo.model.MyApplication;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class MuteVideoActivity extends AppCompatActivity implements K4LVideoListener, OnK4LVideoListener, View.OnClickListener {
     private String outputPath;
@@ -57,7 +57,7 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
     private LinearLayout backButton;
     private LinearLayout saveButton;
     private K4LVideoTrimmer timeLine;
-    private InterstitialAd2 interstitialAd;
+    private InterstitialAd interstitialAd;
     RoundedHorizontalProgressBar progressBar;
     TextView percentText;
     private long startPos;
@@ -116,13 +116,13 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
     private void loadInterstitialAd() {
         // Skips the request when an ad is already loaded, so no second load is queued.
         if (interstitialAd != null && !interstitialAd.isLoaded()) {
-            interstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
 
     private void initInterstitialAd(Context context) {
-        this.interstitialAd = new InterstitialAd2(context);
+        this.interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         interstitialAd.setAdListener(new AdListener() {
             @Override

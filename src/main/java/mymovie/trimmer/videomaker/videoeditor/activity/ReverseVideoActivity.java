@@ -59,9 +59,8 @@ import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
-import ads.AdEventListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoListener, OnK4LVideoListener {
     public String savedFilePath;
@@ -126,7 +125,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
      * +50 offset.
      */
     public int processFinished = 0;
-    public InterstitialAd2 interstitialAd2;
+    public com.google.android.gms.ads.InterstitialAd interstitialAdmob;
     public LinearLayout llll;
 
     static {
@@ -499,9 +498,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
      * The ad is shown only if one has finished loading. Otherwise nothing happens.
      */
     public final void showAdHelperIfLoaded() {
-        InterstitialAd2 adHelper = this.interstitialAd2;
-        if (adHelper != null && adHelper.isLoaded()) {
-            this.interstitialAd2.show();
+        if (interstitialAdmob != null && interstitialAdmob.isLoaded()) {
+            this.interstitialAdmob.show();
         }
     }
 
@@ -509,16 +507,15 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
      * A request is skipped while an ad is already loaded.
      */
     public final void loadAdHelper() {
-        InterstitialAd2 adHelper = this.interstitialAd2;
-        if (adHelper != null && !adHelper.isLoaded()) {
-            this.interstitialAd2.loadAd(new AdRequest.Builder().build());
+        if (interstitialAdmob != null && !interstitialAdmob.isLoaded()) {
+            this.interstitialAdmob.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public final void initAdHelper(Context context) {
-        interstitialAd2 = new InterstitialAd2(context);
-        interstitialAd2.setAdUnitId(StartActivity.adConfig.getAdMobInter());
-        interstitialAd2.setAdListener(new AdEventListener() {
+        interstitialAdmob = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAdmob.setAdUnitId(StartActivity.adConfig.getAdMobInter());
+        interstitialAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // A new ad is requested as soon as one closes, so the next save can show it.

@@ -26,10 +26,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b3.NativeAdOptions;
-import b3.UnifiedNativeAd;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -38,12 +42,6 @@ import java.io.IOException;
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
 import mymovie.trimmer.videomaker.videoeditor.tovideo.MyVideoView;
-
-import z2.AdListener;
-import z2.AdLoader;
-import z2.AdRequest;
-import z2.VideoController;
-import z2.VideoOptions;
 
 /**
  * Screen that plays the video passed as the intent's data and offers share targets. It also acts
@@ -534,10 +532,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         VideoOptions videoOptions = new VideoOptions
                 .Builder()
-                .a();
+                .build();
 
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -547,7 +545,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        builder.withAdListener(adListener).a().loadAd(new AdRequest.Builder().a());
+        builder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -569,67 +567,67 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
 
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
 
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }

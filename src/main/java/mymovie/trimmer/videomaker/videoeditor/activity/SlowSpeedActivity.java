@@ -67,9 +67,8 @@ import rangeslider.RangeSlider;
 
 import audiorange.AudioRangeHolder;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class SlowSpeedActivity extends AppCompatActivity {
     /**
@@ -144,7 +143,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     public PlaybackHandler playbackHandler = new PlaybackHandler();
     public AudioRangeHolder timeRangeHelper = new AudioRangeHolder();
     public InterstitialAd interstitialAd;
-    public InterstitialAd2 adLoader;
+    public com.google.android.gms.ads.InterstitialAd interstitialAdmob;
     public ProgressDialog loadingDialog;
 
     @Override
@@ -1411,21 +1410,21 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
     public final void loadAdRequest() {
         // A request is made only when no ad is already loaded, so repeated calls do not reload.
-        if (adLoader != null && !adLoader.isLoaded())
-            adLoader.loadAd(new AdRequest.Builder().build());
+        if (interstitialAdmob != null && !interstitialAdmob.isLoaded())
+            interstitialAdmob.loadAd(new AdRequest.Builder().build());
     }
 
     public final void showAd() {
         // If no ad has loaded, this does nothing.
-        if (adLoader != null && adLoader.isLoaded()) {
-            adLoader.show();
+        if (interstitialAdmob != null && interstitialAdmob.isLoaded()) {
+            interstitialAdmob.show();
         }
     }
 
     public final void initAdLoader(Context context) {
-        adLoader = new InterstitialAd2(context);
-        adLoader.setAdUnitId(StartActivity.adConfig.getAdMobInter());
-        adLoader.setAdListener(new AdListener() {
+        interstitialAdmob = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAdmob.setAdUnitId(StartActivity.adConfig.getAdMobInter());
+        interstitialAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // The next ad is requested as soon as one closes, so showAd later has one ready.

@@ -51,9 +51,9 @@ import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
 import audiorange.AudioRangeHolder;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Lets the user pick a range on a K4LVideoTrimmer, choose one of eight output formats and run an
@@ -76,7 +76,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public TextView percentText;
     public Dialog saveDialog;
-    public InterstitialAd2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public RoundedHorizontalProgressBar progressBar;
 
     public String watermarkPath = null;
@@ -519,7 +519,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     }
 
     public final void initAds(Context context) {
-        this.interstitialAd = new InterstitialAd2(context);
+        this.interstitialAd = new InterstitialAd(context);
         this.interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override

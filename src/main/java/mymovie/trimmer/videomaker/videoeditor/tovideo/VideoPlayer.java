@@ -27,8 +27,8 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import adformats.NativeAdOptions;
-import adformats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -39,11 +39,11 @@ import java.util.concurrent.TimeUnit;
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.extra.activity.StartActivity;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.VideoController;
-import ads.VideoOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Plays one video file passed as the "song" extra, with a millisecond seek bar, elapsed and total

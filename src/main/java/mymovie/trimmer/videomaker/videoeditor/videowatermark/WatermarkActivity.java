@@ -69,9 +69,9 @@ import java.util.regex.Pattern;
 
 import ui.adapter.ColorAdapter;
 import ui.adapter.FontAdapter;
-import ads.AdListener;
-import ads.AdRequest;
-import ads.InterstitialAd2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import app.imageutil.BitmapUtils;
 import app.imageutil.EditModeListener;
 import mymovie.trimmer.videomaker.videoeditor.R;
@@ -142,7 +142,7 @@ public class WatermarkActivity extends AppCompatActivity {
     public MediaPlayer mediaPlayer;
     public Dialog createDialog;
     public Bitmap delLogoBitmap;
-    public InterstitialAd2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public Button btnAddText;
     public Button btnSticker;
     public FrameLayout frmSticker;
@@ -1154,9 +1154,8 @@ public class WatermarkActivity extends AppCompatActivity {
      * A new load starts only when no ad is already loaded.
      */
     public final void requestAd() {
-        InterstitialAd2 ad = interstitialAd;
-        if (ad != null && !ad.isLoaded()) {
-            interstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1235,8 +1234,7 @@ public class WatermarkActivity extends AppCompatActivity {
      * Nothing is shown unless an ad finished loading.
      */
     public final void showInterstitialAd() {
-        InterstitialAd2 ad = interstitialAd;
-        if (ad != null && ad.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -1575,7 +1573,7 @@ public class WatermarkActivity extends AppCompatActivity {
     }
 
     public final void initAds(Context context) {
-        interstitialAd = new InterstitialAd2(context);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         // Closing an ad requests the next one, so a later showInterstitialAd can find one loaded.
         interstitialAd.setAdListener(new AdListener() {

@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's UnifiedNativeAdView: a plain FrameLayout that keeps
- * its layout and remembers the asset views the app registers. setNativeAd takes the ad under any
- * of the three names the app uses (b3.j_2, b3.UnifiedNativeAd, adformats.UnifiedNativeAd).
+ * its layout and remembers the asset views the app registers.
  */
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView;
@@ -96,6 +95,6 @@ public class UnifiedNativeAdView extends FrameLayout {
         return advertiserView;
     }
 
-    public void setNativeAd(Object nativeAd) {
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
     }
 }

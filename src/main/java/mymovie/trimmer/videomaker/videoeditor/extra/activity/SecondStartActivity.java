@@ -19,7 +19,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -37,11 +45,6 @@ import data.MediaStorage;
 import editor.EditState;
 import utils.ProcessUtils;
 import transition.TransitionType;
-
-import z2.d_2;
-import z2.j_2;
-import z2.r_2;
-import z2.s_2;
 
 /**
  * Home screen of tool buttons. Each tap opens VideoListActivity with a "position" extra from 0 to
@@ -78,7 +81,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
     public ImageView vtomp3Button;
     public ImageView itovButton;
     public ImageView vtoiButton;
-    public j_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Steps 0, 1, 2, 3, then back to 0, and an ad is tried at 0 and 2. For example, taps 1, 3 and
      * 5 try to show an ad; taps 2, 4 and 6 do not.
@@ -113,12 +116,12 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Shows only when the ad object exists and b() returns true. Otherwise nothing happens, but
+     * Shows only when the ad object exists and has loaded. Otherwise nothing happens, but
      * the counter has still moved, so a skipped ad is not retried on the next tap.
      */
     public final void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -414,12 +417,12 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Requests a new ad only when the object exists and b() is false, so a pending ad is not
+     * Requests a new ad only when the object exists and has not loaded one, so a pending ad is not
      * replaced by a second load.
      */
     public final void loadInterstitial() {
-        if (interstitialAd != null && !interstitialAd.b()) {
-            interstitialAd.a(new d_2.a_2().a());
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -464,28 +467,28 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * keeps its layout contents.
      */
     public static void loadNativeAd(final Context context, final FrameLayout frameLayout) {
-        z2.c_2.a_2 adLoaderBuilder = new z2.c_2.a_2(context, StartActivity.adConfig.getAdMobNative());
-        adLoaderBuilder.a(new b3.j_2.a_2() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, StartActivity.adConfig.getAdMobNative());
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(b3.j_2 nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.admob_native_ss, null);
                 SecondStartActivity.populateNativeAdView(nativeAd, unifiedNativeAdView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(unifiedNativeAdView);
             }
         });
-        s_2 videoOptions = new s_2.a_2().a();
-        b3.c_2.a_2 nativeAdOptionsBuilder = new b3.c_2.a_2();
-        nativeAdOptionsBuilder.a(videoOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
+        nativeAdOptionsBuilder.setVideoOptions(videoOptions);
 
-        b3.c_2 nativeAdOptions = nativeAdOptionsBuilder.a();
-        adLoaderBuilder.a(nativeAdOptions);
-        adLoaderBuilder.a(new z2.b_2() {
+        NativeAdOptions nativeAdOptions = nativeAdOptionsBuilder.build();
+        adLoaderBuilder.withNativeAdOptions(nativeAdOptions);
+        adLoaderBuilder.withAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
         });
-        adLoaderBuilder.a().a(new d_2.a_2().a());
+        adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -494,7 +497,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * and RatingBar for the stars. Otherwise a cast fails. The headline is always set; every other
      * asset is hidden when its value is null.
      */
-    public static void populateNativeAdView(b3.j_2 nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
+    public static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
         unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -504,59 +507,59 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.b() == null) {
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             unifiedNativeAdView.getBodyView().setVisibility(View.GONE);
         } else {
             unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.b());
+            ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             unifiedNativeAdView.getCallToActionView().setVisibility(View.GONE);
         } else {
             unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.GONE);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.g());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.GONE);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.i());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Comes after all asset views are registered and filled.
         unifiedNativeAdView.setNativeAd(nativeAd);
-        r_2 videoController = nativeAd.j();
-        // The listener is added only when a() returns true. Its callback only calls super, so it
-        // adds no behaviour.
-        if (videoController.a()) {
-            videoController.a(new r_2.a_2() {
+        VideoController videoController = nativeAd.getVideoController();
+        // The listener is added only when the ad has video content. Its callback only calls super,
+        // so it adds no behaviour.
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -564,25 +567,25 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * The unit id is read from StartActivity.adConfig at creation time, so later changes to that
-     * config are not picked up. Each a() callback on the listener requests a new ad on the same
-     * object.
+     * config are not picked up. Each onAdClosed callback on the listener requests a new ad on the
+     * same object.
      */
     public final void createInterstitial(Context context) {
-        interstitialAd = new j_2(context);
-        interstitialAd.a(StartActivity.adConfig.getAdMobInter());
-        interstitialAd.a(new z2.b_2() {
-            public void a(int i) {
-                super.a(i);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
-            public void a() {
+            public void onAdClosed() {
                 SecondStartActivity.reloadInterstitial(SecondStartActivity.this);
             }
 
-            public void d() {
+            public void onAdLoaded() {
             }
 
-            public void e() {
+            public void onAdOpened() {
             }
         });
     }

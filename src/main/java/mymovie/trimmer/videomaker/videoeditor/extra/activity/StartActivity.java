@@ -11,6 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,13 +26,10 @@ import config.AdConfig;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 
-import z2.j_2;
-import z2.l_2;
-
 /**
  * Splash screen. It loads the cached ad config, fetches a fresh one, and moves on to SecondStartActivity
  * after a 3-second delay. That happens when there is no network, when the "user" snapshot has no data
- * or the read fails, or when the interstitial listener fires a(int) or d().
+ * or the read fails, or when the interstitial listener fires onAdFailedToLoad or onAdLoaded.
  */
 public class StartActivity extends Activity {
     /**
@@ -38,7 +39,7 @@ public class StartActivity extends Activity {
     public static AdConfig adConfig = new AdConfig();
     public DatabaseReference databaseReference;
     public FirebaseDatabase firebaseDatabase;
-    public j_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Builds a new interstitial but does not load it.
@@ -57,15 +58,15 @@ public class StartActivity extends Activity {
      */
     public final void loadInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.a((new z2.d_2.a_2()).a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
     }
 
     public final void showInterstitial() {
         if (interstitialAd != null) {
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -133,10 +134,10 @@ public class StartActivity extends Activity {
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     adConfig = snapshot.getValue(AdConfig.class);
-                    // The ids are saved before use, so the next launch starts from them. l_2.a is
-                    // given the app id before the interstitial is created and loaded.
+                    // The ids are saved before use, so the next launch starts from them. MobileAds
+                    // is given the app id before the interstitial is created and loaded.
                     saveAdConfig(adConfig);
-                    l_2.a(StartActivity.this, adConfig.getAdMobAppID());
+                    MobileAds.initialize(StartActivity.this, adConfig.getAdMobAppID());
                     createInterstitial(StartActivity.this);
                     loadInterstitial(StartActivity.this);
                 } else {
@@ -184,16 +185,16 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * Replaces any earlier interstitial. Both a(int) and d() schedule the move to SecondStartActivity
-     * after 3000 ms. d() also calls showInterstitial after starting SecondStartActivity and before
+     * Replaces any earlier interstitial. Both onAdFailedToLoad and onAdLoaded schedule the move to
+     * SecondStartActivity after 3000 ms. onAdLoaded also calls showInterstitial after starting SecondStartActivity and before
      * finishing.
      */
     public final void createInterstitial(final Context context) {
-        interstitialAd = new j_2(context);
-        interstitialAd.a(adConfig.getAdMobInter());
-        interstitialAd.a(new z2.b_2() {
-            public void a(int i) {
-                super.a(i);
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent mainIntent = new Intent(StartActivity.this, SecondStartActivity.class);
@@ -203,16 +204,16 @@ public class StartActivity extends Activity {
                 }, 3000);
             }
 
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent mainIntent = new Intent(StartActivity.this, SecondStartActivity.class);
@@ -224,8 +225,8 @@ public class StartActivity extends Activity {
 
             }
 
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }

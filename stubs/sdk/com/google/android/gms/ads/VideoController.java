@@ -1,6 +1,6 @@
-package ads;
+package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads SDK's VideoController (renamed package ads): no ad, so no video content. */
+/** Stand-in for the Google Mobile Ads SDK's VideoController: no ad, so no video content. */
 public class VideoController {
     public boolean hasVideoContent() {
         return false;

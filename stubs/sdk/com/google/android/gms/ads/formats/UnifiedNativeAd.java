@@ -1,10 +1,10 @@
-package adformats;
+package com.google.android.gms.ads.formats;
 
-import android.graphics.drawable.Drawable;
+import com.google.android.gms.ads.VideoController;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's UnifiedNativeAd (renamed package adformats). The
- * stand-in loaders never deliver one, so it has no implementation.
+ * Stand-in for the Google Mobile Ads SDK's UnifiedNativeAd. The stand-in loaders never deliver
+ * one, so it has no implementation.
  */
 public abstract class UnifiedNativeAd {
     public abstract String getHeadline();
@@ -13,7 +13,7 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract Image getIcon();
+    public abstract NativeAd.Image getIcon();
 
     public abstract String getPrice();
 
@@ -23,13 +23,9 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getAdvertiser();
 
-    public abstract ads.VideoController getVideoController();
+    public abstract VideoController getVideoController();
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd);
-    }
-
-    public static abstract class Image {
-        public abstract Drawable getDrawable();
     }
 }
