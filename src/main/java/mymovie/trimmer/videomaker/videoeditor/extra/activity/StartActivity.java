@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdListener;
@@ -44,7 +45,7 @@ public class StartActivity extends Activity {
     /**
      * Builds a new interstitial but does not load it.
      */
-    public static void reloadInterstitial(StartActivity splash, Context context) {
+    public static void createInterstitial(StartActivity splash, Context context) {
         splash.createInterstitial(context);
     }
 
@@ -74,7 +75,7 @@ public class StartActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView; a later call throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
@@ -83,7 +84,7 @@ public class StartActivity extends Activity {
         adConfig = loadCachedAdConfig();
         // When online, no timer is set here. Leaving this screen then depends on the snapshot
         // listener: the interstitial callbacks with data, a timer without.
-        fetchRemoteConfig();
+        fetchAdConfig();
         // Without a connection no ad is loaded, so move on after a delay.
         if (!isNetworkAvailable(this)) {
             new Handler().postDelayed(new Runnable() {
@@ -111,7 +112,7 @@ public class StartActivity extends Activity {
      * Returns false when there is no active network or it is not connected. getActiveNetworkInfo
      * needs the ACCESS_NETWORK_STATE permission.
      */
-    public static Boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -120,7 +121,7 @@ public class StartActivity extends Activity {
         return false;
     }
 
-    public final void fetchRemoteConfig() {
+    public final void fetchAdConfig() {
         firebaseDatabase = FirebaseDatabase.getInstance();
         databaseReference = firebaseDatabase.getReference();
 
@@ -193,8 +194,8 @@ public class StartActivity extends Activity {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adConfig.getAdMobInter());
         interstitialAd.setAdListener(new AdListener() {
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent mainIntent = new Intent(StartActivity.this, SecondStartActivity.class);
