@@ -3,6 +3,7 @@ package mymovie.trimmer.videomaker.videoeditor.extra.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -25,15 +26,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import media.MediaItem;
 
 import mymovie.trimmer.videomaker.videoeditor.R;
 import mymovie.trimmer.videomaker.videoeditor.activity.VideoListActivity;
@@ -73,7 +71,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
     public ImageView cropButton;
     public ImageView muteButton;
     public ImageView motionButton;
-    public ImageView spitterButton;
+    public ImageView splitterButton;
     public ImageView gifButton;
     public ImageView mergeButton;
     public ImageView compressButton;
@@ -94,8 +92,8 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * Static bridge called from the listener built in createInterstitial, so the ad is requested
      * again from inside the anonymous class.
      */
-    public static void reloadInterstitial(SecondStartActivity mainActivity) {
-        mainActivity.loadInterstitial();
+    public static void reloadInterstitial(SecondStartActivity home) {
+        home.loadInterstitial();
     }
 
     // Shows the interstitial on every other click.
@@ -205,9 +203,9 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.img_spitter:
                 selectedPosition = 10;
-                Intent spitterIntent = new Intent(this, VideoListActivity.class);
-                spitterIntent.putExtra("position", selectedPosition);
-                startActivity(spitterIntent);
+                Intent splitterIntent = new Intent(this, VideoListActivity.class);
+                splitterIntent.putExtra("position", selectedPosition);
+                startActivity(splitterIntent);
                 tickAdCounter();
                 break;
             case R.id.img_gif:
@@ -272,9 +270,9 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // A result other than 0 starts a request for both storage permissions. The code does not
-        // wait for the answer, so the directory deletion below can run before permission is
-        // granted.
+        // A result other than PERMISSION_GRANTED starts a request for both storage permissions. The
+        // code does not wait for the answer, so the directory deletion below can run before
+        // permission is granted.
         requestStoragePermission(this);
         // Turns off every StrictMode thread-policy check on the main thread for this process, so
         // the disk work that follows raises no StrictMode penalty.
@@ -303,10 +301,9 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
 
         ProcessUtils.apply(ProcessUtils.folderName);
 
-        final String tmpDirPath;
         // The temp image folder under the external storage root is deleted recursively on every
         // create.
-        tmpDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
+        final String tmpDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
         final File dir = new File(tmpDirPath);
 
         deleteDirectory(dir);
@@ -323,7 +320,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         this.app.getSelectedImages().clear();
         this.app.isEditing = false;
         this.app.isPreviewed = false;
-        this.app.setMediaItem((MediaItem) null);
+        this.app.setMediaItem(null);
         MyApplication.isImageChanged = false;
         MyApplication.frameIndex = -1;
         MyApplication.isFrameSelected = false;
@@ -335,7 +332,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         MyApplication.musicName = "";
         // A new list is assigned instead of clearing the old one. Code that still holds the
         // previous list keeps its contents.
-        MyApplication.imageList = new ArrayList();
+        MyApplication.imageList = new ArrayList<>();
         this.app.isModified = false;
         this.app.startIndex = 0;
         this.app.endIndex = 0;
@@ -360,7 +357,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         cropButton = findViewById(R.id.img_crop);
         muteButton = findViewById(R.id.img_mute);
         motionButton = findViewById(R.id.img_motion);
-        spitterButton = findViewById(R.id.img_spitter);
+        splitterButton = findViewById(R.id.img_spitter);
         gifButton = findViewById(R.id.img_gif);
         mergeButton = findViewById(R.id.img_merge);
         compressButton = findViewById(R.id.img_compress);
@@ -379,7 +376,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         cropButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
         motionButton.setOnClickListener(this);
-        spitterButton.setOnClickListener(this);
+        splitterButton.setOnClickListener(this);
         gifButton.setOnClickListener(this);
         mergeButton.setOnClickListener(this);
         compressButton.setOnClickListener(this);
@@ -398,8 +395,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
             File[] files = MediaStorage.tempDir.listFiles();
             if (files != null) {
                 for (int i = files.length - 1; i >= 0; i--) {
-                    String str = files[i].toString();
-                    File file = new File(str);
+                    File file = files[i];
                     Log.d(file.length() + "", file.length() + "");
                     if (file.length() > 1024) {
                         if (file.toString().contains(".jpg") || file.toString().contains(".png") || file.toString().contains(".jpeg")) {
@@ -408,7 +404,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         Log.i("Invalid Video", "Delete Video");
                     }
-                    System.out.println(str);
+                    System.out.println(file);
                 }
             } else {
                 System.out.println("Empty Folder");
@@ -430,9 +426,9 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * Static so any Activity can call it. The answer arrives through the activity's permission
      * callback with request code 1.
      */
-    public static void requestStoragePermission(Activity context) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(context, permissions, 1);
+    public static void requestStoragePermission(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, permissions, 1);
         }
     }
 
@@ -440,14 +436,14 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * Deletes depth first, because File.delete fails on a directory that is not empty. Return
      * values are ignored, so a child that cannot be deleted silently leaves its parents in place.
      * A plain file or missing path is left untouched. An empty or unreadable listing still tries
-     * to delete f itself.
+     * to delete the directory itself.
      */
-    public final void deleteDirectory(File f) {
-        if (f.isDirectory()) {
-            String[] names = f.list();
+    public final void deleteDirectory(File directory) {
+        if (directory.isDirectory()) {
+            String[] names = directory.list();
             if (!(names == null || names.length <= 0)) {
                 for (int i = 0; i < names.length; i++) {
-                    File file = new File(f, names[i]);
+                    File file = new File(directory, names[i]);
                     if (file.isDirectory()) {
                         deleteDirectory(file);
                         file.delete();
@@ -456,7 +452,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
             }
-            f.delete();
+            directory.delete();
         }
     }
 
@@ -485,7 +481,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         adLoaderBuilder.withNativeAdOptions(nativeAdOptions);
         adLoaderBuilder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
         adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
@@ -498,7 +494,7 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
      * asset is hidden when its value is null.
      */
     public static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
-        unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+        unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
         unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
@@ -574,8 +570,8 @@ public class SecondStartActivity extends AppCompatActivity implements View.OnCli
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         interstitialAd.setAdListener(new AdListener() {
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             public void onAdClosed() {
