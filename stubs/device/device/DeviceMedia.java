@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,7 +188,7 @@ public final class DeviceMedia {
                 new File(dir, "f%02d.png").getAbsolutePath());
         List<Bitmap> frames = new ArrayList<>();
         File[] files = dir.listFiles();
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         for (File png : files) {
             Bitmap bitmap = BitmapFactory.decodeFile(png.getAbsolutePath());
             if (bitmap != null) {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -57,14 +58,14 @@ import java.util.stream.Stream;
  * The README's start command: the phone, played by Robolectric. It puts the given videos on the
  * device (-Dvideos=a.mp4,b.mp4, copied to external storage's Movies folder, oldest first), starts
  * the app's launcher activity, follows every activity the app starts, and writes each screen it
- * reaches as a PNG under target/screens/ (the -DbuildDir folder's, or -Dscreens=dir). Then it makes the taps given as
- * -Dtaps=one,two,... on the screen in front: a view id name, or the text of a list item (such as a
- * video's file name), or "back", or id=text to type into a text field (or to set a seek bar), or
- * id@n for the n-th view of that id; after each it lets the app's background work finish (ffmpeg
- * runs, AsyncTasks, services, the looper) and writes the screen. It prints the activity in front
- * and each file the app hands on (the data or "song" of the next screen) and copies it beside the
- * screens, as it does at the end with all the app wrote to storage. Storage permissions are
- * granted when the app asks, as a user would. Run:
+ * reaches as a PNG under target/screens/ (the -DbuildDir folder's, or -Dscreens=dir). Then it
+ * makes the taps given as -Dtaps=one,two,... on the screen in front: a view id name, or the text
+ * of a list item (such as a video's file name), or "back", or id=text to type into a text field
+ * (or to set a seek bar), or id@n for the n-th view of that id; after each it lets the app's
+ * background work finish (ffmpeg runs, AsyncTasks, services, the looper) and writes the screen. It
+ * prints the activity in front and each file the app hands on (the data or "song" of the next
+ * screen) and copies it beside the screens, as it does at the end with all the app wrote to
+ * storage. Storage permissions are granted when the app asks, as a user would. Run:
  *   mvn -q test -Dtest=StartCommand -Dsurefire.failIfNoSpecifiedTests=false -Dvideos=... -Dtaps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -302,7 +303,7 @@ public class StartCommand {
         System.out.println("starts: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
                 + (file != null ? "  file: " + file : ""));
         // the app's storage is deleted when the run ends: a copy beside the screens stays to be played
-        File handed = file != null ? new File(android.net.Uri.parse(file.toString()).getPath()) : null;
+        File handed = file != null ? new File(Uri.parse(file.toString()).getPath()) : null;
         if (handed != null && handed.isFile()) {
             File copy = new File(screens, handed.getName());
             Files.copy(handed.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
