@@ -11,16 +11,11 @@ import android.view.View;
 /**
  * Stand-in for zcweng's ToggleButton (com.zcw:togglebuttonlib, which no registry serves): an
  * on/off switch drawn as a pill (grey off, green on) with a white knob; a tap flips it and tells
- * the listener. The slideshow editor calls its members by the short names a()/c_2.a(boolean), the
- * watermark screen by toggleOff()/OnToggleChanged.onToggle(boolean).
+ * the listener.
  */
 public class ToggleButton extends View {
     public interface OnToggleChanged {
         void onToggle(boolean on);
-    }
-
-    public interface c_2 {
-        void a(boolean on);
     }
 
     public boolean toggleOn;
@@ -45,15 +40,6 @@ public class ToggleButton extends View {
         this.listener = listener;
     }
 
-    public void setOnToggleChanged(final c_2 listener) {
-        this.listener = new OnToggleChanged() {
-            @Override
-            public void onToggle(boolean on) {
-                listener.a(on);
-            }
-        };
-    }
-
     public void toggle() {
         setToggle(!toggleOn);
     }
@@ -64,10 +50,6 @@ public class ToggleButton extends View {
 
     public void toggleOff() {
         setToggle(false);
-    }
-
-    public void a() {
-        toggleOff();
     }
 
     private void setToggle(boolean on) {

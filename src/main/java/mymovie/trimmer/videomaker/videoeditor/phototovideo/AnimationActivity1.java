@@ -1218,10 +1218,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1.this.textDialog.dismiss();
                             }
                         });
-                        AnimationActivity1.this.textToggle.a();
-                        AnimationActivity1.this.textToggle.setOnToggleChanged(new ToggleButton.c_2() {
+                        AnimationActivity1.this.textToggle.toggleOff();
+                        AnimationActivity1.this.textToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                             @Override
-                            public void a(boolean z2) {
+                            public void onToggle(boolean z2) {
                                 AnimationActivity1.this.textBgEnabled = z2;
                                 AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 if (!animationActivity1.textBgEnabled) {
