@@ -28,7 +28,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-
     }
 
     public void setHeadlineView(View view) {
