@@ -89,9 +89,9 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
              */
             videoTrimmer.setVideoPath(videoPath);
 
-            videoTrimmer.setOnProgressCallback5(new ProgressCallbackImpl());
+            videoTrimmer.setOnProgressCallback(new ProgressCallbackImpl());
 
-            videoTrimmer.setOnCompleteCallback5(new CompleteCallbackImpl());
+            videoTrimmer.setOnCompleteCallback(new CompleteCallbackImpl());
         }
     }
 

@@ -183,8 +183,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
             videoTrimmer.setVideoPath(songPath);
-            videoTrimmer.setOnProgressCallback12(new ProgressCallback());
-            videoTrimmer.setOnCompleteCallback12(new CompleteCallback());
+            videoTrimmer.setOnProgressCallback(new ProgressCallback());
+            videoTrimmer.setOnCompleteCallback(new CompleteCallback());
 
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();

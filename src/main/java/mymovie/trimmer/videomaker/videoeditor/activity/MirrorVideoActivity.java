@@ -246,8 +246,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             this.trimmer.setOnTrimVideoListener(this);
             this.trimmer.setOnK4LVideoListener(this);
             this.trimmer.setVideoPath(this.videoPath);
-            this.trimmer.setOnProgressCallback6(new ProgressListener());
-            this.trimmer.setOnCompleteCallback6(new CompleteListener());
+            this.trimmer.setOnProgressCallback(new ProgressListener());
+            this.trimmer.setOnCompleteCallback(new CompleteListener());
             this.trimmer.onDetachVideo();
         }
     }

@@ -182,8 +182,8 @@ public class MuteVideoActivity extends AppCompatActivity implements K4LVideoList
             this.timeLine.setOnTrimVideoListener(this);
             this.timeLine.setOnK4LVideoListener(this);
             this.timeLine.setVideoPath(this.videoPath);
-            this.timeLine.setOnProgressCallback3(new ProgressListener());
-            this.timeLine.setOnCompleteCallback3(new CompleteListener());
+            this.timeLine.setOnProgressCallback(new ProgressListener());
+            this.timeLine.setOnCompleteCallback(new CompleteListener());
             this.timeLine.onDetachVideo();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.videoPath);

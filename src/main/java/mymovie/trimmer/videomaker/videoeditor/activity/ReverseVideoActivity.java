@@ -417,8 +417,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
             videoTrimmer.setVideoPath(videoPath);
-            videoTrimmer.setOnProgressCallback8(new DefaultProgressCallback());
-            videoTrimmer.setOnCompleteCallback8(new DefaultCompleteCallback());
+            videoTrimmer.setOnProgressCallback(new DefaultProgressCallback());
+            videoTrimmer.setOnCompleteCallback(new DefaultCompleteCallback());
             videoTrimmer.onDetachVideo();
         }
     }

@@ -142,8 +142,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             this.trimmer.setOnTrimVideoListener(this);
             this.trimmer.setOnK4LVideoListener(this);
             this.trimmer.setVideoPath(videoPath);
-            this.trimmer.setOnProgressCallback2(new ProgressCallback());
-            this.trimmer.setOnCompleteCallback2(new CompleteCallback());
+            this.trimmer.setOnProgressCallback(new ProgressCallback());
+            this.trimmer.setOnCompleteCallback(new CompleteCallback());
             this.trimmer.onDetachVideo();
         }
         // Applies the same range check as the save button, but opens saveDialog instead of

@@ -623,8 +623,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             //loading the video
             trimmer.setVideoPath(videoPath);
 
-            trimmer.setOnProgressCallback14(new ProgressCallback());
-            trimmer.setOnCompleteCallback14(new CompleteCallback());
+            trimmer.setOnProgressCallback(new ProgressCallback());
+            trimmer.setOnCompleteCallback(new CompleteCallback());
 
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(videoPath);

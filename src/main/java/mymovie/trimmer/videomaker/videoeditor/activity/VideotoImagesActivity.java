@@ -498,8 +498,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(videoPath);
-            trimmer.setOnProgressCallback9(new TrimProgressCallback());
-            trimmer.setOnCompleteCallback9(new TrimCompleteCallback());
+            trimmer.setOnProgressCallback(new TrimProgressCallback());
+            trimmer.setOnCompleteCallback(new TrimCompleteCallback());
             trimmer.onDetachVideo();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);

@@ -77,8 +77,8 @@ public class VideotoMp3Activity extends AppCompatActivity implements View.OnClic
         videoTrimmer.setOnTrimVideoListener(this);
         videoTrimmer.setOnK4LVideoListener(this);
         videoTrimmer.setVideoPath(videoPath);
-        videoTrimmer.setOnProgressCallback1(new ProgressCallback());
-        videoTrimmer.setOnCompleteCallback1(new CompleteCallback());
+        videoTrimmer.setOnProgressCallback(new ProgressCallback());
+        videoTrimmer.setOnCompleteCallback(new CompleteCallback());
     }
 
     @Override

@@ -152,8 +152,8 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(currentPath);
-            trimmer.setOnProgressCallback4(new ProgressCallbackImpl());
-            trimmer.setOnCompleteCallback4(new CompleteCallbackImpl());
+            trimmer.setOnProgressCallback(new ProgressCallbackImpl());
+            trimmer.setOnCompleteCallback(new CompleteCallbackImpl());
             // The lifecycle methods check this flag, so they never touch a trimmer that the layout
             // does not contain.
             hasTrimmer = true;

@@ -72,21 +72,21 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     }
 
     public void setOnCompleteCallback(TrimmingActivity.CompleteCallback completeListener) {}
-    public void setOnCompleteCallback12(GifVideoActivity.CompleteCallback completeListener) {}
-    public void setOnCompleteCallback14(VideoSplitterActivity.CompleteCallback completeListener) {}
-    public void setOnCompleteCallback2(VideoConverteractivity.CompleteCallback completeListener) {}
-    public void setOnCompleteCallback3(MuteVideoActivity.CompleteListener completeListener) {}
-    public void setOnCompleteCallback6(MirrorVideoActivity.CompleteListener completeListener) {}
-    public void setOnCompleteCallback8(ReverseVideoActivity.DefaultCompleteCallback completeListener) {}
-    public void setOnCompleteCallback9(VideotoImagesActivity.TrimCompleteCallback completeListener) {}
+    public void setOnCompleteCallback(GifVideoActivity.CompleteCallback completeListener) {}
+    public void setOnCompleteCallback(VideoSplitterActivity.CompleteCallback completeListener) {}
+    public void setOnCompleteCallback(VideoConverteractivity.CompleteCallback completeListener) {}
+    public void setOnCompleteCallback(MuteVideoActivity.CompleteListener completeListener) {}
+    public void setOnCompleteCallback(MirrorVideoActivity.CompleteListener completeListener) {}
+    public void setOnCompleteCallback(ReverseVideoActivity.DefaultCompleteCallback completeListener) {}
+    public void setOnCompleteCallback(VideotoImagesActivity.TrimCompleteCallback completeListener) {}
     public void setOnProgressCallback(TrimmingActivity.ProgressCallback progressListener) {}
-    public void setOnProgressCallback12(GifVideoActivity.ProgressCallback progressListener) {}
-    public void setOnProgressCallback14(VideoSplitterActivity.ProgressCallback progressListener) {}
-    public void setOnProgressCallback2(VideoConverteractivity.ProgressCallback progressListener) {}
-    public void setOnProgressCallback3(MuteVideoActivity.ProgressListener progressListener) {}
-    public void setOnProgressCallback6(MirrorVideoActivity.ProgressListener progressListener) {}
-    public void setOnProgressCallback8(ReverseVideoActivity.DefaultProgressCallback progressListener) {}
-    public void setOnProgressCallback9(VideotoImagesActivity.TrimProgressCallback progressListener) {}
+    public void setOnProgressCallback(GifVideoActivity.ProgressCallback progressListener) {}
+    public void setOnProgressCallback(VideoSplitterActivity.ProgressCallback progressListener) {}
+    public void setOnProgressCallback(VideoConverteractivity.ProgressCallback progressListener) {}
+    public void setOnProgressCallback(MuteVideoActivity.ProgressListener progressListener) {}
+    public void setOnProgressCallback(MirrorVideoActivity.ProgressListener progressListener) {}
+    public void setOnProgressCallback(ReverseVideoActivity.DefaultProgressCallback progressListener) {}
+    public void setOnProgressCallback(VideotoImagesActivity.TrimProgressCallback progressListener) {}
     public void setOnTrimVideoListener(OnK4LVideoListener listener) {}
 
     // Fields

@@ -990,59 +990,59 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
        No-op callback setters
        ========================== */
 
-    public void setOnProgressCallback1(VideotoMp3Activity.OnProgressCallback videotoMp3Activity) {
+    public void setOnProgressCallback(VideotoMp3Activity.OnProgressCallback callback) {
     }
 
-    public void setOnProgressCallback11(AudioTrimActivity.OnProgressCallback callback) {
-    }
-
-
-    public void setOnCompleteCallback1(VideotoMp3Activity.OnCompleteCallback videotoMp3Activity) {
+    public void setOnProgressCallback(AudioTrimActivity.OnProgressCallback callback) {
     }
 
 
-
-    public void setOnCompleteCallback11(AudioTrimActivity.OnCompleteCallback callback) {
-    }
-
-    public void setOnCompleteCallback4(VideoJoinerActivity.CompleteCallbackImpl completeCallback) {
-
-    }
-
-    public void setOnProgressCallback4(VideoJoinerActivity.ProgressCallbackImpl progressCallback) {
-
+    public void setOnCompleteCallback(VideotoMp3Activity.OnCompleteCallback callback) {
     }
 
 
-    public void setOnProgressCallback13(CropTrimActivity.OnProgressCallback onProgressCallback) {
+
+    public void setOnCompleteCallback(AudioTrimActivity.OnCompleteCallback callback) {
     }
 
-    public void setOnCompleteCallback13(CropTrimActivity.OnCompleteCallback onCompleteCallback) {
-    }
-
-    public void setOnProgressCallback15(CollagecropActivity.OnProgressCallback onProgressCallback) {
+    public void setOnCompleteCallback(VideoJoinerActivity.CompleteCallbackImpl completeCallback) {
 
     }
 
-    public void setOnCompleteCallback15(CollagecropActivity.OnCompleteCallback onCompleteCallback) {
+    public void setOnProgressCallback(VideoJoinerActivity.ProgressCallbackImpl progressCallback) {
 
     }
 
 
-    public void setOnProgressCallback5(CompressTrimActivity.ProgressCallback5 emptyProgressCallback) {
+    public void setOnProgressCallback(CropTrimActivity.OnProgressCallback onProgressCallback) {
+    }
+
+    public void setOnCompleteCallback(CropTrimActivity.OnCompleteCallback onCompleteCallback) {
+    }
+
+    public void setOnProgressCallback(CollagecropActivity.OnProgressCallback onProgressCallback) {
 
     }
 
-    public void setOnCompleteCallback5(CompressTrimActivity.CompleteCallback5 emptyCompleteCallback) {
+    public void setOnCompleteCallback(CollagecropActivity.OnCompleteCallback onCompleteCallback) {
 
     }
 
 
-    public void setOnProgressCallback10(SlowTrimActivity.OnProgressCallback  onProgressCallback) {
+    public void setOnProgressCallback(CompressTrimActivity.ProgressCallback5 emptyProgressCallback) {
 
     }
 
-    public void setOnCompleteCallback10(SlowTrimActivity.OnCompleteCallback onCompleteCallback) {
+    public void setOnCompleteCallback(CompressTrimActivity.CompleteCallback5 emptyCompleteCallback) {
+
+    }
+
+
+    public void setOnProgressCallback(SlowTrimActivity.OnProgressCallback  onProgressCallback) {
+
+    }
+
+    public void setOnCompleteCallback(SlowTrimActivity.OnCompleteCallback onCompleteCallback) {
 
     }
 
