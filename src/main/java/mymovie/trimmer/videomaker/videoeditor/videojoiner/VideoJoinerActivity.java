@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,12 +52,12 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
      * Matches ffmpeg progress text such as "time=00:01:05.50", from which calculateProgress takes
      * the hh:mm:ss.xx part.
      */
-    public String timepattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public String inputPath;
     public Button vid1;
     public Button vid2;
     public LinearLayout done_vid1;
-    public LinearLayout back_Button;
+    public LinearLayout backButton;
     public K4LVideoTrimmer1 trimmer;
     public String currentPath;
     public boolean hasTrimmer = false;
@@ -67,13 +67,13 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     public String outputPath, resultPath;
     public boolean useSecondVideo = false;
     public String[] command;
-    public Dialog d;
+    public Dialog progressDialog;
     public Process process;
     public boolean shouldRunCommand=true;
     public int progress;
     public TextView txtper;
     public Uri outputUri;
-    public RoundedHorizontalProgressBar progressb;
+    public RoundedHorizontalProgressBar progressBar;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -131,8 +131,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
         vid1=findViewById(R.id.vid1);
         vid2=findViewById(R.id.vid2);
         done_vid1 = findViewById(R.id.done_vid1);
-        back_Button = findViewById(R.id.backButton);
-        LinearLayout vid1lay = findViewById(R.id.vid1lay);
+        backButton = findViewById(R.id.backButton);
         done_vid1.setOnClickListener(this);
         trimmer = findViewById(R.id.timeLinefirst);
         loadThumbnail();
@@ -159,7 +158,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
             hasTrimmer = true;
         }
 
-        back_Button.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -197,10 +196,10 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     public final void joinVideos() {
 
         outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() +"/"+ getResources().getString(R.string.folder_name);
-        File tempfiles = new File(outputPath+"/"+ProcessUtils.tempFolder);
-        if (!tempfiles.exists()) {
+        File tempDir = new File(outputPath+"/"+ProcessUtils.tempFolder);
+        if (!tempDir.exists()) {
             // mkdirs also creates the parent folder, so the check below finds it already there.
-            new File(outputPath+"/"+ProcessUtils.tempFolder).mkdirs();
+            tempDir.mkdirs();
         }
 
         File dir = new File(outputPath);
@@ -264,8 +263,6 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
         try {
             mediaMetadataRetriever.setDataSource(names.get(0));
             bitmap = mediaMetadataRetriever.getFrameAtTime();
-            int height = bitmap.getHeight();
-            int width = bitmap.getWidth();
         } catch (Exception e){
 
         }
@@ -301,16 +298,14 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
         @Override
         public void onPreExecute() {
-            d = new Dialog(VideoJoinerActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-            d.setContentView(R.layout.dialog_process);
-            // -1 is MATCH_PARENT, so the progress dialog fills the screen. It cannot be cancelled
-            // while ffmpeg runs.
-            d.getWindow().setLayout(-1, -1);
-            d.setCancelable(false);
-            txtper = d.findViewById(R.id.txtper);
-            progressb = d.findViewById(R.id.progress_bar);
-            FrameLayout nativeAdView= d.findViewById(R.id.native_ad);
-            d.show();
+            progressDialog = new Dialog(VideoJoinerActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            progressDialog.setContentView(R.layout.dialog_process);
+            // The progress dialog fills the screen. It cannot be cancelled while ffmpeg runs.
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            progressDialog.setCancelable(false);
+            txtper = progressDialog.findViewById(R.id.txtper);
+            progressBar = progressDialog.findViewById(R.id.progress_bar);
+            progressDialog.show();
         }
 
         @Override
@@ -324,7 +319,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
         @Override
         public void onPostExecute(Void aVoid) {
             if (!ProcessUtils.succeeded(process)) {
-                d.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(VideoJoinerActivity.this, "Join failed", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -336,11 +331,11 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
                 }
             });
-            boolean dialogExists = d != null;
-            // d is assigned in onPreExecute, which always runs before onPostExecute on the same
-            // task.
-            if (d.isShowing() & dialogExists) {
-                 d.dismiss();
+            boolean dialogExists = progressDialog != null;
+            // progressDialog is assigned in onPreExecute, which always runs before onPostExecute on
+            // the same task.
+            if (progressDialog.isShowing() & dialogExists) {
+                 progressDialog.dismiss();
             }
 
             resultPath = outputPath;
@@ -373,7 +368,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
                 while ((line = bufferedReader.readLine()) != null) {
                     Log.e("process", line);
                     // Maps 0–100 onto 25–100 for the log only, e.g. 40 becomes 55.
-                    Log.e("per",""+(int) ((VideoJoinerActivity.this.calculateProgress(line)* 75.0f / 100.0f) + 25));
+                    Log.e("per",""+(int) ((calculateProgress(line)* 75.0f / 100.0f) + 25));
                 }
 
             }
@@ -385,18 +380,18 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     }
 
     // Turns ffmpeg's "time=hh:mm:ss.xx" output into a percentage of the total duration.
-    public final int calculateProgress(String st) {
+    public final int calculateProgress(String line) {
         float progress = 0;
-        Matcher matcher = Pattern.compile(timepattern).matcher(st);
+        Matcher matcher = Pattern.compile(timePattern).matcher(line);
         // A line without "time=" returns the last known value, so the progress does not drop back
         // to 0.
-        if (!TextUtils.isEmpty(st) && st.contains("time=")) {
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
             while (matcher.find()) {
                 String time = matcher.group();
                 time = time.substring(time.lastIndexOf('=') + 1);
                 String[] temp = time.split(":");
                 // "00:01:05.50" gives 0*3600 + 1*60 + 5.50 = 65.5 seconds.
-                float timeInSec = Float.valueOf(temp[0]) * 3600 + Float.valueOf(temp[1]) * 60 + Float.valueOf(temp[2]);
+                float timeInSec = Float.parseFloat(temp[0]) * 3600 + Float.parseFloat(temp[1]) * 60 + Float.parseFloat(temp[2]);
                 // The +2 keeps the divisor above zero. With totalDuration 98, 65.5 s gives 65.5.
                 progress = (timeInSec * 100) / (totalDuration + 2);
                 publishProgress(timeInSec);
@@ -410,10 +405,49 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
     }
 
     public final void publishProgress(final float timeInSec) {
-        double per = ((double)timeInSec*100)/(double)(totalDuration+2);
+        double percent = ((double)timeInSec*100)/(totalDuration+2);
         // The handler posts to the main looper because this method is called from the ffmpeg
         // reading thread.
-        new Handler(Looper.getMainLooper()).post(new ProgressPoster(this, per, timeInSec));
+        new Handler(Looper.getMainLooper()).post(new ProgressPoster(this, percent, timeInSec));
+    }
+
+    /**
+     * Carries one progress value from the ffmpeg reading thread to the UI.
+     */
+    public static class ProgressPoster implements Runnable {
+        public final VideoJoinerActivity activity;
+        public final double percent;
+        public final float seconds;
+
+        public ProgressPoster(VideoJoinerActivity activity, double percent, float seconds) {
+            this.activity = activity;
+            this.percent = percent;
+            this.seconds = seconds;
+        }
+
+        @Override
+        public void run() {
+            // Already on the main thread, so runOnUiThread runs the update at once.
+            activity.runOnUiThread(new ProgressUiUpdate(this));
+        }
+    }
+
+    /**
+     * txtper and progressBar must first be set by a task's onPreExecute.
+     */
+    public static class ProgressUiUpdate implements Runnable {
+        public final ProgressPoster poster;
+
+        public ProgressUiUpdate(ProgressPoster progressPoster) {
+            this.poster = progressPoster;
+        }
+
+        @Override
+        public void run() {
+            // The percent is truncated to a whole number, e.g. 65.5 is shown as 65.
+            poster.activity.txtper.setText(""+(int) poster.percent);
+            poster.activity.progressBar.animateProgress((int) poster.seconds, 0, (int) poster.percent);
+        }
     }
 
     /**
@@ -421,19 +455,15 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
      * come after -i, so they apply to the output.
      */
     public class TrimTask extends AsyncTask<Void, Integer, Void> {
-        public TrimTask() {
-        }
-
         public void onPreExecute() {
 
-            d = new Dialog(VideoJoinerActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-            d.setContentView(R.layout.dialog_process);
-            d.getWindow().setLayout(-1, -1);
-            txtper = d.findViewById(R.id.txtper);
-            FrameLayout ia_ads_layout = d.findViewById(R.id.native_ad);
-            progressb = d.findViewById(R.id.progress_bar);
-            d.setCancelable(false);
-            d.show();
+            progressDialog = new Dialog(VideoJoinerActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            progressDialog.setContentView(R.layout.dialog_process);
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            txtper = progressDialog.findViewById(R.id.txtper);
+            progressBar = progressDialog.findViewById(R.id.progress_bar);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -469,7 +499,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
         public void onPostExecute(Void aVoid) {
             if (!ProcessUtils.succeeded(process)) {
-                d.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(VideoJoinerActivity.this, "Join failed", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -479,9 +509,9 @@ public class VideoJoinerActivity extends AppCompatActivity implements K4LVideoLi
 
                 }
             });
-            boolean dialogExists = d != null;
-            if (d.isShowing() & dialogExists) {
-                d.dismiss();
+            boolean dialogExists = progressDialog != null;
+            if (progressDialog.isShowing() & dialogExists) {
+                progressDialog.dismiss();
             }
             // Highlights the second button to show that the next step is choosing the second
             // video's range.
