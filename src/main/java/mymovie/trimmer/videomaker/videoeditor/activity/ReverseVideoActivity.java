@@ -121,7 +121,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     public RoundedHorizontalProgressBar progressBar;
     public TextView per;
     /**
-     * Stays 0 until the first tracked ffmpeg run ends. After that, merge progress is drawn with a
+     * Stays 0 until the first tracked ffmpeg run ends. After that, stage progress is drawn with a
      * +50 offset.
      */
     public int processFinished = 0;
@@ -835,7 +835,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
      * without a time stamp return the previous value. If durationMillis is 0, the float division
      * gives infinity and the cast yields Integer.MAX_VALUE.
      */
-    public final int parseMergeProgressLine(String line) {
+    public final int parseStageProgressLine(String line) {
         Matcher matcher = Pattern.compile(timePattern).matcher(line);
         if (!TextUtils.isEmpty(line) && line.contains("time=")) {
             int percent = 0;
@@ -848,7 +848,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 // 00:01:05.50 becomes 65.5.
                 float seconds = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
                 percent = (int) (100.0F * seconds / durationMillis);
-                postMergeProgressPercent(seconds);
+                postStageProgressPercent(seconds);
             }
             lastPercent = percent;
             return percent;
@@ -1056,7 +1056,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     /**
      * Runs ffmpegCommand and blocks the calling thread until the process exits, parsing stderr
      * into half-scale progress updates. The finally block sets processFinished to 1 even if exec
-     * fails. Every later merge-progress update is then drawn in the upper half.
+     * fails. Every later stage-progress update is then drawn in the upper half.
      */
     public final void runFfmpegWithTracking() {
         try {
@@ -1070,7 +1070,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 String feed_back = reader.readLine();
                 while (feed_back != null) {
                     Log.e("process", feed_back);
-                    int per = parseMergeProgressLine(feed_back);
+                    int per = parseStageProgressLine(feed_back);
                     feed_back = reader.readLine();
                 }
 
@@ -1112,25 +1112,15 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     /**
      * Posts progress scaled to 0..50 of durationMillis. For example, 10 s of 20 gives 25.
      */
-    public final void postMergeProgressPercent(float f) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        double d = (double) f;
-        double d2 = (double) durationMillis;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        handler.post(new ReverseVideoActivity$MergeProgressPostRunnable(this,(((double) f) * 50.0d) / ((double) durationMillis), f));
+    public final void postStageProgressPercent(float seconds) {
+        new Handler(Looper.getMainLooper()).post(new ReverseStageProgressPoster(this, (seconds * 50.0d) / durationMillis, seconds));
     }
 
     /**
      * Posts progress scaled to 0..100 of durationMillis. For example, 10 s of 20 gives 50.
      */
-    public final void postProgressPercent(float f) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        double d = (double) f;
-        double d2 = (double) durationMillis;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        handler.post(new ReverseVideoActivity$ProgressPostRunnable(this,(d * 100.0d) / d2, f));
+    public final void postProgressPercent(float seconds) {
+        new Handler(Looper.getMainLooper()).post(new ReverseProgressPoster(this, (seconds * 100.0d) / durationMillis, seconds));
     }
 
     /**

@@ -4,12 +4,12 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
  * Carries one half-scale progress sample. It is posted to the main looper, so runOnUiThread runs
  * its inner task immediately.
  */
-public class ReverseVideoActivity$MergeProgressPostRunnable implements Runnable {
+public class ReverseStageProgressPoster implements Runnable {
     public final ReverseVideoActivity activity;
     public final double percent;
     public final float seconds;
 
-    public ReverseVideoActivity$MergeProgressPostRunnable(ReverseVideoActivity activity, double percent, float seconds) {
+    public ReverseStageProgressPoster(ReverseVideoActivity activity, double percent, float seconds) {
         this.activity = activity;
         this.percent = percent;
         this.seconds = seconds;
@@ -17,6 +17,6 @@ public class ReverseVideoActivity$MergeProgressPostRunnable implements Runnable 
 
     @Override
     public void run() {
-        this.activity.runOnUiThread(new ReverseVideoActivity$MergeProgressPostRunnable$MergeProgressUiRunnable(this));
+        this.activity.runOnUiThread(new ReverseStageProgressUpdater(this));
     }
 }
