@@ -906,7 +906,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         Double.isNaN(d2);
         double d3 = (double) this.duration;
         Double.isNaN(d3);
-        new Handler(Looper.getMainLooper()).post(new PercentPoster(this, (100.0d * d2) / d3, f));
+        new Handler(Looper.getMainLooper()).post(new MirrorProgressPoster(this, (100.0d * d2) / d3, f));
     }
 
     /**

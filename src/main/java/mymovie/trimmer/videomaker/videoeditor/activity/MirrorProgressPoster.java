@@ -4,13 +4,13 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
  * Posted through the main Looper, so run() is already on the UI thread and runOnUiThread executes
  * the updater immediately.
  */
-class PercentPoster implements Runnable {
+class MirrorProgressPoster implements Runnable {
     final double percent;
     final float seconds;
 
     final MirrorVideoActivity activity;
 
-    PercentPoster(MirrorVideoActivity activity, double percent, float seconds) {
+    MirrorProgressPoster(MirrorVideoActivity activity, double percent, float seconds) {
         this.activity = activity;
         this.percent = percent;
         this.seconds = seconds;
@@ -18,6 +18,6 @@ class PercentPoster implements Runnable {
 
     @Override
     public void run() {
-        this.activity.runOnUiThread(new PercentUpdater(this));
+        this.activity.runOnUiThread(new MirrorProgressUpdater(this));
     }
 }
