@@ -1009,7 +1009,7 @@ public class AudioVideoMixerActivity extends Activity {
         // Views may only be touched on the main thread, so the reading is posted to the main
         // looper.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new ProgressPoster(this, percentage_for_dialog, second_for_dialog));
+        handler.post(new MixerProgressPoster(this, percentage_for_dialog, second_for_dialog));
     }
 
     public final void setupInterstitialAd() {
