@@ -315,7 +315,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             VideoConverteractivity.this.formatDialog.setCancelable(false);
             FrameLayout frameLayout = (FrameLayout) VideoConverteractivity.this.formatDialog.findViewById(R.id.native_ad);
 
-            // ProgressUiUpdate reads these two fields, so they must be assigned before ffmpeg
+            // ConverterProgressUpdater reads these two fields, so they must be assigned before ffmpeg
             // reports progress.
             VideoConverteractivity.this.percentText = (TextView) VideoConverteractivity.this.formatDialog.findViewById(R.id.txtper);
             VideoConverteractivity.this.progressBar = (RoundedHorizontalProgressBar) VideoConverteractivity.this.formatDialog.findViewById(R.id.progress_bar);
@@ -627,7 +627,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     public final void publishProgress(float totalSecond) {
         // Percent is computed in double from the same ratio as parseProgress: 65.5 seconds against
         // duration 131 gives 50.0. A new main-looper Handler is made per call.
-        new Handler(Looper.getMainLooper()).post(new ProgressUpdate(this, (double) totalSecond * 100 / duration, totalSecond));
+        new Handler(Looper.getMainLooper()).post(new ConverterProgressPoster(this, (double) totalSecond * 100 / duration, totalSecond));
     }
 
     /**

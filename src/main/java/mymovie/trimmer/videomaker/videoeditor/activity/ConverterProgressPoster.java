@@ -3,20 +3,20 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
 /**
  * Carries one progress sample from the worker thread to the main looper.
  */
-public class ProgressUpdate implements Runnable {
+public class ConverterProgressPoster implements Runnable {
     public final VideoConverteractivity activity;
     public final double percent;
     public final float seconds;
 
-    public ProgressUpdate(VideoConverteractivity activity, double percent, float totalSecond) {
+    public ConverterProgressPoster(VideoConverteractivity activity, double percent, float seconds) {
         this.activity = activity;
         this.percent = percent;
-        this.seconds = totalSecond;
+        this.seconds = seconds;
     }
 
     @Override
     public void run() {
         // Already on the main looper here, so runOnUiThread runs the update at once.
-        this.activity.runOnUiThread(new ProgressUiUpdate(this));
+        this.activity.runOnUiThread(new ConverterProgressUpdater(this));
     }
 }
