@@ -12,7 +12,7 @@ public class ReverseProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        this.post.activity.per.setText("" + ((int) this.post.percent));
+        this.post.activity.percentText.setText("" + ((int) this.post.percent));
         this.post.activity.progressBar.animateProgress((int) this.post.seconds, 0, (int) this.post.percent);
     }
 }

@@ -15,14 +15,14 @@ public class ReverseStageProgressUpdater implements Runnable {
     public void run() {
         // once the first ffmpeg pass has finished, the second pass fills the upper half
         if (this.post.activity.processFinished == 0) {
-            this.post.activity.per.setText("" + ((int) this.post.percent));
+            this.post.activity.percentText.setText("" + ((int) this.post.percent));
             this.post.activity.progressBar.animateProgress((int) this.post.seconds, 0, (int) this.post.percent);
         }
         else
         {
             // percent arrives already scaled to 0..50, so the second pass is shifted into 50..100.
             // For example, 30 is shown as 80.
-            this.post.activity.per.setText("" + ((int) (this.post.percent + 50.0d)));
+            this.post.activity.percentText.setText("" + ((int) (this.post.percent + 50.0d)));
             this.post.activity.progressBar.animateProgress((int) this.post.seconds, 0, (int) (this.post.percent + 50.0d));
         }
     }

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     public String outputFilePath;
     public String videoPath;
     public boolean needsAudioMerge;
-    public LinearLayout CompressButton, backButton;
+    public LinearLayout saveButton, backButton;
     public Button btnwith, btnwithout, btnadd, btnmute;
     public LinearLayout audioSelectLayout;
     public ImageView imgbtn_close;
@@ -87,14 +88,10 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
     public long startPosition;
     public long endPosition;
-    public long durationMillis;
+    public long duration;
     public String songPath;
     public AudioSliceSeekBar seekBar;
-    /**
-     * This field shares its name with java.lang.Process. As a bare expression, Process refers to
-     * the field.
-     */
-    public Process Process;
+    public Process ffmpegProcess;
 
     public ProgressDialog pd;
     /**
@@ -119,18 +116,14 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     public TextView audioname;
     public int rightProgress;
     public RoundedHorizontalProgressBar progressBar;
-    public TextView per;
+    public TextView percentText;
     /**
      * Stays 0 until the first tracked ffmpeg run ends. After that, stage progress is drawn with a
      * +50 offset.
      */
     public int processFinished = 0;
     public com.google.android.gms.ads.InterstitialAd interstitialAdmob;
-    public LinearLayout llll;
-
-    static {
-        Boolean.valueOf(false);
-    }
+    public LinearLayout optionButtons;
 
     @Override
     public void onBackPressed() {
@@ -210,10 +203,10 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         songPath = getIntent().getStringExtra("song");
         videoPath = songPath;
 
-        CompressButton = findViewById(R.id.CompressButton);
+        saveButton = findViewById(R.id.CompressButton);
         backButton = findViewById(R.id.backButton);
         btnwith = findViewById(R.id.btnwith);
-        llll = findViewById(R.id.lll);
+        optionButtons = findViewById(R.id.lll);
         btnmute = findViewById(R.id.btnmute);
         btnwithout = findViewById(R.id.btnwithout);
         btnadd = findViewById(R.id.btnadd);
@@ -229,26 +222,26 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             @Override
             public void onWatermarkClick() {
                 if(videoPath!=null){
-                    startPosition = (long) videoTrimmer.getLeftPos();
-                    endPosition = (long) videoTrimmer.getRightPos();
-                    durationMillis = endPosition - startPosition;
+                    startPosition = videoTrimmer.getLeftPos();
+                    endPosition = videoTrimmer.getRightPos();
+                    duration = endPosition - startPosition;
 
                     // Seek-bar positions are milliseconds, and integer division truncates them to
                     // whole seconds. For example, left 2500 and right 12800 give startSec 2 and
                     // durationSec 10.
-                    int sliced_1 = mRangeHolder.getEndMillis() / 1000;
-                    int sliced_2 = mRangeHolder.getStartMillis() / 1000;
-                    int sliced_5 = 0;
+                    int audioEndSec = mRangeHolder.getEndMillis() / 1000;
+                    int audioStartSec = mRangeHolder.getStartMillis() / 1000;
+                    int leftProgress = 0;
                     if (seekBar != null) {
-                        sliced_5 = seekBar.getLeftProgress();
+                        leftProgress = seekBar.getLeftProgress();
                     }
                     rightProgress = seekBar.getRightProgress();
-                    selectedDurationSec = (rightProgress - sliced_5) / 1000;
-                    int sliced_6 = sliced_5 / 1000;
+                    selectedDurationSec = (rightProgress - leftProgress) / 1000;
+                    int startSec = leftProgress / 1000;
 
-                    ProcessUtils.audioStartSec = sliced_1;
-                    ProcessUtils.audioEndSec = sliced_2;
-                    ProcessUtils.startSec = sliced_6;
+                    ProcessUtils.audioStartSec = audioEndSec;
+                    ProcessUtils.audioEndSec = audioStartSec;
+                    ProcessUtils.startSec = startSec;
                     ProcessUtils.durationSec = selectedDurationSec;
                     // A trimmer difference of 0 means no video range is selected yet.
                     if (videoTrimmer.getDiffrence() == 0) {
@@ -269,10 +262,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         setupVideoTrimmer();
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(videoPath);
-        // Keys 18 and 19 are METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT.
-        // Integer.valueOf throws if either key is missing.
-        VideoWidth = Integer.valueOf(metaRetriever.extractMetadata(18));
-        VideoHeight = Integer.valueOf(metaRetriever.extractMetadata(19));
+        // Integer.parseInt throws if either key is missing.
+        VideoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        VideoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
 
@@ -313,7 +305,6 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
-                Boolean.valueOf(true);
                 tmpImagePath = file.getAbsolutePath();
                 Log.e("print", "store: " + tmpImagePath);
             }
@@ -324,17 +315,17 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case 99:
             case 102:
-                if (i2 == -1) {
-                    if (i == 99) {
-                        setResult(-1);
+                if (resultCode == RESULT_OK) {
+                    if (requestCode == 99) {
+                        setResult(RESULT_OK);
                         finish();
-                    } else if (i == 102) {
-                        llll.setVisibility(View.GONE);
+                    } else if (requestCode == 102) {
+                        optionButtons.setVisibility(View.GONE);
                         if (SelectedAudioState.selectedType == 1) {
                             seekBar.resetPlaybackMarker();
                             mediaPlayer = new MediaPlayer();
@@ -541,11 +532,10 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
     /*Create Dialog for Export*/
     public final void showSaveDialog() {
-        // A full-screen translucent dialog. setLayout(-1, -1) means MATCH_PARENT in both
-        // directions.
+        // A full-screen translucent dialog, MATCH_PARENT in both directions.
         saveDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         saveDialog.setContentView(R.layout.dailog_create);
-        saveDialog.getWindow().setLayout(-1, -1);
+        saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         saveDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -583,29 +573,29 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             }
         });
 
-        CompressButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(videoPath!=null){
-                    startPosition = (long) videoTrimmer.getLeftPos();
-                    endPosition = (long) videoTrimmer.getRightPos();
-                    durationMillis = endPosition - startPosition;
+                    startPosition = videoTrimmer.getLeftPos();
+                    endPosition = videoTrimmer.getRightPos();
+                    duration = endPosition - startPosition;
 
                     // Same range and audio computation as the watermark click. This button starts
                     // ReverseSaveTask directly instead of showing the save dialog.
-                    int sliced_1 = mRangeHolder.getEndMillis() / 1000;
-                    int sliced_2 = mRangeHolder.getStartMillis() / 1000;
-                    int sliced_5 = 0;
+                    int audioEndSec = mRangeHolder.getEndMillis() / 1000;
+                    int audioStartSec = mRangeHolder.getStartMillis() / 1000;
+                    int leftProgress = 0;
                     if (seekBar != null) {
-                        sliced_5 = seekBar.getLeftProgress();
+                        leftProgress = seekBar.getLeftProgress();
                     }
                     rightProgress = seekBar.getRightProgress();
-                    selectedDurationSec = (rightProgress - sliced_5) / 1000;
-                    int sliced_6 = sliced_5 / 1000;
+                    selectedDurationSec = (rightProgress - leftProgress) / 1000;
+                    int startSec = leftProgress / 1000;
 
-                    ProcessUtils.audioStartSec = sliced_1;
-                    ProcessUtils.audioEndSec = sliced_2;
-                    ProcessUtils.startSec = sliced_6;
+                    ProcessUtils.audioStartSec = audioEndSec;
+                    ProcessUtils.audioEndSec = audioStartSec;
+                    ProcessUtils.startSec = startSec;
                     ProcessUtils.durationSec = selectedDurationSec;
                     if (videoTrimmer.getDiffrence() == 0) {
                         Toast.makeText(ReverseVideoActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
@@ -669,7 +659,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 // Clears the chosen audio. The player is released only if it is playing at that
                 // moment.
                 audioSelectLayout.setVisibility(View.GONE);
-                llll.setVisibility(View.VISIBLE);
+                optionButtons.setVisibility(View.VISIBLE);
                 SelectedAudioState.selectedType = 0;
                 SelectedAudioState.audioPath = "";
                 if (mediaPlayer != null) {
@@ -696,10 +686,10 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         public void onPreExecute() {
             processDialog = new Dialog(ReverseVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             processDialog.setContentView(R.layout.dialog_process);
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             processDialog.setCancelable(false);
 
-            per = processDialog.findViewById(R.id.txtper);
+            percentText = processDialog.findViewById(R.id.txtper);
             progressBar = processDialog.findViewById(R.id.progress_bar);
             FrameLayout frameLayout = processDialog.findViewById(R.id.native_ad);
             processDialog.show();
@@ -732,7 +722,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-vf",
@@ -751,7 +741,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-vf", "reverse",
@@ -768,7 +758,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-an",
@@ -785,7 +775,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-an",
@@ -806,7 +796,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
-            if (!ProcessUtils.succeeded(Process)) {
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 processDialog.dismiss();
                 Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
                 return;
@@ -830,9 +820,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     }
 
     /**
-     * Converts an ffmpeg stderr line into a percent of durationMillis and posts half-scale
-     * progress to the UI. For example, time=00:00:05.00 with durationMillis 20 gives 25. Lines
-     * without a time stamp return the previous value. If durationMillis is 0, the float division
+     * Converts an ffmpeg stderr line into a percent of duration and posts half-scale
+     * progress to the UI. For example, time=00:00:05.00 with duration 20 gives 25. Lines
+     * without a time stamp return the previous value. If duration is 0, the float division
      * gives infinity and the cast yields Integer.MAX_VALUE.
      */
     public final int parseStageProgressLine(String line) {
@@ -846,8 +836,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 String[] parts = time.substring(time.lastIndexOf('=') + 1).split(":");
                 // The hours, minutes and seconds fields are summed into seconds. For example,
                 // 00:01:05.50 becomes 65.5.
-                float seconds = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
-                percent = (int) (100.0F * seconds / durationMillis);
+                float seconds = Float.parseFloat(parts[0]) * 3600 + Float.parseFloat(parts[1]) * 60 + Float.parseFloat(parts[2]);
+                percent = (int) (100.0F * seconds / duration);
                 postStageProgressPercent(seconds);
             }
             lastPercent = percent;
@@ -868,9 +858,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         public void onPreExecute() {
             processDialog = new Dialog(ReverseVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             processDialog.setContentView(R.layout.dialog_process);
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             processDialog.setCancelable(false);
-            per = processDialog.findViewById(R.id.txtper);
+            percentText = processDialog.findViewById(R.id.txtper);
             progressBar = processDialog.findViewById(R.id.progress_bar);
             FrameLayout frameLayout = processDialog.findViewById(R.id.native_ad);
             processDialog.show();
@@ -899,7 +889,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-vf",
@@ -916,7 +906,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-vf", "reverse",
@@ -931,7 +921,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-an",
@@ -947,7 +937,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                         "-ss",
                         "" + startPosition,
                         "-t",
-                        "" + durationMillis,
+                        "" + duration,
                         "-i",
                         videoPath,
                         "-an",
@@ -959,11 +949,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 Toast.makeText(ReverseVideoActivity.this, "select options", Toast.LENGTH_SHORT).show();
             }
 
-            // The plain reverse path uses showProgress. The audio-merge path uses
+            // The plain reverse path uses runFfmpeg. The audio-merge path uses
             // runFfmpegWithTracking, which sets processFinished so that MergeAudioTask's progress
             // lands in the upper half.
             if (!needsAudioMerge) {
-                showProgress();
+                runFfmpeg();
 
             } else {
 
@@ -978,7 +968,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
-            if (!ProcessUtils.succeeded(Process)) {
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 processDialog.dismiss();
                 Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
                 return;
@@ -1024,15 +1014,15 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
      * keep the process from stalling. The scaled percent is only logged, and the process is
      * destroyed in finally.
      */
-    public final void showProgress() {
+    public final void runFfmpeg() {
         try {
             for (String str : ffmpegCommand) {
                 Log.e("print", "showProgress: " + str);
             }
-            Process = null;
-            Process = Runtime.getRuntime().exec(ffmpegCommand);
-            while (!ProcessUtils.isProcessCompleted(Process)) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(Process.getErrorStream()));
+            ffmpegProcess = null;
+            ffmpegProcess = Runtime.getRuntime().exec(ffmpegCommand);
+            while (!ProcessUtils.isProcessCompleted(ffmpegProcess)) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
                 String feed_back = reader.readLine();
                 while (feed_back != null) {
                     Log.e("process", feed_back);
@@ -1048,7 +1038,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            ProcessUtils.destroyProcess(Process);
+            ProcessUtils.destroyProcess(ffmpegProcess);
         }
 
     }
@@ -1063,14 +1053,14 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             for (String str : ffmpegCommand) {
                 Log.e("print", "showProgress: " + str);
             }
-            Process = null;
-            Process = Runtime.getRuntime().exec(ffmpegCommand);
-            while (!ProcessUtils.isProcessCompleted(Process)) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(Process.getErrorStream()));
+            ffmpegProcess = null;
+            ffmpegProcess = Runtime.getRuntime().exec(ffmpegCommand);
+            while (!ProcessUtils.isProcessCompleted(ffmpegProcess)) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
                 String feed_back = reader.readLine();
                 while (feed_back != null) {
                     Log.e("process", feed_back);
-                    int per = parseStageProgressLine(feed_back);
+                    parseStageProgressLine(feed_back);
                     feed_back = reader.readLine();
                 }
 
@@ -1080,7 +1070,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            ProcessUtils.destroyProcess(Process);
+            ProcessUtils.destroyProcess(ffmpegProcess);
             processFinished = 1;
         }
     }
@@ -1092,8 +1082,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             while (matcher.find()) {
                 String time = matcher.group();
                 String[] parts = time.substring(time.lastIndexOf('=') + 1).split(":");
-                float seconds = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
-                percent = (int) (100.0F * seconds / durationMillis);
+                float seconds = Float.parseFloat(parts[0]) * 3600 + Float.parseFloat(parts[1]) * 60 + Float.parseFloat(parts[2]);
+                percent = (int) (100.0F * seconds / duration);
                 postProgressPercent(seconds);
             }
             lastPercent = percent;
@@ -1110,17 +1100,17 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     }
 
     /**
-     * Posts progress scaled to 0..50 of durationMillis. For example, 10 s of 20 gives 25.
+     * Posts progress scaled to 0..50 of duration. For example, 10 s of 20 gives 25.
      */
     public final void postStageProgressPercent(float seconds) {
-        new Handler(Looper.getMainLooper()).post(new ReverseStageProgressPoster(this, (seconds * 50.0d) / durationMillis, seconds));
+        new Handler(Looper.getMainLooper()).post(new ReverseStageProgressPoster(this, (seconds * 50.0d) / duration, seconds));
     }
 
     /**
-     * Posts progress scaled to 0..100 of durationMillis. For example, 10 s of 20 gives 50.
+     * Posts progress scaled to 0..100 of duration. For example, 10 s of 20 gives 50.
      */
     public final void postProgressPercent(float seconds) {
-        new Handler(Looper.getMainLooper()).post(new ReverseProgressPoster(this, (seconds * 100.0d) / durationMillis, seconds));
+        new Handler(Looper.getMainLooper()).post(new ReverseProgressPoster(this, (seconds * 100.0d) / duration, seconds));
     }
 
     /**
@@ -1171,7 +1161,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                     "-map",
                     "1:a:0",
                     "-t",
-                    "" + durationMillis,
+                    "" + duration,
                     outputFilePath
             };
 
@@ -1185,7 +1175,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
-            if (!ProcessUtils.succeeded(Process)) {
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 processDialog.dismiss();
                 Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
                 return;
@@ -1253,7 +1243,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                     "-vf",
                     "movie=" + tmpImagePath + " [watermark]; [in][watermark] overlay=" + (VideoWidth - logoWidth) + ":" + (VideoHeight - logoHeight) + " [out]",
                     "-t",
-                    "" + durationMillis,
+                    "" + duration,
                     outputFilePath
             };
 
@@ -1267,7 +1257,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
-            if (!ProcessUtils.succeeded(Process)) {
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 processDialog.dismiss();
                 Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
                 return;
@@ -1351,7 +1341,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                     "-map",
                     "1:a:0",
                     "-t",
-                    "" + durationMillis,
+                    "" + duration,
                     outputFilePath
             };
 
@@ -1365,7 +1355,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
 
         @Override
         public void onPostExecute(Void voidR) {
-            if (!ProcessUtils.succeeded(Process)) {
+            if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 processDialog.dismiss();
                 Toast.makeText(ReverseVideoActivity.this, "Reverse failed", Toast.LENGTH_SHORT).show();
                 return;

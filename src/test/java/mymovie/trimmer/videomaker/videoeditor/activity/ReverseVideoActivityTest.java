@@ -107,7 +107,7 @@ public class ReverseVideoActivityTest {
         ReverseVideoActivity screen = open(clip);
         screen.btnwith.performClick();
         TrimJobs.screen(screen.getWindow().getDecorView(), "reverse");
-        screen.CompressButton.performClick();
+        screen.saveButton.performClick();
 
         Intent share = TrimJobs.nextScreen(screen, () -> { });
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -159,7 +159,7 @@ public class ReverseVideoActivityTest {
         File clip = colours();
         ReverseVideoActivity screen = open(clip);
         assertTrue(clip.delete());   // the clip is no longer on storage when the user saves
-        screen.CompressButton.performClick();
+        screen.saveButton.performClick();
 
         AudioVideoMixerActivityTest.awaitToast("Reverse failed");
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -183,7 +183,7 @@ public class ReverseVideoActivityTest {
         assertEquals(0, SelectedAudioState.selectedType);
         assertEquals("", SelectedAudioState.audioPath);
 
-        screen.CompressButton.performClick();
+        screen.saveButton.performClick();
         assertEquals("Select options ...!!!", ShadowToast.getTextOfLatestToast());
         TrimJobs.idle(500);
         assertNull(shadowOf(screen).getNextStartedActivity());
