@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -176,10 +177,6 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         }
     };
 
-    static {
-        Boolean.valueOf(false);
-    }
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -187,11 +184,11 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK, and 99 is the request code used when ShareActivity is started.
-        if (i2 == -1 && i == 99) {
-            setResult(-1);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 99 is the request code used when ShareActivity is started.
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -199,7 +196,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_compress);
         // Must come first, because loadInterstitial does nothing while interstitialAd is null.
         initInterstitial(this);
@@ -228,21 +225,21 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 }
                 int measuredWidth = videoLayout.getMeasuredWidth();
                 int measuredHeight = videoLayout.getMeasuredHeight();
-                float f2 = ((float) measuredWidth) / ((float) measuredHeight);
+                float layoutAspectRatio = ((float) measuredWidth) / ((float) measuredHeight);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
                 // For landscape video, fit to width when the video is wider than the box, else fit
                 // to height. For example, a 1080x900 box (1.2) and a 16:9 video (1.78) give
                 // 1080x607. Portrait video always fits to height: 0.5625 in a 900-high box gives
                 // 506x900.
                 if (aspectRatio >= 1.0f) {
-                    if (aspectRatio > f2) {
+                    if (aspectRatio > layoutAspectRatio) {
                         layoutParams.width = measuredWidth;
                         layoutParams.height = (int) (((float) measuredWidth) / aspectRatio);
                     } else {
                         layoutParams.width = (int) (((float) measuredHeight) * aspectRatio);
                         layoutParams.height = measuredHeight;
                     }
-                } else if (aspectRatio > f2) {
+                } else if (aspectRatio > layoutAspectRatio) {
                     layoutParams.width = (int) (((float) measuredHeight) * aspectRatio);
                     layoutParams.height = measuredHeight;
                 } else {
@@ -313,9 +310,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         // watermark flow pointed it at the compressed file.
         inputPath = getIntent().getStringExtra("song");
         video_path = inputPath;
-        VideoView videoView = this.videoView;
         if (videoView != null && videoView.isPlaying()) {
-            this.videoView.pause();
+            videoView.pause();
             playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
         }
     }
@@ -394,7 +390,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 // Set before the task starts, because doInBackground reads it to choose the temp
                 // path and the chained watermark pass.
                 needsWatermarkPass = true;
-                new CompressTask().execute(new String[0]);
+                new CompressTask().execute();
             }
         });
         btnLow.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +461,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -484,36 +480,35 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     public String extractVideoWidth() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(inputPath);
-        // Key 18 is METADATA_KEY_VIDEO_WIDTH, returned as a string, or null when the value is not
-        // available.
-        return mediaMetadataRetriever.extractMetadata(18);
+        // The width as a string, or null when the value is not available.
+        return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
     }
 
-    public String buildScaleFilter(String str) {
+    public String buildScaleFilter(String width) {
         // A height of -1 lets ffmpeg keep the aspect ratio. For example, width "1920" gives
         // "scale=1920:-1", so the custom mode keeps the source width and changes only the bitrate.
-        return "scale=" + str + ":-1";
+        return "scale=" + width + ":-1";
     }
 
-    public final int dpToPx(int i) {
+    public final int dpToPx(int dp) {
         // Adding 0.5 before truncating rounds to the nearest pixel; for example, 3 dp at density
         // 1.5 is 4.5 + 0.5 = 5 px.
-        return (int) ((((float) i) * getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
 
     public final void setupCreateDialog() {
         createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         createDialog.setContentView(R.layout.dailog_create);
-        createDialog.getWindow().setLayout(-1, -1);
+        createDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Only the release of the back key is passed on
-                return i != 4 || keyEvent.getAction() != 1;
+                return keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
             }
         });
-        LinearLayout linearLayout = (LinearLayout) createDialog.findViewById(R.id.save_ad);
+        LinearLayout saveAd = (LinearLayout) createDialog.findViewById(R.id.save_ad);
         ((ImageView) createDialog.findViewById(R.id.closedialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -521,12 +516,12 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             }
         });
 
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        saveAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Runs CompressTask with needsWatermarkPass as it currently stands; this path does
                 // not set it.
-                new CompressTask().execute(new String[0]);
+                new CompressTask().execute();
             }
         });
     }
@@ -565,55 +560,51 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 Toast.makeText(CompressActivity.this, "Compress failed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFolder}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFolder}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean z = processDialog != null;
-            if (processDialog.isShowing() & z) {
+            if (processDialog != null & processDialog.isShowing()) {
                 processDialog.dismiss();
             }
             outputPath = outputFolder;
             outputUri = Uri.parse(outputPath);
-            CompressActivity compressActivity = CompressActivity.this;
             // Request code 99 is matched in onActivityResult, so an OK result from ShareActivity
             // closes this screen as well.
-            compressActivity.startActivityForResult(new Intent(compressActivity, ShareActivity.class).setData(outputUri), 99);
+            startActivityForResult(new Intent(CompressActivity.this, ShareActivity.class).setData(outputUri), 99);
             showInterstitialIfReady();
             // Deletes the direct entries of this folder once the final file exists. list() is not
             // recursive, so a non-empty subfolder stays.
-            File file = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
-            if (file.isDirectory()) {
-                for (String str : file.list()) {
-                    new File(file, str).delete();
+            File tempFolder = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
+            if (tempFolder.isDirectory()) {
+                for (String name : tempFolder.list()) {
+                    new File(tempFolder, name).delete();
                 }
             }
         }
     }
 
     public final void saveLogoToTmp() {
-        String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
-        File file = new File(str);
-        if (!file.exists()) {
-            file.mkdirs();
+        File tmpFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
+        if (!tmpFolder.exists()) {
+            tmpFolder.mkdirs();
         }
-        File file2 = new File(file, "tmp.png");
+        File tmpFile = new File(tmpFolder, "tmp.png");
         // The earlier tmp.png is removed first, so a failed write leaves no file rather than an
         // old one.
-        if (file2.exists()) {
-            file2.delete();
+        if (tmpFile.exists()) {
+            tmpFile.delete();
         }
         try {
             if (logoBitmap != null) {
                 Log.e("print", "store: " + logoBitmap);
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
                 // The quality argument has no effect on lossless PNG.
                 logoBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                Boolean.valueOf(true);
-                logoPath = file2.getAbsolutePath();
+                logoPath = tmpFile.getAbsolutePath();
                 Log.e("print", "store: " + logoPath);
             }
         } catch (Exception unused) {
@@ -622,8 +613,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
     public final void runAndMarkDone() {
         try {
-            for (String str : this.ffmpegCommand) {
-                Log.e("print", "showProgress: " + str);
+            for (String arg : this.ffmpegCommand) {
+                Log.e("print", "showProgress: " + arg);
             }
 
             this.process = null;
@@ -645,22 +636,17 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (Throwable th) {
+        } finally {
+            // The process is always destroyed and secondPassDone always set to 1.
             ProcessUtils.destroyProcess(this.process);
             this.secondPassDone = 1;
-            throw th;
         }
-        ProcessUtils.destroyProcess(this.process);
-        // Reached after normal completion and after a caught IOException. The Throwable branch
-        // does the same cleanup before rethrowing, so the process is always destroyed and
-        // secondPassDone always set to 1.
-        this.secondPassDone = 1;
     }
 
     public final void runWithProgress() {
         try {
-            for (String str : this.ffmpegCommand) {
-                Log.e("print", "showProgress: " + str);
+            for (String arg : this.ffmpegCommand) {
+                Log.e("print", "showProgress: " + arg);
             }
 
             this.process = null;
@@ -682,11 +668,9 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (Throwable th) {
+        } finally {
             ProcessUtils.destroyProcess(this.process);
-            throw th;
         }
-        ProcessUtils.destroyProcess(this.process);
     }
 
     /**
@@ -734,10 +718,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         @Override
         public void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.fullscreenDialog = new Dialog(CompressActivity.activityInstance, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             setContentView(R.layout.dialog_custom);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.okButton = (TextView) findViewById(R.id.ok_button);
             this.resetButton = (TextView) findViewById(R.id.cancel_button);
@@ -747,8 +731,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = this.fullscreenDialog.getWindow();
             layoutParams.copyFrom(window.getAttributes());
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(layoutParams);
         }
 
@@ -769,12 +753,12 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                     if (editText.getText().toString().isEmpty()) {
                         dismiss();
                         return;
-                    } else if (Integer.valueOf(editText.getText().toString()).intValue() == 0) {
+                    } else if (Integer.parseInt(editText.getText().toString()) == 0) {
                         editText.setText(null);
                         editText.setHint("Invalid Value");
                         return;
                     } else {
-                        if (CompressActivity.this.isCustomSizeTooLarge(Long.parseLong(editText.getText().toString()), CompressActivity.this.calculateSeekPosition(CompressActivity.this.startPosition, CompressActivity.this.endPosition))) {
+                        if (CompressActivity.this.isCustomSizeTooLarge(Long.parseLong(editText.getText().toString()), CompressActivity.this.rangeSeconds(CompressActivity.this.startPosition, CompressActivity.this.endPosition))) {
                             new GotItDialog(CompressActivity.activityInstance).show();
                             return;
 
@@ -790,7 +774,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                             return;
                         }
                     }
-                } catch (NumberFormatException unused2) {
+                } catch (NumberFormatException e) {
                     editText.setText(null);
                     editText.setHint("Invalid Value");
                 }
@@ -800,7 +784,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     public static class GotItDialog extends Dialog implements View.OnClickListener {
-        public TextView mReset;
+        public TextView gotItButton;
 
         public GotItDialog(Context context) {
             super(context);
@@ -809,18 +793,17 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         @Override
         public void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_gotit);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            this.mReset = (TextView) findViewById(R.id.gotit);
-            this.mReset.setOnClickListener(this);
+            this.gotItButton = (TextView) findViewById(R.id.gotit);
+            this.gotItButton.setOnClickListener(this);
             setCanceledOnTouchOutside(false);
         }
 
         @Override
         public void onClick(View view) {
-            view.getId();
             dismiss();
         }
     }
@@ -828,24 +811,24 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     public final int getSmallerScreenDimension() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
-        int i2 = displayMetrics.widthPixels;
-        return i2 > i ? i : i2;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        return width > height ? height : width;
     }
 
-    public int calculateSeekPosition(int i, int i2) {
+    public int rangeSeconds(int startMs, int endMs) {
         // Whole seconds between two millisecond positions, truncated; for example, 0 and 95700
         // give 95.
-        return (i2 - i) / 1000;
+        return (endMs - startMs) / 1000;
     }
 
-    public boolean isCustomSizeTooLarge(long j, int i) {
+    public boolean isCustomSizeTooLarge(long sizeMb, int seconds) {
         // The largest allowed size in MB is seconds * (bitrate / 1024) / 8192, the inverse of the
         // target bitrate formula in CompressTask. For example, 60 s with a bitrate string of
         // 2097152 gives 60*2048/8192 = 15, so 16 or more is refused. A non-numeric bitrate string
         // throws NumberFormatException, which the dialog's catch turns into the "Invalid Value"
         // hint.
-        if (j > ((((long) i) * (Long.parseLong(SizeEstimator.getBitrate(video_path)) / 1024)) / 8192)) {
+        if (sizeMb > ((seconds * (Long.parseLong(SizeEstimator.getBitrate(video_path)) / 1024)) / 8192)) {
             return true;
         }
         return false;
@@ -853,10 +836,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
 
     @SuppressLint("NewApi")
-    public static String formatTime(long j) {
+    public static String formatTime(long ms) {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // Minutes are not wrapped into hours; for example, 3725000 ms gives "62:05".
-        return String.format("%02d:%02d", Long.valueOf(timeUnit.toMinutes(j)), Long.valueOf(timeUnit.toSeconds(j) - TimeUnit.MINUTES.toSeconds(timeUnit.toMinutes(j))));
+        return String.format("%02d:%02d", timeUnit.toMinutes(ms), timeUnit.toSeconds(ms) - TimeUnit.MINUTES.toSeconds(timeUnit.toMinutes(ms)));
     }
 
     public final void togglePlayback() {
@@ -892,16 +875,16 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         }
     }
 
-    public final void applyCompressionLevel(int i) {
-        compressionLevel = i;
+    public final void applyCompressionLevel(int level) {
+        compressionLevel = level;
         // Both estimates use the selected range in whole seconds.
-        compressSizeView.setText("" + SizeEstimator.estimateSize(video_path, calculateSeekPosition(startPosition, endPosition), compressionLevel));
-        compressPercentageView.setText("-" + SizeEstimator.estimateReduction(video_path, calculateSeekPosition(startPosition, endPosition), compressionLevel) + "%");
+        compressSizeView.setText("" + SizeEstimator.estimateSize(video_path, rangeSeconds(startPosition, endPosition), compressionLevel));
+        compressPercentageView.setText("-" + SizeEstimator.estimateReduction(video_path, rangeSeconds(startPosition, endPosition), compressionLevel) + "%");
     }
 
-    public final void updateFileInfo(String str) {
-        sizeView.setText(" " + SizeEstimator.getFileSize(str));
-        formatView.setText(" " + SizeEstimator.getFormat(str));
+    public final void updateFileInfo(String path) {
+        sizeView.setText(" " + SizeEstimator.getFileSize(path));
+        formatView.setText(" " + SizeEstimator.getFormat(path));
     }
 
     public final void initInterstitial(Context context) {
@@ -937,7 +920,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             processDialog = new Dialog(CompressActivity.this);
             processDialog.setContentView(R.layout.dialog_process);
             processDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             progressBar = (RoundedHorizontalProgressBar) processDialog.findViewById(R.id.progress_bar);
             processDialog.setCancelable(false);
             percentView = (TextView) processDialog.findViewById(R.id.txtper);
@@ -947,7 +930,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             outputFolder = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             File file = new File(outputFolder);
             if (!file.exists()) {
@@ -967,19 +950,19 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
                 // Level 6 is btnHigh (320x240), 7 is btnMedium (640x480), 8 is btnLow (720x480)
                 // and 9 is the custom target size. Any other value leaves ffmpegCommand as it was.
-                int i = compressionLevel;
-                if (i == 6) {
+                int level = compressionLevel;
+                if (level == 6) {
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                             "-y", "-i", inputPath, "-i",  CompressActivity.this.logoPath, "-s", "320x240", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputFolder};
-                } else if (i == 7) {
+                } else if (level == 7) {
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                             "-y", "-i", inputPath, "-s", "640x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputFolder};
-                } else if (i == 8) {
+                } else if (level == 8) {
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                             "-y", "-i", inputPath, "-s", "720x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputFolder};
-                } else if (i == 9) {
+                } else if (level == 9) {
                     // Size in MB to kbit per second of clip, less 128 kbit/s, then to bit/s
-                    Bitrate = (((long) (Long.parseLong(customSizeMb) * 8192)) / ((long) calculateSeekPosition(startPosition, endPosition))) - 128;
+                    Bitrate = (Long.parseLong(customSizeMb) * 8192 / rangeSeconds(startPosition, endPosition)) - 128;
                     // For example, 10 MB over a 60 s clip gives 10*8192/60 = 1365 kbit/s. Less 128
                     // that is 1237, and times 1024 it is 1266688 bit/s, used for -b:v, -minrate
                     // and -maxrate alike. The clip must span at least one whole second, or the
@@ -990,21 +973,21 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 }
             } else {
                 outputFolder = file.getAbsolutePath() + "//CompressVid_" + System.currentTimeMillis() + ".mp4";
-                int i = compressionLevel;
-                if (i == 6) {
+                int level = compressionLevel;
+                if (level == 6) {
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                             "-y", "-i", inputPath, "-s", "320x240", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputFolder};
-                } else if (i == 7) {
+                } else if (level == 7) {
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                             "-y", "-i", inputPath, "-s", "640x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputFolder};
-                } else if (i == 8) {
+                } else if (level == 8) {
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg",
                             "-y", "-i", inputPath, "-s", "720x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputFolder};
-                } else if (i == 9) {
+                } else if (level == 9) {
                     // Same target-size conversion as the watermark branch: MB*8192 over whole
                     // seconds, less 128, then times 1024. For example, 10 MB in 60 s gives
                     // 1266688.
-                    Bitrate = (((long) (Long.parseLong(customSizeMb) * 8192)) / ((long) calculateSeekPosition(startPosition, endPosition))) - 128;
+                    Bitrate = (Long.parseLong(customSizeMb) * 8192 / rangeSeconds(startPosition, endPosition)) - 128;
                     Bitrate *= 1024;
                     ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", inputPath, "-b:v", "" + Bitrate, "-minrate", "" + Bitrate, "-maxrate", "" + Bitrate, "-vf", scaleFilter, "-strict", "-2", "-t", "" + durationSeconds, outputFolder};
                 }
@@ -1022,90 +1005,88 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (!ProcessUtils.succeeded(process)) {
                 processDialog.dismiss();
                 Toast.makeText(CompressActivity.this, "Compress failed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFolder}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFolder}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
             outputPath = outputFolder;
             if (!needsWatermarkPass) {
-                boolean z = processDialog != null;
-                if (processDialog.isShowing() & z) {
+                if (processDialog != null & processDialog.isShowing()) {
                     processDialog.dismiss();
                 }
                 outputUri = Uri.parse(outputPath);
-                CompressActivity compressActivity = CompressActivity.this;
 
-                compressActivity.startActivityForResult(new Intent(compressActivity, ShareActivity.class).setData(outputUri), 99);
+                startActivityForResult(new Intent(CompressActivity.this, ShareActivity.class).setData(outputUri), 99);
                 showInterstitialIfReady();
             } else {
-                // Second stage of the watermark flow. It reads the compressed file's width (key
-                // 18, METADATA_KEY_VIDEO_WIDTH) and height (key 19, METADATA_KEY_VIDEO_HEIGHT) for
-                // the overlay position, then makes that file the input of WatermarkTask. Both
-                // values must parse as integers, or Integer.valueOf throws on the main thread.
+                // Second stage of the watermark flow. It reads the compressed file's width and
+                // height for the overlay position, then makes that file the input of
+                // WatermarkTask. Both values must parse as integers, or Integer.parseInt throws on
+                // the main thread.
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(outputPath);
-                resultWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                resultHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                resultWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                resultHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 inputPath = outputPath;
-                new WatermarkTask().execute(new Void[0]);
+                new WatermarkTask().execute();
             }
         }
     }
 
     // Reads ffmpeg's "time=hh:mm:ss.xx" output and reports the encoded share of the clip
-    public final int parseFirstPassProgress(String str) {
-        Matcher matcher = Pattern.compile(timePattern).matcher(str);
+    public final int parseFirstPassProgress(String line) {
+        Matcher matcher = Pattern.compile(timePattern).matcher(line);
         // Lines without "time=" keep the previous percentage. A line that has "time=" but no
         // matching timestamp returns 0 and stores 0 as lastPercent.
-        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
-            Log.e("time", "not contain time " + str);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
+            Log.e("time", "not contain time " + line);
             return lastPercent;
         }
-        int i = 0;
+        int percent = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            // 61 is the code of '=', so the part after it is "hh:mm:ss.xx".
-            String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
+            // The part after '=' is "hh:mm:ss.xx".
+            String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
             // For example, "time=00:01:05.50" gives 0*3600 + 1*60 + 5.5 = 65.5 s, which with
             // durationSeconds 131 is 50%. Only the last match in the line sets the result.
-            float totalSeconds = Float.valueOf(split[0]) * 3600 + Float.valueOf(split[1]) * 60 + Float.valueOf(split[2]);
+            float totalSeconds = Float.parseFloat(split[0]) * 3600 + Float.parseFloat(split[1]) * 60 + Float.parseFloat(split[2]);
             Log.e("time", "totalSecond:" + totalSeconds);
-            i = (int) (100.0f * totalSeconds / durationSeconds);
+            percent = (int) (100.0f * totalSeconds / durationSeconds);
             Log.e("time", "endPos:" + durationSeconds);
             postProgress(totalSeconds);
         }
-        lastPercent = i;
-        return i;
+        lastPercent = percent;
+        return percent;
     }
 
-    public final int parseSecondPassProgress(String str) {
-        Matcher matcher = Pattern.compile(timePattern).matcher(str);
-        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
+    public final int parseSecondPassProgress(String line) {
+        Matcher matcher = Pattern.compile(timePattern).matcher(line);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
             return lastPercent;
         }
-        int i = 0;
+        int percent = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
-            float totalSeconds = Float.valueOf(split[0]) * 3600 + Float.valueOf(split[1]) * 60 + Float.valueOf(split[2]);
-            i = (int) (100.0f * totalSeconds / durationSeconds);
+            String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
+            float totalSeconds = Float.parseFloat(split[0]) * 3600 + Float.parseFloat(split[1]) * 60 + Float.parseFloat(split[2]);
+            percent = (int) (100.0f * totalSeconds / durationSeconds);
             postSecondPassProgress(totalSeconds);
         }
-        lastPercent = i;
-        return i;
+        lastPercent = percent;
+        return percent;
     }
 
-    public final void postProgress(final float f2) {
+    public final void postProgress(final float seconds) {
         // Percentage of the whole run for the single pass; for example, 45 s of 90 s gives 50.
-        final double d2 = (((double) f2) * 100.0d) / ((double) durationSeconds);
+        final double percent = seconds * 100.0d / durationSeconds;
         // Called from the thread reading ffmpeg's output, so the views are changed only on the
         // main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1114,8 +1095,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        percentView.setText("" + ((int) d2));
-                        progressBar.animateProgress((int) f2, 0, (int) d2);
+                        percentView.setText("" + ((int) percent));
+                        progressBar.animateProgress((int) seconds, 0, (int) percent);
                     }
                 });
             }
@@ -1123,8 +1104,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     // Each of the two passes fills half of the progress bar
-    public final void postSecondPassProgress(final float f2) {
-        final double d2 = (((double) f2) * 50.0d) / ((double) durationSeconds);
+    public final void postSecondPassProgress(final float seconds) {
+        final double percent = seconds * 50.0d / durationSeconds;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1136,12 +1117,12 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                         // example, 30 s into a 60 s clip shows 25 in the first pass and 75 in the
                         // second. This class never sets it back to 0.
                         if (secondPassDone == 0) {
-                            percentView.setText("" + ((int) d2));
-                            progressBar.animateProgress((int) f2, 0, (int) d2);
+                            percentView.setText("" + ((int) percent));
+                            progressBar.animateProgress((int) seconds, 0, (int) percent);
                             return;
                         }
-                        percentView.setText("" + ((int) (d2 + 50.0d)));
-                        progressBar.animateProgress((int) f2, 0, (int) (d2 + 50.0d));
+                        percentView.setText("" + ((int) (percent + 50.0d)));
+                        progressBar.animateProgress((int) seconds, 0, (int) (percent + 50.0d));
                     }
                 });
             }
@@ -1149,17 +1130,17 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekBar2) {
+    public void onStartTrackingTouch(SeekBar bar) {
         // Stops the 100 ms updater so it does not move the thumb while the user drags it.
         this.handler.removeCallbacks(this.timeUpdater);
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar2) {
+    public void onStopTrackingTouch(SeekBar bar) {
         // Removed again before reposting so this path leaves exactly one pending updater.
         this.handler.removeCallbacks(this.timeUpdater);
         this.videoView.seekTo(this.seekBar.getProgress());

@@ -182,7 +182,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             }
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savePath}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
 
                 }
             });
