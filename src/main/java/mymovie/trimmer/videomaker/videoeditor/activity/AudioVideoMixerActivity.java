@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -81,8 +82,8 @@ public class AudioVideoMixerActivity extends Activity {
     public Bitmap logoBitmap;
     public int videoWidth;
     public int videoHeight;
-    public int mediaWidth;
-    public int mediaHeight;
+    public int logoWidth;
+    public int logoHeight;
     public Dialog saveDialog;
     public TextView durationText;
     public TextView durationLeftText;
@@ -117,7 +118,7 @@ public class AudioVideoMixerActivity extends Activity {
      * Holds the input video's URI as a string, not an output path. VideoView, MediaPlayer.create
      * and ffmpeg's first -i all read it.
      */
-    public String DESTINATION_MIXEDVIDEOFILE_PATH;
+    public String videoPath;
     /**
      * The tasks first store the output folder here, then overwrite it with the full output file
      * path. onPostExecute reads it as the file.
@@ -131,7 +132,7 @@ public class AudioVideoMixerActivity extends Activity {
      * Matches ffmpeg stderr tokens like "time=00:01:23.45". The unescaped "." matches any
      * character.
      */
-    public String timepatren = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public String watermarkPath = null;
     public PlaybackHandler playbackHandler = new PlaybackHandler();
     public AudioRangeHolder mInfo = new AudioRangeHolder();
@@ -196,19 +197,19 @@ public class AudioVideoMixerActivity extends Activity {
 
     @SuppressLint("NewApi")
     public static String formatTimeMillis(long milis) {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(milis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milis), TimeUnit.MILLISECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis)));
     }
 
     @SuppressLint("NewApi")
     public static String formatTime(long milis) {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(milis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milis), TimeUnit.MILLISECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis)));
     }
 
     @SuppressLint("NewApi")
     public static String formatTime(long milis, boolean flag) {
-        long sec = TimeUnit.MILLISECONDS.toSeconds(milis);
-        long sec1 = TimeUnit.MILLISECONDS.toMinutes(milis);
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(milis)), Long.valueOf(sec - TimeUnit.MINUTES.toSeconds(sec1))});
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(milis);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(milis);
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milis), seconds - TimeUnit.MINUTES.toSeconds(minutes));
     }
 
     @Override
@@ -216,10 +217,10 @@ public class AudioVideoMixerActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // ShareActivity finished OK: pass RESULT_OK (-1) up to the caller and close this
+                // ShareActivity finished OK: pass RESULT_OK up to the caller and close this
                 // screen too.
                 case 99:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
 
                     break;
@@ -233,7 +234,6 @@ public class AudioVideoMixerActivity extends Activity {
                         // mediaPlayer plays the chosen audio.
                         mediaPlayer = new MediaPlayer();
                         playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
-                        Boolean.valueOf(false);
                         addLayout.setVisibility(View.INVISIBLE);
                         audioSelectLayout.setVisibility(View.VISIBLE);
                         try {
@@ -313,7 +313,6 @@ public class AudioVideoMixerActivity extends Activity {
                         }
                     } else {
                         playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
-                        Boolean.valueOf(false);
                         SelectedAudioState.selectedType = 0;
                         SelectedAudioState.audioPath = "";
                         saveButton.setVisibility(View.GONE);
@@ -357,7 +356,6 @@ public class AudioVideoMixerActivity extends Activity {
         // audio selected.
         SelectedAudioState.selectedType = 0;
         SelectedAudioState.audioPath = "";
-        Boolean.valueOf(false);
 
         activityContext = this;
         addLayout = (LinearLayout) findViewById(R.id.lnr_imgbtnadd);
@@ -372,24 +370,24 @@ public class AudioVideoMixerActivity extends Activity {
 
         uri = mediaUri;
         // String form of the launching Intent's data. With no data this becomes the text "null".
-        DESTINATION_MIXEDVIDEOFILE_PATH = "" + uri;
+        videoPath = "" + uri;
         // Reuses the AudioRangeHolder kept across a configuration change; otherwise it is loaded
         // from the video path.
         Object obj = getLastNonConfigurationInstance();
         if (obj != null) {
             mInfo = (AudioRangeHolder) obj;
         } else {
-            mInfo.load(DESTINATION_MIXEDVIDEOFILE_PATH);
+            mInfo.load(videoPath);
         }
         videoView = (VideoView) findViewById(R.id.videoView1);
-        videoView.setVideoPath(DESTINATION_MIXEDVIDEOFILE_PATH);
+        videoView.setVideoPath(videoPath);
 
         videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
         previewImage = (ImageView) findViewById(R.id.bitmap);
         // MediaPlayer.create returns null when the source cannot be prepared; such a video cannot
         // be mixed, so the screen closes.
-        mediaPlayer = MediaPlayer.create(this, Uri.parse(DESTINATION_MIXEDVIDEOFILE_PATH));
+        mediaPlayer = MediaPlayer.create(this, Uri.parse(videoPath));
         if (mediaPlayer == null) {
             Toast.makeText(this, "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
             finish();
@@ -500,8 +498,8 @@ public class AudioVideoMixerActivity extends Activity {
                 seekBar.setProgress(0);
                 durationLeftText.setText("00:00");
                 handler.removeCallbacks(runnable);
-                // Same as isPlaying = !isPlaying; it assumes the flag was true while playing.
-                isPlaying = isPlaying ^ true;
+                // This assumes isPlaying was true while the video played.
+                isPlaying = !isPlaying;
             }
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -558,7 +556,7 @@ public class AudioVideoMixerActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-                isPlaying = isPlaying ^ true;
+                isPlaying = !isPlaying;
             }
         });
         closeButton = (ImageView) findViewById(R.id.imgbtn_close);
@@ -575,7 +573,7 @@ public class AudioVideoMixerActivity extends Activity {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
-                        isVideoPlaying = Boolean.valueOf(false);
+                        isVideoPlaying = false;
                     }
                 }
 
@@ -611,10 +609,10 @@ public class AudioVideoMixerActivity extends Activity {
                 int movie_duration = AudioVideoMixerActivity.this.mInfo.getMovieDuration() / 1000;
                 int musicDur = AudioVideoMixerActivity.this.mInfo.getMusicDuration() / 1000;
                 if (AudioVideoMixerActivity.this.audioSeekBar != null) {
-                    int startaudioMoney = AudioVideoMixerActivity.this.audioSeekBar.getLeftProgress();
+                    int audioStartMs = AudioVideoMixerActivity.this.audioSeekBar.getLeftProgress();
                     setRightProgress(AudioVideoMixerActivity.this.audioSeekBar.getRightProgress());
-                    setSliceDuration((getRightProgress() - startaudioMoney) / 1000);
-                    int startTime = startaudioMoney / 1000;
+                    setSliceDuration((getRightProgress() - audioStartMs) / 1000);
+                    int startTime = audioStartMs / 1000;
                     ProcessUtils.movieDuration = movie_duration;
                     ProcessUtils.musicDuration = musicDur;
                     ProcessUtils.audioStartTime = startTime;
@@ -649,10 +647,10 @@ public class AudioVideoMixerActivity extends Activity {
                 // Mixing needs an audio path; a null or empty path only shows a toast.
                 if (!TextUtils.isEmpty(SelectedAudioState.audioPath)) {
                     if (AudioVideoMixerActivity.this.audioSeekBar != null) {
-                        int startaudioMoney = AudioVideoMixerActivity.this.audioSeekBar.getLeftProgress();
+                        int audioStartMs = AudioVideoMixerActivity.this.audioSeekBar.getLeftProgress();
                         setRightProgress(AudioVideoMixerActivity.this.audioSeekBar.getRightProgress());
-                        setSliceDuration((getRightProgress() - startaudioMoney) / 1000);
-                        int startTime = startaudioMoney / 1000;
+                        setSliceDuration((getRightProgress() - audioStartMs) / 1000);
+                        int startTime = audioStartMs / 1000;
                         ProcessUtils.movieDuration = movie_duration;
                         ProcessUtils.musicDuration = musicDur;
                         ProcessUtils.audioStartTime = startTime;
@@ -672,7 +670,7 @@ public class AudioVideoMixerActivity extends Activity {
                     } else {
 
                         // Re-encodes with the logo overlay; see MixVideoTask.
-                        new MixVideoTask().execute(new Void[0]);
+                        new MixVideoTask().execute();
                     }
                 } else {
 
@@ -701,8 +699,8 @@ public class AudioVideoMixerActivity extends Activity {
         // The logo's pixel size sets the overlay offset in MixVideoTask. The same bitmap is
         // written to a file for ffmpeg's movie filter.
         logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_edit_logo);
-        this.mediaWidth = logoBitmap.getWidth();
-        this.mediaHeight = logoBitmap.getHeight();
+        this.logoWidth = logoBitmap.getWidth();
+        this.logoHeight = logoBitmap.getHeight();
         this.tmpBitmap = logoBitmap;
         // Writes the logo file before any save can run, since MixVideoTask's filter reads
         // watermarkPath.
@@ -747,7 +745,7 @@ public class AudioVideoMixerActivity extends Activity {
     }
 
     public String getVideoPath() {
-        return this.DESTINATION_MIXEDVIDEOFILE_PATH;
+        return this.videoPath;
     }
 
     public RoundedHorizontalProgressBar getProgressBar() {
@@ -787,11 +785,11 @@ public class AudioVideoMixerActivity extends Activity {
     }
 
     public int getLogoWidth() {
-        return this.mediaWidth;
+        return this.logoWidth;
     }
 
     public int getLogoHeight() {
-        return this.mediaHeight;
+        return this.logoHeight;
     }
 
     public int getSliceDuration() {
@@ -872,8 +870,8 @@ public class AudioVideoMixerActivity extends Activity {
      */
     public final void runProcess() {
         try {
-            for (String str : getFfmpegArgs()) {
-                Log.e("print", "showProgress: " + str);
+            for (String arg : getFfmpegArgs()) {
+                Log.e("print", "showProgress: " + arg);
             }
             this.process = null;
             // Replaces the previous process reference; the finally block destroys whatever is held
@@ -905,25 +903,23 @@ public class AudioVideoMixerActivity extends Activity {
      * first. watermarkPath is set only after a successful write and stays null otherwise.
      */
     public final void saveBitmapToTmp() {
-        String templatePath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString();
-        File tmpPath = new File(templatePath);
-        if (!tmpPath.exists()) {
-            tmpPath.mkdirs();
+        File tmpFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
+        if (!tmpFolder.exists()) {
+            tmpFolder.mkdirs();
         }
-        File file2 = new File(tmpPath, "tmp.png");
-        if (file2.exists()) {
-            file2.delete();
+        File tmpFile = new File(tmpFolder, "tmp.png");
+        if (tmpFile.exists()) {
+            tmpFile.delete();
         }
         try {
             if (this.tmpBitmap != null) {
                 Log.e("print", "store: " + this.tmpBitmap);
-                FileOutputStream stream = new FileOutputStream(file2);
+                FileOutputStream stream = new FileOutputStream(tmpFile);
                 // PNG is lossless, so the quality value 90 has no effect.
                 this.tmpBitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                 stream.flush();
                 stream.close();
-                Boolean.valueOf(true);
-                this.watermarkPath = file2.getAbsolutePath();
+                this.watermarkPath = tmpFile.getAbsolutePath();
                 Log.e("print", "store: " + this.watermarkPath);
             }
         } catch (Exception e) {
@@ -943,14 +939,12 @@ public class AudioVideoMixerActivity extends Activity {
     public final void setupSaveDialog() {
         this.saveDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.saveDialog.setContentView(R.layout.dailog_create);
-        // -1 is MATCH_PARENT for both width and height.
-        this.saveDialog.getWindow().setLayout(-1, -1);
+        this.saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.saveDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
-                // Consumes every key event except the back key's release (KEYCODE_BACK = 4,
-                // ACTION_UP = 1).
-                return i != 4 || keyEvent.getAction() != 1;
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+                // Consumes every key event except the back key's release.
+                return keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
             }
         });
         LinearLayout saveAd = (LinearLayout) this.saveDialog.findViewById(R.id.save_ad);
@@ -965,11 +959,10 @@ public class AudioVideoMixerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(SelectedAudioState.audioPath)) {
-                    new MixAudioTask().execute(new Void[0]);
+                    new MixAudioTask().execute();
                     return;
                 }
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(AudioVideoMixerActivity.this.getApplicationContext(), R.string.toast_first_select_audio, 0).show();
+                Toast.makeText(AudioVideoMixerActivity.this.getApplicationContext(), R.string.toast_first_select_audio, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -980,7 +973,7 @@ public class AudioVideoMixerActivity extends Activity {
      */
     public final int parseProgress(String line) {
         // Compiled on every call, once per stderr line.
-        Matcher matcher = Pattern.compile(timepatren).matcher(line);
+        Matcher matcher = Pattern.compile(timePattern).matcher(line);
         if (!TextUtils.isEmpty(line) && line.contains("time=")) {
             int percent = 0;
             while (matcher.find()) {
@@ -988,7 +981,7 @@ public class AudioVideoMixerActivity extends Activity {
                 // Takes "HH:MM:SS.cc" after '=' and converts it to seconds, e.g. 00:01:30.50 ->
                 // 90.5.
                 String[] parts = time.substring(time.lastIndexOf('=') + 1).split(":");
-                float seconds = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
+                float seconds = Float.parseFloat(parts[0]) * 3600 + Float.parseFloat(parts[1]) * 60 + Float.parseFloat(parts[2]);
                 // Divides by the duration plus 2, so a video under 1 s never divides by zero. E.g.
                 // 30 s into a 58 s video gives 30*100/60 = 50. When one line has several times,
                 // the last one wins.
@@ -1004,12 +997,10 @@ public class AudioVideoMixerActivity extends Activity {
     public final void onSetProgress(float time) {
         // Called on the ffmpeg reader thread; it uses the same duration + 2 denominator as
         // parseProgress.
-        final double percentage_for_dialog = (time * 100.0) / (double) (durationSeconds + 2);
-        final float second_for_dialog = time;
+        final double percent = (time * 100.0) / (durationSeconds + 2);
         // Views may only be touched on the main thread, so the reading is posted to the main
         // looper.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new MixerProgressPoster(this, percentage_for_dialog, second_for_dialog));
+        new Handler(Looper.getMainLooper()).post(new MixerProgressPoster(this, percent, time));
     }
 
     public final void setupInterstitialAd() {
@@ -1127,7 +1118,7 @@ public class AudioVideoMixerActivity extends Activity {
             setProcessDialog(new Dialog(activityContext));
             getProcessDialog().setContentView(R.layout.dialog_process);
             getProcessDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            getProcessDialog().getWindow().setLayout(-1, -1);
+            getProcessDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             setProgressText((TextView) getProcessDialog().findViewById(R.id.txtper));
             setProgressBar((RoundedHorizontalProgressBar) getProcessDialog().findViewById(R.id.progress_bar));
             FrameLayout frameLayout = (FrameLayout) getProcessDialog().findViewById(R.id.native_ad);
@@ -1169,16 +1160,13 @@ public class AudioVideoMixerActivity extends Activity {
                 return;
             }
 
-            String path = getOutputDirectory();
-
             // Registers the new file with the media store so galleries list it.
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputDirectory()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean z = getProcessDialog() != null;
-            if (getProcessDialog().isShowing() & z) {
+            if (getProcessDialog() != null & getProcessDialog().isShowing()) {
                 getProcessDialog().dismiss();
             }
 
@@ -1202,7 +1190,7 @@ public class AudioVideoMixerActivity extends Activity {
             setProcessDialog(new Dialog(activityContext));
             getProcessDialog().setContentView(R.layout.dialog_process);
             getProcessDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            getProcessDialog().getWindow().setLayout(-1, -1);
+            getProcessDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             setProgressText((TextView) getProcessDialog().findViewById(R.id.txtper));
             // Unlike MixAudioTask, this dialog cannot be cancelled while encoding.
             getProcessDialog().setCancelable(false);
@@ -1253,15 +1241,12 @@ public class AudioVideoMixerActivity extends Activity {
                 return;
             }
 
-            String path = getOutputDirectory();
-
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{getOutputDirectory()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean z = getProcessDialog() != null;
-            if (getProcessDialog().isShowing() & z) {
+            if (getProcessDialog() != null & getProcessDialog().isShowing()) {
                 getProcessDialog().dismiss();
             }
 
