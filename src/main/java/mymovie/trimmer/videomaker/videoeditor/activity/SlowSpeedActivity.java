@@ -1362,7 +1362,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     public final void postFirstPassProgress(float seconds) {
         // The first pass is scaled to 0–50 so a following pass can fill the rest; 15 s of 30 s
         // posts 25.0. The value is posted to the main Looper so it is handled on the UI thread.
-        new Handler(Looper.getMainLooper()).post(new SlowSpeedActivity$StageProgressUpdate(this, (50 * ((double) seconds)) / ((double) outputSeconds), seconds));
+        new Handler(Looper.getMainLooper()).post(new SlowSpeedStageProgressUpdate(this, 50 * (double) seconds / outputSeconds, seconds));
     }
 
     public final int parseFfmpegProgressSecondPass(String line) {
@@ -1390,7 +1390,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     }
 
     public final void postSecondPassProgress(float seconds) {
-        new Handler(Looper.getMainLooper()).post(new SlowSpeedActivity$ProgressUpdate(this, seconds, (((double) seconds) * 100) / ((double) (outputSeconds + 2))));
+        new Handler(Looper.getMainLooper()).post(new SlowSpeedProgressUpdate(this, seconds, (double) seconds * 100 / (outputSeconds + 2)));
     }
 
     @SuppressLint("NewApi")
