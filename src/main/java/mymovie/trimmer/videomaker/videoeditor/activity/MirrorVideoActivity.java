@@ -892,7 +892,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * 0 while the first ffmpeg pass runs; runFfmpeg sets it to 1, after which SecondPassUpdater
+     * 0 while the first ffmpeg pass runs; runFfmpeg sets it to 1, after which MirrorSecondPassUpdater
      * shifts values into 50–100.
      */
     public int processDone = 0;
@@ -912,12 +912,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     /**
      * Scales to half the bar, e.g. 90.5 s of 181 gives 25.0, so each pass covers 50 points.
      */
-    public final void postSecondPassProgress(float f) {
-        double d2 = (double) f;
-        Double.isNaN(d2);
-        double d3 = (double) this.duration;
-        Double.isNaN(d3);
-        new Handler(Looper.getMainLooper()).post(new SecondPassPoster(this, (d2 * 50.0d) / d3, f));
+    public final void postSecondPassProgress(float seconds) {
+        new Handler(Looper.getMainLooper()).post(new MirrorSecondPassPoster(this, (seconds * 50.0d) / this.duration, seconds));
     }
 
     @Override

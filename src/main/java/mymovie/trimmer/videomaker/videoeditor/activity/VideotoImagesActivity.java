@@ -533,11 +533,11 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Scaled to 50 so each pass fills half the bar. For example, f=10 with selectedDuration=20
-     * gives 25, which SecondPassUiUpdate may raise to 75.
+     * gives 25, which VideotoImagesSecondPassUiUpdate may raise to 75.
      */
     public final void postSecondPassProgress(final float f) {
         new Handler(Looper.getMainLooper())
-                .post(new SecondPassProgressUpdater(VideotoImagesActivity.this, 50.0d * ((double) f) / ((double) selectedDuration), f));
+                .post(new VideotoImagesSecondPassUpdater(VideotoImagesActivity.this, 50.0d * ((double) f) / ((double) selectedDuration), f));
     }
 
 
@@ -594,7 +594,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     /**
      * Runs inputParam on the calling thread. It reads stderr line by line so ffmpeg does not stall
      * on a full pipe. The finally block sets doneFlag to 1 even after an IOException, which
-     * switches SecondPassUiUpdate into its +50 mode.
+     * switches VideotoImagesSecondPassUiUpdate into its +50 mode.
      */
     public final void runFfmpegWithProgress() {
 

@@ -5,11 +5,11 @@ package mymovie.trimmer.videomaker.videoeditor.activity;
  * runFfmpegWithProgress has returned once, doneFlag is 1 and 50 is added, so 25 becomes 75.
  * Nothing shown here ever sets it back to 0.
  */
-public class SecondPassUiUpdate implements Runnable {
-    public final SecondPassProgressUpdater updater;
+public class VideotoImagesSecondPassUiUpdate implements Runnable {
+    public final VideotoImagesSecondPassUpdater updater;
 
-    public SecondPassUiUpdate(SecondPassProgressUpdater secondPassProgressUpdater) {
-        this.updater = secondPassProgressUpdater;
+    public VideotoImagesSecondPassUiUpdate(VideotoImagesSecondPassUpdater updater) {
+        this.updater = updater;
     }
 
     @Override
