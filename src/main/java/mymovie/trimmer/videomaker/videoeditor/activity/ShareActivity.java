@@ -138,9 +138,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        File file = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString());
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
         deleteRecursive(file);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -149,9 +149,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // The share intent is rebuilt on every click, whatever view was tapped. When no path is
         // present, shareIntent keeps whatever it held before.
         if (!(this.videoPath == null || this.videoPath.isEmpty())) {
-            this.shareIntent = new Intent("android.intent.action.SEND");
+            this.shareIntent = new Intent(Intent.ACTION_SEND);
             this.shareIntent.setType("video/*");
-            this.shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
+            this.shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
             Uri contentUri;
             // Below API 23 a file URI is shared. From 23 on, a FileProvider content URI is shared
             // instead, and its authority string must match a provider declared for this package.
@@ -160,7 +160,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 contentUri = FileProvider.getUriForFile(this, "mymovie.trimmer.videomaker.videoeditor.provider", new File(this.videoPath));
             }
-            this.shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+            this.shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
         }
         switch (v.getId()) {
             // Goes through onBackPressed so the temporary folder is cleared and the result is set.
@@ -282,14 +282,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(this.videoPath);
-            mediaMetadataRetriever.extractMetadata(16);
+            mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         } catch (Exception e) {
         }
         try { mediaMetadataRetriever.release(); } catch (IOException e) { }
 
         setupVideoPlayer();
         homeButton.setOnClickListener(this);
-        File file = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString());
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
         deleteRecursive(file);
     }
 
@@ -311,7 +311,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -406,59 +406,59 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Static accessors that read or write fields of the given instance. Each setter returns the
      * value it stored.
      */
-    public static int setSeekPosition(ShareActivity shareActivity, int i) {
-        shareActivity.seekPosition = i;
-        return i;
+    public static int setSeekPosition(ShareActivity activity, int seekPosition) {
+        activity.seekPosition = seekPosition;
+        return seekPosition;
     }
 
-    public static Long setElapsedTime(ShareActivity cutVideoActivity, Long l) {
-        cutVideoActivity.elapsedTime = l;
-        return l;
+    public static Long setElapsedTime(ShareActivity activity, Long elapsedTime) {
+        activity.elapsedTime = elapsedTime;
+        return elapsedTime;
     }
 
-    public static boolean setCompleted(ShareActivity cutVideoActivity, boolean z) {
-        cutVideoActivity.completed = z;
-        return z;
+    public static boolean setCompleted(ShareActivity activity, boolean completed) {
+        activity.completed = completed;
+        return completed;
     }
 
-    public static boolean isCompleted(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.completed;
+    public static boolean isCompleted(ShareActivity activity) {
+        return activity.completed;
     }
 
-    public static MyVideoView getVideoView(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.videoView;
+    public static MyVideoView getVideoView(ShareActivity activity) {
+        return activity.videoView;
     }
 
-    public static int getSeekPosition(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.seekPosition;
+    public static int getSeekPosition(ShareActivity activity) {
+        return activity.seekPosition;
     }
 
-    public static Handler getHandler(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.handler;
+    public static Handler getHandler(ShareActivity activity) {
+        return activity.handler;
     }
 
-    public static Runnable getProgressRunnable(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.progressRunnable;
+    public static Runnable getProgressRunnable(ShareActivity activity) {
+        return activity.progressRunnable;
     }
 
-    public static TextView getCurrentTimeView(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.currentTimeView;
+    public static TextView getCurrentTimeView(ShareActivity activity) {
+        return activity.currentTimeView;
     }
 
-    public static Long getElapsedTime(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.elapsedTime;
+    public static Long getElapsedTime(ShareActivity activity) {
+        return activity.elapsedTime;
     }
 
-    public static ImageView getPlayPauseIcon(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.playPauseIcon;
+    public static ImageView getPlayPauseIcon(ShareActivity activity) {
+        return activity.playPauseIcon;
     }
 
-    public static TextView getTotalTimeView(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.totalTimeView;
+    public static TextView getTotalTimeView(ShareActivity activity) {
+        return activity.totalTimeView;
     }
 
-    public static SeekBar getSeekBar(ShareActivity cutVideoActivity) {
-        return cutVideoActivity.seekBar;
+    public static SeekBar getSeekBar(ShareActivity activity) {
+        return activity.seekBar;
     }
 
     public final void deleteRecursive(File fileOrDirectory) {
@@ -482,30 +482,25 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     // Treats progress as a percentage of the duration, rounded down to whole seconds (in ms).
     public int calculateSeekPosition(int progress, int videoDuration) {
-        double d = (double) progress;
-        Double.isNaN(d);
         // Integer division drops milliseconds before scaling. For example, progress 50 with
         // duration 125400 gives 125 s, then 62.5, truncated to 62, returning 62000.
-        double d2 = (double) (videoDuration / 1000);
-        Double.isNaN(d2);
-        int i = (int) ((d / 100.0d) * d2);
-        return i * 1000;
+        int seconds = (int) ((progress / 100.0d) * (videoDuration / 1000));
+        return seconds * 1000;
     }
 
     @SuppressLint({"DefaultLocale"})
     public String formatTime(long millis) {
-        Integer zero = 0;
         if (millis < 1000) {
-            return String.format("%02d:%02d", zero, zero);
+            return String.format("%02d:%02d", 0, 0);
         }
         long seconds = millis / 1000;
         long min = (seconds % 3600) / 60;
         long hour = seconds / 3600;
         long sec = seconds - (((hour * 60) * 60) + (((seconds - ((hour * 60) * 60)) / 60) * 60));
         if (hour == 0) {
-            return String.format("%02d:%02d", new Object[]{Long.valueOf(min), Long.valueOf(sec)});
+            return String.format("%02d:%02d", min, sec);
         }
-        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hour), Long.valueOf(min), Long.valueOf(sec)});
+        return String.format("%02d:%02d:%02d", hour, min, sec);
     }
 
     /**
