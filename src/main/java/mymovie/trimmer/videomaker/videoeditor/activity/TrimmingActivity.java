@@ -448,12 +448,12 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean instanceState = (progressDialog != null) & progressDialog.isShowing();
-            if (instanceState) {
+            boolean showing = (progressDialog != null) & progressDialog.isShowing();
+            if (showing) {
                 progressDialog.dismiss();
             }
-            instanceState = (createDialog != null) & createDialog.isShowing();
-            if (instanceState) {
+            showing = (createDialog != null) & createDialog.isShowing();
+            if (showing) {
                 createDialog.dismiss();
             }
 
@@ -488,9 +488,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 Log.e("print", "store: " + watermarkBitmap);
                 FileOutputStream fOut = new FileOutputStream(tmp);
 
-                Bitmap temp = watermarkBitmap;
                 // The quality argument has no effect for lossless PNG.
-                temp.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 
                 fOut.flush();
                 fOut.close();
@@ -563,12 +562,12 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            boolean instanceState = (progressDialog != null) & progressDialog.isShowing();
-            if (instanceState) {
+            boolean showing = (progressDialog != null) & progressDialog.isShowing();
+            if (showing) {
                 progressDialog.dismiss();
             }
-            instanceState = (createDialog != null) & createDialog.isShowing();
-            if (instanceState) {
+            showing = (createDialog != null) & createDialog.isShowing();
+            if (showing) {
                 createDialog.dismiss();
             }
 
@@ -581,8 +580,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final int parseProgress(String line) {
-        Pattern timePattern2 = Pattern.compile(timePattern);
-        Matcher matcher = timePattern2.matcher(line);
+        Pattern pattern = Pattern.compile(timePattern);
+        Matcher matcher = pattern.matcher(line);
         // Lines without "time=" keep the previous value, so progress does not fall back to 0
         // between progress lines.
         while (TextUtils.isEmpty(line) || !line.contains("time=")) {
