@@ -1221,8 +1221,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         AnimationActivity1.this.textToggle.toggleOff();
                         AnimationActivity1.this.textToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                             @Override
-                            public void onToggle(boolean z2) {
-                                AnimationActivity1.this.textBgEnabled = z2;
+                            public void onToggle(boolean on) {
+                                AnimationActivity1.this.textBgEnabled = on;
                                 AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 if (!animationActivity1.textBgEnabled) {
                                     animationActivity1.textInput.setBackgroundColor(0);
