@@ -573,7 +573,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // Playback is paused and rewound before frames are regenerated. The service is
                     // restarted only when it was cancelled or is not running. The three resets
                     // come before every start so that videoImages fills from empty.
-                    this.playbackController.d();
+                    this.playbackController.stop();
                     if (ImageCreatorService.cancelled || !MyApplication.isServiceRunning(getApplicationContext(), ImageCreatorService.class)) {
                         MyApplication.isImageChanged = false;
                         MyApplication.videoImages.clear();
@@ -609,7 +609,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             // being issued at once.
                             if (hasSlidesChanged()) {
                                 stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
-                                this.playbackController.d();
+                                this.playbackController.stop();
                                 this.seekBar.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -646,7 +646,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
                             break;
                         case 103:
-                            this.playbackController.d();
+                            this.playbackController.stop();
                             if (ImageCreatorService.cancelled || !MyApplication.isServiceRunning(this.app, ImageCreatorService.class)) {
                                 MyApplication.isImageChanged = false;
                                 MyApplication.videoImages.clear();
@@ -713,12 +713,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 startCreateVideo();
                 return;
             case R.id.video_clicker:
-                // a() returning true means paused, so the click resumes. Otherwise it pauses.
-                if (this.playbackController.a()) {
-                    this.playbackController.c();
+                // While paused the click resumes. Otherwise it pauses.
+                if (this.playbackController.isPaused()) {
+                    this.playbackController.play();
                     return;
                 } else {
-                    this.playbackController.b();
+                    this.playbackController.pause();
                     return;
                 }
             default:
@@ -827,7 +827,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        this.playbackController.b();
+        this.playbackController.pause();
     }
 
     @Override
@@ -1441,7 +1441,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Only pauses playback. The loader view is not touched.
      */
     public void showLoader() {
-        this.playbackController.b();
+        this.playbackController.pause();
     }
 
     public final void resetIconColors() {
@@ -1477,10 +1477,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public final synchronized void updatePlayback() {
         try {
 
-            // Reaching the end pauses and rewinds through d() instead of looping.
+            // Reaching the end pauses and rewinds through stop() instead of looping.
             if (playPosition >= seekBar.getMax()) {
                 playPosition = 0;
-                playbackController.d();
+                playbackController.stop();
             } else {
 
                 // The loader stays until the first tick past 0. Music starts only then, which
@@ -1557,7 +1557,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i5 / 60), Integer.valueOf(i5 % 60)));
         this.imageRequests.load(this.app.getSelectedImages().get(0).imagePath).into(this.previewImage);
         loadMusicTrack();
-        this.playbackController.c();
+        this.playbackController.play();
     }
 
     /**
@@ -1722,7 +1722,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         MyApplication.isImageChanged = false;
         MyApplication.videoImages.clear();
         this.handler.removeCallbacks(this.playbackController);
-        this.playbackController.d();
+        this.playbackController.stop();
         Glide.get(this).clearMemory();
         new Thread() {
             @Override
@@ -1794,7 +1794,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public void loadMusicTrack() {
         if (MyApplication.isMusicSelected) {
-            this.playbackController.c();
+            this.playbackController.play();
         } else {
             new Thread() {
                 @Override
@@ -1839,7 +1839,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         @Override
                         public void run() {
                             AnimationActivity1.this.prepareMusic();
-                            AnimationActivity1.this.playbackController.c();
+                            AnimationActivity1.this.playbackController.play();
 
                         }
                     });
@@ -2659,34 +2659,34 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * The preview timer, posted on handler. running is true while paused: b() sets it, c() clears
-     * it, and run() posts itself again only while it is false. A tick already queued when b() is
-     * called still runs once.
+     * The preview timer, posted on handler. pause() sets paused, play() clears it, and run() posts
+     * itself again only while it is false. A tick already queued when pause() is called still runs
+     * once.
      */
     public class PlaybackController implements Runnable {
-        public boolean running;
+        public boolean paused;
 
         public PlaybackController() {
             new ArrayList<>();
-            this.running = false;
+            this.paused = false;
         }
 
         @Override
         public void run() {
             AnimationActivity1.this.updatePlayback();
-            if (!this.running) {
+            if (!this.paused) {
                 // The tick delay is secondsPerSlide * 50 ms. At 2.0 that is 100 ms per tick, with
                 // 30 ticks per slide gap.
                 AnimationActivity1.this.handler.postDelayed(AnimationActivity1.this.playbackController, Math.round(AnimationActivity1.this.secondsPerSlide * 50.0f));
             }
         }
 
-        public boolean a() {
-            return this.running;
+        public boolean isPaused() {
+            return this.paused;
         }
 
-        public void b() {
-            this.running = true;
+        public void pause() {
+            this.paused = true;
             AnimationActivity1.this.pauseMusic();
             // Fades the play icon in over 500 ms. fillAfter keeps it showing after the fade.
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -2714,8 +2714,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
          * Drops any queued tick before posting the next one, so a second call keeps a single tick
          * chain running.
          */
-        public void c() {
-            this.running = false;
+        public void play() {
+            this.paused = false;
             AnimationActivity1.this.resumeMusic();
             AnimationActivity1.this.handler.removeCallbacks(AnimationActivity1.this.playbackController);
             AnimationActivity1.this.handler.postDelayed(AnimationActivity1.this.playbackController, Math.round(AnimationActivity1.this.secondsPerSlide * 50.0f));
@@ -2743,12 +2743,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         /**
-         * Pause and rewind. b() ends the chain, the position returns to 0, and the player is
+         * Pause and rewind. pause() ends the chain, the position returns to 0, and the player is
          * stopped and rebuilt by prepareMusic, because a stopped MediaPlayer must be prepared
          * again before start.
          */
-        public void d() {
-            b();
+        public void stop() {
+            pause();
             AnimationActivity1.this.playPosition = 0;
             if (AnimationActivity1.this.mediaPlayer != null) {
                 AnimationActivity1.this.mediaPlayer.stop();
