@@ -34,13 +34,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     public void onBindViewHolder(FilterHolder holder, final int position) {
         final FilterHelper.FilterType type = types[position];
         holder.nameView.setText(type.name());
-        boolean selected = type == (AnimationActivity1.useFilter ? AnimationActivity1.filterListener : FilterHelper.FilterType.NONE);
+        boolean selected = type == (AnimationActivity1.useFilter ? AnimationActivity1.selectedFilter : FilterHelper.FilterType.NONE);
         holder.nameView.setBackgroundResource(selected ? R.drawable.border_2 : R.drawable.border_1);
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnimationActivity1.useFilter = type != FilterHelper.FilterType.NONE;
-                AnimationActivity1.filterListener = type;
+                AnimationActivity1.selectedFilter = type;
                 notifyDataSetChanged();
             }
         });

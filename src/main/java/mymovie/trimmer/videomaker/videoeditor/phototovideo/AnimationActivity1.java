@@ -122,8 +122,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Assigned by appendVideoList and read by the export commands through getVideoListFile().
      */
     public static File videoListFile;
-    public static FilterHelper.FilterType filterListener;
-    public static Boolean useFilter = false;
+    public static FilterHelper.FilterType selectedFilter;
+    public static boolean useFilter = false;
     /**
      * The frame drawable the frame service lays over each picture when frames are enabled.
      */
@@ -1500,7 +1500,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
                     if (useFilter) {
                         GPUImage imageFilter = new GPUImage(this);
-                        imageFilter.setFilter(FilterHelper.createFilter(this, filterListener));
+                        imageFilter.setFilter(FilterHelper.createFilter(this, selectedFilter));
                         imageFilter.setImage(BitmapFactory.decodeFile(MyApplication.videoImages.get(playPosition)));
 
                         previewImage.setImageBitmap(imageFilter.getBitmapWithFilterApplied());
