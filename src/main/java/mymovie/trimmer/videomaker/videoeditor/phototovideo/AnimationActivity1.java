@@ -15,6 +15,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -30,6 +31,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -564,8 +566,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         super.onActivityResult(i, i2, intent);
         // Cleared on every return, whatever the result code.
         this.app.pendingResult = false;
-        // -1 is RESULT_OK. Any other result changes nothing here.
-        if (i2 == -1) {
+        // Any other result than RESULT_OK changes nothing here.
+        if (i2 == RESULT_OK) {
             // 99 is the request code ShareActivity is started with. An OK from that request, as
             // from 112, finishes this screen with OK as well.
             if (i != 99) {
@@ -666,11 +668,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             return;
                     }
                 } else {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -729,8 +731,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE, which has to be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_animation1);
 
         this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -743,8 +745,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", this.app.getSelectedTheme(getApplicationContext()));
         startService(intent);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake during preview.
-        getWindow().addFlags(128);
+        // Keeps the display awake during preview.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // initViews must run first: initData writes to seekBar, endTimeText and previewImage, and
         // bindClickListeners attaches to views found there.
@@ -890,17 +892,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.textButton = (Button) findViewById(R.id.btntext);
 
         this.themeList = (RecyclerView) findViewById(R.id.rvTheme);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.themeList.setLayoutManager(linearLayoutManager);
         this.themeList.setItemAnimator(new DefaultItemAnimator());
         initFrames();
         this.gifAdapter = new GifAdapter(this, this.frameItems, this);
         this.themeList.setAdapter(this.gifAdapter);
         this.colorList = (RecyclerView) findViewById(R.id.colors);
-        this.colorList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.colorList.setAdapter(new FilterAdapter(this, this));
         this.animationList = (RecyclerView) findViewById(R.id.rvAnimation);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.animationList.setLayoutManager(linearLayoutManager2);
         this.animationList.setItemAnimator(new DefaultItemAnimator());
         this.themeAdapter = new ThemeAdapter(this);
@@ -909,13 +911,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.songNameText = (TextView) findViewById(R.id.txtSongName);
         this.deleteMusicButton = (ImageView) findViewById(R.id.ivDelete);
         this.durationList = (RecyclerView) findViewById(R.id.rvDuration);
-        this.durationList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.durationList.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         this.durationList.setItemAnimator(new DefaultItemAnimator());
         this.durationAdapter = new DurationAdapter(this);
         this.durationList.setAdapter(this.durationAdapter);
 
         this.stickerList = (RecyclerView) findViewById(R.id.rvSticker);
-        this.stickerList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.stickerList.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         this.stickerList.setItemAnimator(new DefaultItemAnimator());
         this.stickerAdapter = new StickerAdapter(this);
         this.stickerList.setAdapter(this.stickerAdapter);
@@ -1014,8 +1016,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         activity.textStyle = 2;
                         activity.textDialog = new Dialog(activity, android.R.style.Theme_Translucent);
                         AnimationActivity1.this.textDialog.getWindow();
-                        AnimationActivity1.this.textDialog.requestWindowFeature(1);
-                        AnimationActivity1.this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        AnimationActivity1.this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        AnimationActivity1.this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         AnimationActivity1.this.textDialog.setContentView(R.layout.dialog_text);
                         activity.fontList = (RecyclerView) activity.textDialog.findViewById(R.id.rvtext);
                         activity.colorLayout = (LinearLayout) activity.textDialog.findViewById(R.id.llColor);
@@ -1031,8 +1033,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         activity.crossLayout = (LinearLayout) activity.textDialog.findViewById(R.id.ivCross);
                         activity.textToggle = (ToggleButton) activity.textDialog.findViewById(R.id.toggleButton);
                         activity.opacityText = (TextView) activity.textDialog.findViewById(R.id.txtOpacity);
-                        // 2 is SHOW_FORCED, so the keyboard opens together with the dialog.
-                        activity.inputMethodManager.toggleSoftInput(2, 0);
+                        // The keyboard opens together with the dialog.
+                        activity.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         activity.textIcon.setColorFilter(activity.getResources().getColor(R.color.colorAccent));
                         activity.textIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1043,7 +1045,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1.this.colorLayout.setVisibility(View.GONE);
                                 AnimationActivity1.this.textInput.setVisibility(View.VISIBLE);
                                 AnimationActivity1.this.textInput.requestFocus();
-                                ((InputMethodManager) AnimationActivity1.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AnimationActivity1.this.textInput, 1);
+                                ((InputMethodManager) AnimationActivity1.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AnimationActivity1.this.textInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
                         // Expects an asset named "font.ttf". createFromAsset throws if it is not
@@ -1074,7 +1076,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1.this.hideKeyboard();
                                 // The font list is vertical, and loadFonts rebuilds its adapter on
                                 // every tap.
-                                AnimationActivity1.this.fontList.setLayoutManager(new LinearLayoutManager(AnimationActivity1.this, 1, false));
+                                AnimationActivity1.this.fontList.setLayoutManager(new LinearLayoutManager(AnimationActivity1.this, LinearLayoutManager.VERTICAL, false));
                                 AnimationActivity1.this.loadFonts();
                             }
                         });
@@ -1120,12 +1122,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 // matches("") is true only for an empty string, so text made only
                                 // of spaces passes.
                                 if (AnimationActivity1.this.textInput.getText().toString().matches("")) {
-                                    Toast.makeText(AnimationActivity1.this, "Please enter text First", 0).show();
+                                    Toast.makeText(AnimationActivity1.this, "Please enter text First", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 String obj = AnimationActivity1.this.textInput.getText().toString();
                                 if (obj.isEmpty()) {
-                                    Toast.makeText(AnimationActivity1.this, "text empty", 0).show();
+                                    Toast.makeText(AnimationActivity1.this, "text empty", Toast.LENGTH_SHORT).show();
                                 } else {
                                     AnimationActivity1.this.textEnteredView.setText(obj);
                                     AnimationActivity1.this.textEnteredView.setTypeface(AnimationActivity1.this.textInput.getTypeface());
@@ -1151,15 +1153,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                             AnimationActivity1.this.textEnteredView.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
                                         }
                                     } else {
-                                        activity.textEnteredView.setBackgroundColor(0);
+                                        activity.textEnteredView.setBackgroundColor(Color.TRANSPARENT);
                                     }
                                     // The tags are Integers set by this dialog. 0 means no shadow,
                                     // and 1 copies the shadow that toggleTextShadow uses.
                                     if (AnimationActivity1.this.circleIcon.getTag().equals(0)) {
                                         AnimationActivity1.this.textEnteredView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
                                     } else if (AnimationActivity1.this.circleIcon.getTag().equals(1)) {
-                                        // -16777216 is 0xFF000000, opaque black.
-                                        AnimationActivity1.this.textEnteredView.setShadowLayer(1.6f, 4.0f, 4.0f, -16777216);
+                                        AnimationActivity1.this.textEnteredView.setShadowLayer(1.6f, 4.0f, 4.0f, Color.BLACK);
                                     }
                                     // The padding is applied before capture, so the bitmap
                                     // includes a 15 px margin on every side.
@@ -1182,7 +1183,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 textOverlayView.setBitmap(MyApplication.textBitmap);
                                 // Full size and centred in stickerFrame. FrameLayout draws later
                                 // children above earlier ones.
-                                stickerFrame.addView(textOverlayView, new FrameLayout.LayoutParams(-1, -1, 17));
+                                stickerFrame.addView(textOverlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                                 overlays.add(textOverlayView);
                                 editModeListener.resetEditMode();
                                 setCurrentTextOverlay(textOverlayView);
@@ -1225,7 +1226,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1.this.textBgEnabled = on;
                                 AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 if (!animationActivity1.textBgEnabled) {
-                                    animationActivity1.textInput.setBackgroundColor(0);
+                                    animationActivity1.textInput.setBackgroundColor(Color.TRANSPARENT);
                                     AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
                                 } else if (animationActivity1.textBgType == 0) {
                                     animationActivity1.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
@@ -1333,24 +1334,24 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         Window dialogWindow = AnimationActivity1.this.textDialog.getWindow();
                         layoutParams.copyFrom(dialogWindow.getAttributes());
-                        layoutParams.width = -1;
-                        layoutParams.height = -1;
+                        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                         dialogWindow.setAttributes(layoutParams);
                         AnimationActivity1.this.textInput.requestFocus();
                         AnimationActivity1.this.textPreview.setText("");
                         AnimationActivity1.this.textInput.setText("");
-                        AnimationActivity1.this.textInput.setBackgroundColor(0);
+                        AnimationActivity1.this.textInput.setBackgroundColor(Color.TRANSPARENT);
                         // Tag 1 means centred. toggleTextAlign cycles 1 → 2 (left) → 3 (right) →
                         // 1.
                         AnimationActivity1.this.alignIcon.setTag(1);
                         AnimationActivity1.this.alignIcon.setImageResource(R.drawable.iccentertextalignment);
                         AnimationActivity1.this.circleIcon.setTag(0);
                         AnimationActivity1.this.circleIcon.setImageResource(R.drawable.iccircle);
-                        AnimationActivity1.this.textPreview.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+                        AnimationActivity1.this.textPreview.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
                         // Starts with black text and the default font. The empty third argument is
                         // ignored.
                         AnimationActivity1.this.applyTextStyle("#000000", ProcessUtils.defaultFont, "");
-                        ((InputMethodManager) AnimationActivity1.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AnimationActivity1.this.textInput, 1);
+                        ((InputMethodManager) AnimationActivity1.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(AnimationActivity1.this.textInput, InputMethodManager.SHOW_IMPLICIT);
                         // circleIcon was just tagged 0, so this call turns the shadow on and the
                         // dialog opens with a shadow.
                         AnimationActivity1.this.toggleTextShadow();
@@ -1401,7 +1402,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
                             MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(file.getAbsolutePath());
-                            mediaPlayer.setAudioStreamType(3);
+                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.prepare();
                             final MusicData musicData = new MusicData();
                             musicData.path = file.getAbsolutePath();
@@ -1751,20 +1752,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
     }
 
-    /**
-     * Gravity 3, 5 and 17 are LEFT, RIGHT and CENTER.
-     */
     public final void toggleTextAlign() {
         if (this.alignIcon.getTag().equals(1)) {
-            this.textPreview.setGravity(3);
+            this.textPreview.setGravity(Gravity.LEFT);
             this.alignIcon.setImageResource(R.drawable.icalignleft);
             this.alignIcon.setTag(2);
         } else if (this.alignIcon.getTag().equals(2)) {
-            this.textPreview.setGravity(5);
+            this.textPreview.setGravity(Gravity.RIGHT);
             this.alignIcon.setImageResource(R.drawable.icalignright);
             this.alignIcon.setTag(3);
         } else if (this.alignIcon.getTag().equals(3)) {
-            this.textPreview.setGravity(17);
+            this.textPreview.setGravity(Gravity.CENTER);
             this.alignIcon.setImageResource(R.drawable.iccentertextalignment);
             this.alignIcon.setTag(1);
         }
@@ -1778,8 +1776,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (this.circleIcon.getTag().equals(0)) {
             this.circleIcon.setImageResource(R.drawable.iccirclepressed);
             this.circleIcon.setTag(1);
-            this.textPreview.setShadowLayer(1.6f, 4.0f, 4.0f, -16777216);
-            this.textInput.setShadowLayer(1.6f, 4.0f, 4.0f, -16777216);
+            this.textPreview.setShadowLayer(1.6f, 4.0f, 4.0f, Color.BLACK);
+            this.textInput.setShadowLayer(1.6f, 4.0f, 4.0f, Color.BLACK);
         } else if (this.circleIcon.getTag().equals(1)) {
             this.circleIcon.setTag(0);
             this.circleIcon.setImageResource(R.drawable.iccircle);
@@ -1819,7 +1817,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         }
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.prepare();
                         final MusicData musicData = new MusicData();
                         musicData.path = file.getAbsolutePath();
@@ -2027,13 +2025,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public final void initCreateDialog() {
         this.createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.createDialog.setContentView(R.layout.dailog_create);
-        this.createDialog.getWindow().setLayout(-1, -1);
+        this.createDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Consumes every key event except Back key-up (4 is KEYCODE_BACK, 1 is ACTION_UP),
-                // which falls through to the dialog's own handling.
-                return i != 4 || keyEvent.getAction() != 1;
+                // Consumes every key event except Back key-up, which falls through to the dialog's
+                // own handling.
+                return i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
             }
         });
         LinearLayout linearLayout = (LinearLayout) this.createDialog.findViewById(R.id.save_ad);
@@ -2073,7 +2071,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             super.onPreExecute();
             progressDialog = new Dialog(AnimationActivity1.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.setContentView(R.layout.dialog_process);
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Not cancellable, and nothing in this task stops the ffmpeg run once it starts.
             progressDialog.setCancelable(false);
             progressText = (TextView) progressDialog.findViewById(R.id.txtper);
@@ -2284,10 +2282,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 videoOutputPath = outputFilePath;
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoOutputPath);
-                // Keys 18 and 19 are METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT. The
-                // watermark position in ShareVideoTask is derived from them.
-                videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                // The watermark position in ShareVideoTask is derived from the video's width and
+                // height.
+                videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+                videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
                 try {
                     mediaMetadataRetriever.release();
                 } catch (IOException e) {
@@ -2384,9 +2382,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         int i = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            // 61 is the code of '=', so the substring starts right after "time=" and splits into
-            // hours, minutes and seconds.
-            String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
+            // The substring starts right after "time=" and splits into hours, minutes and seconds.
+            String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
             float f = Float.valueOf(split[0]).floatValue() * 3600.0f + Float.valueOf(split[1]).floatValue() * 60.0f + Float.valueOf(split[2]).floatValue();
             i = (int) ((f * 100.0f) / this.totalSeconds);
             postProgress(f);
@@ -2407,7 +2404,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         int i = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
+            String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
             float f = Float.valueOf(split[0]).floatValue() * 3600.0f + Float.valueOf(split[1]).floatValue() * 60.0f + Float.valueOf(split[2]).floatValue();
             // With the +2 divisor, the same 4.5 s against 9.0 gives 40 instead of 50.
             i = (int) ((f * 100.0f) / (this.totalSeconds + 2.0f));
@@ -2523,10 +2520,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 stickerOverlay.setInEdit(true);
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         // addView below applies layoutParams, which replace these 200x200 params, so the sticker
         // view fills stickerFrame.
-        stickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, 17));
+        stickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
         this.stickerFrame.addView(stickerView, layoutParams);
         this.stickerLayers.add(new StickerLayer(stickerView, this.stickerCount - 1, true, true));
         this.overlays.add(stickerView);

@@ -71,7 +71,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         // Moves the dragged image and remembers the lowest changed position
@@ -87,7 +87,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         // Refreshes the selected list once dragging has ended
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 selectedAdapter.notifyDataSetChanged();
             }
         }
@@ -107,8 +107,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         imageAlbumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         imageAlbumList.setItemAnimator(new DefaultItemAnimator());
         imageAlbumList.setAdapter(imageAdapter);
-        // Orientation 0 makes the selected strip horizontal.
-        selectedImagesList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        selectedImagesList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         selectedImagesList.setItemAnimator(new DefaultItemAnimator());
         selectedImagesList.setAdapter(selectedAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);

@@ -58,7 +58,7 @@ public class VideoPreviewLayout extends CardView
         } else {
             height = newHeight;
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the computed size is forced on the card.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+        // The computed size is forced on the card.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }

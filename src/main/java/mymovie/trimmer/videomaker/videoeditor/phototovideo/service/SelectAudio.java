@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -147,9 +148,9 @@ public class SelectAudio extends AppCompatActivity {
             mediaData.name = ((AudioItem) this.audio_list.get(position)).getName();
             Uri mUri = Uri.parse(((AudioItem) this.audio_list.get(position)).getPath());
             mediaRetriever.setDataSource(getApplicationContext(), mUri);
-            mediaData.duration = Integer.parseInt(mediaRetriever.extractMetadata(9));
+            mediaData.duration = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.app.setMusicData(mediaData);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
             Toast.makeText(this, "Can't read this track", Toast.LENGTH_SHORT).show();
@@ -169,7 +170,7 @@ public class SelectAudio extends AppCompatActivity {
 
     public void onCreate(Bundle savederInstanceState) {
         super.onCreate(savederInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_selectaudio);
         FrameLayout adMobView = (FrameLayout) findViewById(R.id.adMobView);
 
