@@ -286,8 +286,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public void applyDuration() {
         this.secondsPerSlide = this.app.getSecondsPerSlide();
-        int end = (int) (((float) (this.images.size() - 1)) * this.secondsPerSlide);
-        this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(end / 60), Integer.valueOf(end % 60)));
+        int end = (int) ((this.images.size() - 1) * this.secondsPerSlide);
+        this.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
         seekMusic();
     }
 
@@ -591,7 +591,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // max of 4 * 30 = 120.
                     int i35 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                     this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                    this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i35 / 60), Integer.valueOf(i35 % 60)));
+                    this.endTimeText.setText(String.format("%02d:%02d", i35 / 60, i35 % 60));
                     return;
                 }
                 if (i != 112) {
@@ -626,7 +626,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 int i32 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                                 this.images = this.app.getSelectedImages();
                                 this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                                this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i32 / 60), Integer.valueOf(i32 % 60)));
+                                this.endTimeText.setText(String.format("%02d:%02d", i32 / 60, i32 % 60));
                                 break;
                             } else {
                                 // When the slides are unchanged, the service is restarted only if
@@ -644,7 +644,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 int i33 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                                 this.images = this.app.getSelectedImages();
                                 this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                                this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i33 / 60), Integer.valueOf(i33 % 60)));
+                                this.endTimeText.setText(String.format("%02d:%02d", i33 / 60, i33 % 60));
                             }
                             break;
                         case 103:
@@ -662,7 +662,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             this.images = this.app.getSelectedImages();
                             int i34 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                             this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                            this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i34 / 60), Integer.valueOf(i34 % 60)));
+                            this.endTimeText.setText(String.format("%02d:%02d", i34 / 60, i34 % 60));
                             break;
                         default:
                             return;
@@ -823,7 +823,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // Paired with onResume, which sets the listener again. onStop clears it as well.
-        this.app.setOnProgressListener((OnProgressListener) null);
+        this.app.setOnProgressListener(null);
     }
 
     @Override
@@ -859,7 +859,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        this.app.setOnProgressListener((OnProgressListener) null);
+        this.app.setOnProgressListener(null);
     }
 
     @Override
@@ -1144,13 +1144,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                             // round(127.5) = 128. It is applied after the
                                             // background is set because the alpha belongs to the
                                             // drawable just set.
-                                            AnimationActivity1.this.textEnteredView.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
+                                            AnimationActivity1.this.textEnteredView.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                         } else {
                                             BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(activity.getResources(), AnimationActivity1.this.textBgColor));
                                             Shader.TileMode tileMode = Shader.TileMode.REPEAT;
                                             bitmapDrawable.setTileModeXY(tileMode, tileMode);
                                             AnimationActivity1.this.textEnteredView.setBackgroundDrawable(bitmapDrawable);
-                                            AnimationActivity1.this.textEnteredView.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
+                                            AnimationActivity1.this.textEnteredView.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                         }
                                     } else {
                                         activity.textEnteredView.setBackgroundColor(Color.TRANSPARENT);
@@ -1227,16 +1227,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 if (!animationActivity1.textBgEnabled) {
                                     animationActivity1.textInput.setBackgroundColor(Color.TRANSPARENT);
-                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
+                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 } else if (animationActivity1.textBgType == 0) {
                                     animationActivity1.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
-                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
+                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 } else {
                                     BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(animationActivity1.getResources(), AnimationActivity1.this.textBgColor));
                                     Shader.TileMode tileMode = Shader.TileMode.REPEAT;
                                     bitmapDrawable.setTileModeXY(tileMode, tileMode);
                                     AnimationActivity1.this.textInput.setBackgroundDrawable(bitmapDrawable);
-                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
+                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 }
                             }
                         });
@@ -1255,7 +1255,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 AnimationActivity1.this.textAlpha = i;
                                 EditText editText = AnimationActivity1.this.textInput;
                                 ColorStateList inputColors = AnimationActivity1.this.textInput.getTextColors();
-                                float alpha = (((float) i) / 100.0f) * 255.0f;
+                                float alpha = (i / 100.0f) * 255.0f;
                                 // Alpha is applied to the current text colours, so the colour must
                                 // be set first. 0–100 maps to 0–255.
                                 editText.setTextColor(inputColors.withAlpha(Math.round(alpha)));
@@ -1276,7 +1276,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                                 AnimationActivity1.this.textBgAlpha = i;
                                 AnimationActivity1.this.opacityText.setText(String.valueOf(i));
-                                AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
+                                AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((i / 100.0f) * 255.0f));
                             }
                         });
                         activity.colorAdapter = new ColorAdapter(activity, getTextColors(), 1);
@@ -1295,13 +1295,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                                 AnimationActivity1.this.textColorMode = 0;
-                                AnimationActivity1.this.textColor = AnimationActivity1.getTextColors().get(i).intValue();
+                                AnimationActivity1.this.textColor = AnimationActivity1.getTextColors().get(i);
                                 // Sets the plain colour, then reapplies textAlpha on top of it.
                                 // Swapping the two calls would drop the opacity.
-                                AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.getTextColors().get(i).intValue());
-                                AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((((float) AnimationActivity1.this.textAlpha) / 100.0f) * 255.0f)));
-                                AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.getTextColors().get(i).intValue());
-                                AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((((float) AnimationActivity1.this.textAlpha) / 100.0f) * 255.0f)));
+                                AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.getTextColors().get(i));
+                                AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((AnimationActivity1.this.textAlpha / 100.0f) * 255.0f)));
+                                AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.getTextColors().get(i));
+                                AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((AnimationActivity1.this.textAlpha / 100.0f) * 255.0f)));
                                 ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(i);
                             }
                         });
@@ -1318,13 +1318,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                                 AnimationActivity1.this.textBgType = 0;
-                                AnimationActivity1.this.textBgColor = AnimationActivity1.getTextColors().get(i).intValue();
+                                AnimationActivity1.this.textBgColor = AnimationActivity1.getTextColors().get(i);
                                 AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 // The background colour is stored even while the background is
                                 // off, and is used once the toggle turns it on.
                                 if (animationActivity1.textBgEnabled) {
                                     animationActivity1.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
-                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((((float) AnimationActivity1.this.textBgAlpha) / 100.0f) * 255.0f));
+                                    AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 }
                                 AnimationActivity1.this.colorAdapter.setSelectedPosition(i);
                             }
@@ -1524,12 +1524,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     }
                     // Example: playPosition 45 at 2.0 s per slide shows 45 / 30 * 2.0 = 3 s,
                     // displayed as "00:03".
-                    int i2 = (int) ((((float) playPosition) / 30.0f) * this.secondsPerSlide);
-                    timeText.setText(String.format("%02d:%02d", Integer.valueOf(i2 / 60), Integer.valueOf(i2 % 60)));
+                    int i2 = (int) ((playPosition / 30.0f) * this.secondsPerSlide);
+                    timeText.setText(String.format("%02d:%02d", i2 / 60, i2 % 60));
                     // The end time covers (n - 1) slides: 5 images at 2.0 give 8 s, displayed as
                     // "00:08".
-                    int size = (int) (((float) (images.size() - 1)) * this.secondsPerSlide);
-                    endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(size / 60), Integer.valueOf(size % 60)));
+                    int size = (int) ((images.size() - 1) * this.secondsPerSlide);
+                    endTimeText.setText(String.format("%02d:%02d", size / 60, size % 60));
                 }
             }
         } catch (Exception e) {
@@ -1554,8 +1554,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
         // 30 ticks per gap between slides, so 5 images give 120.
         this.seekBar.setMax((this.images.size() - 1) * 30);
-        int i5 = (int) (((float) (this.images.size() - 1)) * this.secondsPerSlide);
-        this.endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i5 / 60), Integer.valueOf(i5 % 60)));
+        int i5 = (int) ((this.images.size() - 1) * this.secondsPerSlide);
+        this.endTimeText.setText(String.format("%02d:%02d", i5 / 60, i5 % 60));
         this.imageRequests.load(this.app.getSelectedImages().get(0).imagePath).into(this.previewImage);
         loadMusicTrack();
         this.playbackController.play();
@@ -1677,7 +1677,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
         this.handler.removeCallbacks(this.playbackController);
         this.mergeMode = true;
-        new CreateVideoTask().execute(new String[0]);
+        new CreateVideoTask().execute();
     }
 
     public final void pauseMusic() {
@@ -1745,7 +1745,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 // gives 3000 ms, and with a 2500 ms track it seeks to 500. A track with zero
                 // duration makes the modulo throw ArithmeticException, which this catch does not
                 // handle.
-                mediaPlayer2.seekTo(((int) (((((float) this.playPosition) / 30.0f) * this.secondsPerSlide) * 1000.0f)) % mediaPlayer2.getDuration());
+                mediaPlayer2.seekTo(((int) (((this.playPosition / 30.0f) * this.secondsPerSlide) * 1000.0f)) % mediaPlayer2.getDuration());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -1899,7 +1899,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     }
                     Log.e("process", readLine);
                     // Maps the 0–100 parse result onto 25–100 for the log, so 40 becomes 55.
-                    Log.e("per", "" + (int) (((float) parseFinalProgress(readLine)) * 75.0f / 100.0f + 25.0f));
+                    Log.e("per", "" + (int) (parseFinalProgress(readLine) * 75.0f / 100.0f + 25.0f));
                 }
             }
         } catch (IOException e) {
@@ -2046,7 +2046,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             public void onClick(View view) {
                 // Leaves mergeMode as it is, so from this path it stays false unless
                 // startCreateVideo ran earlier.
-                new CreateVideoTask().execute(new String[0]);
+                new CreateVideoTask().execute();
             }
         });
 
@@ -2284,15 +2284,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 mediaMetadataRetriever.setDataSource(videoOutputPath);
                 // The watermark position in ShareVideoTask is derived from the video's width and
                 // height.
-                videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
-                videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+                videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 try {
                     mediaMetadataRetriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Starts the watermark pass. Its onPostExecute dismisses the progress dialog.
-                new ShareVideoTask().execute(new Void[0]);
+                new ShareVideoTask().execute();
             }
         }
     }
@@ -2384,7 +2384,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             String group = matcher.group();
             // The substring starts right after "time=" and splits into hours, minutes and seconds.
             String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
-            float f = Float.valueOf(split[0]).floatValue() * 3600.0f + Float.valueOf(split[1]).floatValue() * 60.0f + Float.valueOf(split[2]).floatValue();
+            float f = Float.parseFloat(split[0]) * 3600.0f + Float.parseFloat(split[1]) * 60.0f + Float.parseFloat(split[2]);
             i = (int) ((f * 100.0f) / this.totalSeconds);
             postProgress(f);
         }
@@ -2405,7 +2405,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         while (matcher.find()) {
             String group = matcher.group();
             String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
-            float f = Float.valueOf(split[0]).floatValue() * 3600.0f + Float.valueOf(split[1]).floatValue() * 60.0f + Float.valueOf(split[2]).floatValue();
+            float f = Float.parseFloat(split[0]) * 3600.0f + Float.parseFloat(split[1]) * 60.0f + Float.parseFloat(split[2]);
             // With the +2 divisor, the same 4.5 s against 9.0 gives 40 instead of 50.
             i = (int) ((f * 100.0f) / (this.totalSeconds + 2.0f));
             postFinalProgress(f);
@@ -2415,23 +2415,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     public final void postProgress(float f) {
-        double d = (double) f;
-        Double.isNaN(d);
-        double d2 = (double) this.totalSeconds;
-        Double.isNaN(d2);
         // Posts half the percentage: 4.5 s of 9.0 gives 25.0. It is posted to the main looper
         // because this runs on the ffmpeg reading thread.
-        new Handler(Looper.getMainLooper()).post(new ProgressUpdater(this, (d * 50.0d) / d2, f));
+        new Handler(Looper.getMainLooper()).post(new ProgressUpdater(this, (f * 50.0d) / this.totalSeconds, f));
     }
 
 
     public final void postFinalProgress(float f) {
-        double d = (double) f;
-        Double.isNaN(d);
-        double d2 = (double) (this.totalSeconds + 2.0f);
-        Double.isNaN(d2);
         // Posts the full percentage against totalSeconds + 2: 4.5 s of 9.0 gives about 40.9.
-        new Handler(Looper.getMainLooper()).post(new FinalProgressUpdater(this, (d * 100.0d) / d2, f));
+        new Handler(Looper.getMainLooper()).post(new FinalProgressUpdater(this, (f * 100.0d) / (this.totalSeconds + 2.0f), f));
     }
 
     /**

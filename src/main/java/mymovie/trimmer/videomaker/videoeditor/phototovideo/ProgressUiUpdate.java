@@ -17,8 +17,8 @@ public class ProgressUiUpdate implements Runnable {
 
         } else {
             AnimationActivity1.getProgressText(this.updater.activity).setText("" + (int) (this.updater.progress + 50.0d));
-            // The nested casts only truncate progress + 50, so 29.7 shows as 79.
-            AnimationActivity1.getProgressBar(this.updater.activity).animateProgress((int) this.updater.startProgress, 0, (int) ((double) ((int) (((this.updater.progress + 50.0d))))));
+            // The cast truncates progress + 50, so 29.7 shows as 79.
+            AnimationActivity1.getProgressBar(this.updater.activity).animateProgress((int) this.updater.startProgress, 0, (int) (this.updater.progress + 50.0d));
 
         }
     }

@@ -90,14 +90,14 @@ public class SelectAudio extends AppCompatActivity {
                     int vid_size = this.cur.getInt(this.cur.getColumnIndexOrThrow("_size"));
                     Log.e("", "name " + video_name);
                     Log.e("", "vid duration" + vid_duration);
-                    Log.e("", "vid size" + SelectAudio.formatFileSize((long) vid_size,true));
+                    Log.e("", "vid size" + SelectAudio.formatFileSize(vid_size,true));
 
                     Long albumId = this.cur.getLong(this.cur.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                     Log.e("", "===album id" + albumId);
-                    SelectAudio.this.audio_list.add(new AudioItem(video_name, video_path, vid_duration, SelectAudio.formatFileSize((long) vid_size,true), 0, false, albumId));
+                    SelectAudio.this.audio_list.add(new AudioItem(video_name, video_path, vid_duration, SelectAudio.formatFileSize(vid_size,true), 0, false, albumId));
                 } while (this.cur.moveToNext());
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
 
@@ -136,17 +136,17 @@ public class SelectAudio extends AppCompatActivity {
      * though static fields set before the failing step keep their new values.
      */
     public void selectAudio(int position) {
-        Log.e("", "File name :" + ((AudioItem) this.audio_list.get(position)).getName());
-        Log.e("", "File path :" + ((AudioItem) this.audio_list.get(position)).getPath());
+        Log.e("", "File name :" + this.audio_list.get(position).getName());
+        Log.e("", "File path :" + this.audio_list.get(position).getPath());
         MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
         try {
             MyApplication.audioMode = 1;
-            MyApplication.audioName = ((AudioItem) this.audio_list.get(position)).getName();
-            MyApplication.audioPath = ((AudioItem) this.audio_list.get(position)).getPath();
+            MyApplication.audioName = this.audio_list.get(position).getName();
+            MyApplication.audioPath = this.audio_list.get(position).getPath();
             MusicData mediaData = new MusicData();
-            mediaData.path = ((AudioItem) this.audio_list.get(position)).getPath();
-            mediaData.name = ((AudioItem) this.audio_list.get(position)).getName();
-            Uri mUri = Uri.parse(((AudioItem) this.audio_list.get(position)).getPath());
+            mediaData.path = this.audio_list.get(position).getPath();
+            mediaData.name = this.audio_list.get(position).getName();
+            Uri mUri = Uri.parse(this.audio_list.get(position).getPath());
             mediaRetriever.setDataSource(getApplicationContext(), mUri);
             mediaData.duration = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.app.setMusicData(mediaData);
@@ -175,7 +175,7 @@ public class SelectAudio extends AppCompatActivity {
         FrameLayout adMobView = (FrameLayout) findViewById(R.id.adMobView);
 
         // Created before the loader runs, since doInBackground appends to it.
-        this.audio_list = new ArrayList();
+        this.audio_list = new ArrayList<>();
         this.app = MyApplication.getInstance();
         initImageLoader();
         this.listView = (ListView) findViewById(R.id.listview);
@@ -186,7 +186,7 @@ public class SelectAudio extends AppCompatActivity {
             }
         });
         // Started last, after listView is bound, because onPostExecute sets its adapter.
-        new Async_LoadData().execute(new Void[0]);
+        new Async_LoadData().execute();
     }
 
     /**
