@@ -33,7 +33,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -233,15 +232,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public int selectedDuration;
 
-    static {
-        Boolean.valueOf(false);
-    }
-
     /**
      * Defaults for the text dialog: no background, and full opacity for text and background.
      */
     public AnimationActivity1() {
-        Float[] speeds = {1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 3.5f, 4.0f};
         handler = new Handler();
         editModeListener = new EditModeListener() {
             @Override
@@ -1015,7 +1009,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         activity.accentColorRes = R.color.colorAccent;
                         activity.textStyle = 2;
                         activity.textDialog = new Dialog(activity, android.R.style.Theme_Translucent);
-                        AnimationActivity1.this.textDialog.getWindow();
                         AnimationActivity1.this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         AnimationActivity1.this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         AnimationActivity1.this.textDialog.setContentView(R.layout.dialog_text);
@@ -1545,7 +1538,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public final void initData() {
         this.secondsPerSlide = this.app.getSecondsPerSlide();
-        LayoutInflater.from(this);
         this.imageRequests = Glide.with(this);
         this.app = MyApplication.getInstance();
         this.images = this.app.getSelectedImages();
@@ -1645,14 +1637,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String[] strArr = this.fontNames;
-        if (strArr != null) {
+        if (this.fontNames != null) {
             for (int i = 0; i < this.fontNames.length; i++) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("fonts/");
-                String[] strArr2 = this.fontNames;
-                sb.append(strArr2[i]);
-                strArr2[i] = sb.toString();
+                this.fontNames[i] = "fonts/" + this.fontNames[i];
             }
             FontAdapter fontAdapter = new FontAdapter(this.fontNames, this);
             this.fontList.setAdapter(fontAdapter);
@@ -1671,8 +1658,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public final void startCreateVideo() {
 
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.stop();
         }
         this.handler.removeCallbacks(this.playbackController);
@@ -1681,8 +1667,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     public final void pauseMusic() {
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
         }
     }
@@ -1691,8 +1676,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // Music never starts while the loader is showing. updatePlayback starts it once the loader
         // is hidden.
         if (this.loadingView.getVisibility() != View.VISIBLE) {
-            MediaPlayer mediaPlayer2 = this.mediaPlayer;
-            if (mediaPlayer2 != null && !mediaPlayer2.isPlaying()) {
+            if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.start();
             }
         }
@@ -1738,14 +1722,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     public final void seekMusic() {
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
+        if (this.mediaPlayer != null) {
             try {
                 // Converts ticks to milliseconds and wraps them to the track. Position 45 at 2.0
                 // gives 3000 ms, and with a 2500 ms track it seeks to 500. A track with zero
                 // duration makes the modulo throw ArithmeticException, which this catch does not
                 // handle.
-                mediaPlayer2.seekTo(((int) (((this.playPosition / 30.0f) * this.secondsPerSlide) * 1000.0f)) % mediaPlayer2.getDuration());
+                this.mediaPlayer.seekTo(((int) (((this.playPosition / 30.0f) * this.secondsPerSlide) * 1000.0f)) % this.mediaPlayer.getDuration());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -1883,8 +1866,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
     public final void runFfmpegWithProgress() {
         try {
-            String[] strArr = this.ffmpegCommand;
-            for (String str : strArr) {
+            for (String str : this.ffmpegCommand) {
                 Log.e("print", "showProgress: " + str);
             }
 
@@ -1961,7 +1943,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 this.watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                Boolean.valueOf(true);
                 this.tmpImagePath = file2.getAbsolutePath();
                 Log.e("print", "store: " + this.tmpImagePath);
             }
@@ -2083,8 +2064,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
         @Override
         public String doInBackground(String... strArr) {
-            System.currentTimeMillis();
-
             // The video's length: one slide duration per gap between slides. Example: slideDuration
             // 2.0 with 5 images gives 8.0 s. This value sizes the audio loop, the -t limit and every
             // progress percentage, so it must be set before prepareAudio runs.
@@ -2560,7 +2539,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * path is set only after the write succeeds.
      */
     public final void saveSticker(Bitmap bitmap) {
-        Environment.getExternalStorageDirectory();
         if (!MediaStorage.tempDir.exists()) {
             MediaStorage.tempDir.mkdirs();
         }
@@ -2570,10 +2548,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
         File file = new File(MediaStorage.tempDir, str2);
         file.renameTo(file);
-        String str3 = "file://" + MediaStorage.tempDir.getAbsolutePath() + "/" + str2;
-
         String str4 = MediaStorage.tempDir.getAbsolutePath() + "/" + str2;
-        this.stickerPath = null;
         this.stickerPath = str4;
         Bitmap b = bitmap.getWidth() != MyApplication.videoWidth || bitmap.getHeight() != MyApplication.videoHeight
                 ? BitmapUtils.cropToFill(bitmap, MyApplication.videoWidth, MyApplication.videoHeight) : bitmap;
@@ -2656,7 +2631,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         public boolean paused;
 
         public PlaybackController() {
-            new ArrayList<>();
             this.paused = false;
         }
 

@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 import app.imageutil.BitmapUtils;
 
@@ -99,7 +98,6 @@ public class ImageCreatorService extends IntentService {
      */
     public ImageCreatorService(String name) {
         super(name);
-        new Random();
         scalePercent = 80;
         incrementer = 0;
         shift2 = 0;
@@ -177,8 +175,6 @@ public class ImageCreatorService extends IntentService {
      * edit wait returned earlier.
      */
     public final void createImages() {
-        System.currentTimeMillis();
-        this.slides.size();
         // The two branches differ mainly in how each slide bitmap is prepared. The transition
         // drawing that follows is the same in both.
         if (application.getFrameMode() == 0) {
