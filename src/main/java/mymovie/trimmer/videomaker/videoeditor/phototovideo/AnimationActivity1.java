@@ -556,16 +556,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cleared on every return, whatever the result code.
         this.app.pendingResult = false;
         // Any other result than RESULT_OK changes nothing here.
-        if (i2 == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             // 99 is the request code ShareActivity is started with. An OK from that request, as
             // from 112, finishes this screen with OK as well.
-            if (i != 99) {
-                if (i == 105) {
+            if (requestCode != 99) {
+                if (requestCode == 105) {
                     // Playback is paused and rewound before frames are regenerated. The service is
                     // restarted only when it was cancelled or is not running. The three resets
                     // come before every start so that videoImages fills from empty.
@@ -583,13 +583,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     this.images = this.app.getSelectedImages();
                     // Example: 5 images at 2.0 s per slide give an end time of 8 s and a seek bar
                     // max of 4 * 30 = 120.
-                    int i35 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
+                    int end = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                     this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                    this.endTimeText.setText(String.format("%02d:%02d", i35 / 60, i35 % 60));
+                    this.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
                     return;
                 }
-                if (i != 112) {
-                    switch (i) {
+                if (requestCode != 112) {
+                    switch (requestCode) {
                         case 101:
                             // 101 is the SelectAudio request started from addMusicLayout.
                             this.addMusicLayout.setVisibility(View.VISIBLE);
@@ -617,10 +617,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                         startService(intent);
                                     }
                                 }, 1000);
-                                int i32 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
+                                int end = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                                 this.images = this.app.getSelectedImages();
                                 this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                                this.endTimeText.setText(String.format("%02d:%02d", i32 / 60, i32 % 60));
+                                this.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
                                 break;
                             } else {
                                 // When the slides are unchanged, the service is restarted only if
@@ -635,10 +635,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                     this.playPosition = 0;
                                     this.seekBar.setProgress(0);
                                 }
-                                int i33 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
+                                int end = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                                 this.images = this.app.getSelectedImages();
                                 this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                                this.endTimeText.setText(String.format("%02d:%02d", i33 / 60, i33 % 60));
+                                this.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
                             }
                             break;
                         case 103:
@@ -654,9 +654,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             this.playPosition = 0;
                             this.seekBar.setProgress(this.playPosition);
                             this.images = this.app.getSelectedImages();
-                            int i34 = (int) (((this.images.size() - 1) * this.secondsPerSlide));
+                            int end = (int) (((this.images.size() - 1) * this.secondsPerSlide));
                             this.seekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                            this.endTimeText.setText(String.format("%02d:%02d", i34 / 60, i34 % 60));
+                            this.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
                             break;
                         default:
                             return;
@@ -809,8 +809,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
@@ -827,13 +827,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // playPosition follows every change, including the ones updatePlayback makes itself.
-        this.playPosition = i;
+        this.playPosition = progress;
         if (this.isSeeking) {
             // Seeking cannot pass secondaryProgress, so the bar never points at a frame that is
             // not yet in videoImages. The frame and the music then follow the new position.
-            seekBar.setProgress(Math.min(i, seekBar.getSecondaryProgress()));
+            seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
             updatePlayback();
             seekMusic();
         }
@@ -1046,7 +1046,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         activity.textInput.setTypeface(Typeface.createFromAsset(activity.getAssets(), "font.ttf"));
                         activity.textInput.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
 
                             @Override
@@ -1054,8 +1054,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                                AnimationActivity1.this.textPreview.setText(charSequence.toString());
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                AnimationActivity1.this.textPreview.setText(s.toString());
                             }
                         });
                         activity.fontIcon.setOnClickListener(new View.OnClickListener() {
@@ -1118,11 +1118,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                     Toast.makeText(AnimationActivity1.this, "Please enter text First", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                String obj = AnimationActivity1.this.textInput.getText().toString();
-                                if (obj.isEmpty()) {
+                                String text = AnimationActivity1.this.textInput.getText().toString();
+                                if (text.isEmpty()) {
                                     Toast.makeText(AnimationActivity1.this, "text empty", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    AnimationActivity1.this.textEnteredView.setText(obj);
+                                    AnimationActivity1.this.textEnteredView.setText(text);
                                     AnimationActivity1.this.textEnteredView.setTypeface(AnimationActivity1.this.textInput.getTypeface());
                                     AnimationActivity1.this.textEnteredView.setTextColor(AnimationActivity1.this.textColor);
                                     AnimationActivity1.this.textEnteredView.setGravity(AnimationActivity1.this.textInput.getGravity());
@@ -1243,12 +1243,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                                ((TextView) AnimationActivity1.this.textDialog.findViewById(R.id.txtOpacity)).setText(String.valueOf(i));
-                                AnimationActivity1.this.textAlpha = i;
+                            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                                ((TextView) AnimationActivity1.this.textDialog.findViewById(R.id.txtOpacity)).setText(String.valueOf(progress));
+                                AnimationActivity1.this.textAlpha = progress;
                                 EditText editText = AnimationActivity1.this.textInput;
                                 ColorStateList inputColors = AnimationActivity1.this.textInput.getTextColors();
-                                float alpha = (i / 100.0f) * 255.0f;
+                                float alpha = (progress / 100.0f) * 255.0f;
                                 // Alpha is applied to the current text colours, so the colour must
                                 // be set first. 0–100 maps to 0–255.
                                 editText.setTextColor(inputColors.withAlpha(Math.round(alpha)));
@@ -1266,10 +1266,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                                AnimationActivity1.this.textBgAlpha = i;
-                                AnimationActivity1.this.opacityText.setText(String.valueOf(i));
-                                AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((i / 100.0f) * 255.0f));
+                            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                                AnimationActivity1.this.textBgAlpha = progress;
+                                AnimationActivity1.this.opacityText.setText(String.valueOf(progress));
+                                AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((progress / 100.0f) * 255.0f));
                             }
                         });
                         activity.colorAdapter = new ColorAdapter(activity, getTextColors(), 1);
@@ -1286,16 +1286,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                 AnimationActivity1.this.textColorMode = 0;
-                                AnimationActivity1.this.textColor = AnimationActivity1.getTextColors().get(i);
+                                AnimationActivity1.this.textColor = AnimationActivity1.getTextColors().get(position);
                                 // Sets the plain colour, then reapplies textAlpha on top of it.
                                 // Swapping the two calls would drop the opacity.
-                                AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.getTextColors().get(i));
+                                AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.getTextColors().get(position));
                                 AnimationActivity1.this.textInput.setTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((AnimationActivity1.this.textAlpha / 100.0f) * 255.0f)));
-                                AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.getTextColors().get(i));
+                                AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.getTextColors().get(position));
                                 AnimationActivity1.this.textInput.setHintTextColor(AnimationActivity1.this.textInput.getTextColors().withAlpha(Math.round((AnimationActivity1.this.textAlpha / 100.0f) * 255.0f)));
-                                ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(i);
+                                ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(position);
                             }
                         });
                         activity.colorAdapter = new ColorAdapter(activity, getTextColors(), 1);
@@ -1309,9 +1309,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                 AnimationActivity1.this.textBgType = 0;
-                                AnimationActivity1.this.textBgColor = AnimationActivity1.getTextColors().get(i);
+                                AnimationActivity1.this.textBgColor = AnimationActivity1.getTextColors().get(position);
                                 AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 // The background colour is stored even while the background is
                                 // off, and is used once the toggle turns it on.
@@ -1319,7 +1319,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                     animationActivity1.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
                                     AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 }
-                                AnimationActivity1.this.colorAdapter.setSelectedPosition(i);
+                                AnimationActivity1.this.colorAdapter.setSelectedPosition(position);
                             }
                         });
                         AnimationActivity1.this.textDialog.show();
@@ -1381,17 +1381,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             if (file.exists()) {
                                 MediaStorage.deleteFile(file);
                             }
-                            InputStream openRawResource = AnimationActivity1.this.getResources().openRawResource(transitionType.getMusicRes());
+                            InputStream input = AnimationActivity1.this.getResources().openRawResource(transitionType.getMusicRes());
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            byte[] bArr = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             while (true) {
-                                int read = openRawResource.read(bArr);
+                                int read = input.read(buffer);
                                 // read returns -1 at the end of the stream. A read of 0 also ends
                                 // the copy.
                                 if (read <= 0) {
                                     break;
                                 }
-                                fileOutputStream.write(bArr, 0, read);
+                                fileOutputStream.write(buffer, 0, read);
                             }
                             MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(file.getAbsolutePath());
@@ -1402,9 +1402,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             musicData.duration = mediaPlayer.getDuration();
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
-                                public void onPrepared(MediaPlayer mediaPlayer2) {
-                                    musicData.duration = mediaPlayer2.getDuration();
-                                    mediaPlayer2.stop();
+                                public void onPrepared(MediaPlayer player) {
+                                    musicData.duration = player.getDuration();
+                                    player.stop();
                                 }
                             });
                             AnimationActivity1.this.app.setMusicData(musicData);
@@ -1504,7 +1504,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         load.diskCacheStrategy(DiskCacheStrategy.DATA);
                         load.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> cVar) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 AnimationActivity1.this.previewImage.setImageBitmap(bitmap);
                             }
                         });
@@ -1517,12 +1517,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     }
                     // Example: playPosition 45 at 2.0 s per slide shows 45 / 30 * 2.0 = 3 s,
                     // displayed as "00:03".
-                    int i2 = (int) ((playPosition / 30.0f) * this.secondsPerSlide);
-                    timeText.setText(String.format("%02d:%02d", i2 / 60, i2 % 60));
+                    int seconds = (int) ((playPosition / 30.0f) * this.secondsPerSlide);
+                    timeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                     // The end time covers (n - 1) slides: 5 images at 2.0 give 8 s, displayed as
                     // "00:08".
-                    int size = (int) ((images.size() - 1) * this.secondsPerSlide);
-                    endTimeText.setText(String.format("%02d:%02d", size / 60, size % 60));
+                    int end = (int) ((images.size() - 1) * this.secondsPerSlide);
+                    endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
                 }
             }
         } catch (Exception e) {
@@ -1541,13 +1541,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.imageRequests = Glide.with(this);
         this.app = MyApplication.getInstance();
         this.images = this.app.getSelectedImages();
-        for (int i4 = 0; i4 < this.images.size(); i4++) {
-            Log.i("print", "init: " + this.images.get(i4).getName());
+        for (int i = 0; i < this.images.size(); i++) {
+            Log.i("print", "init: " + this.images.get(i).getName());
         }
         // 30 ticks per gap between slides, so 5 images give 120.
         this.seekBar.setMax((this.images.size() - 1) * 30);
-        int i5 = (int) ((this.images.size() - 1) * this.secondsPerSlide);
-        this.endTimeText.setText(String.format("%02d:%02d", i5 / 60, i5 % 60));
+        int end = (int) ((this.images.size() - 1) * this.secondsPerSlide);
+        this.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
         this.imageRequests.load(this.app.getSelectedImages().get(0).imagePath).into(this.previewImage);
         loadMusicTrack();
         this.playbackController.play();
@@ -1645,8 +1645,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             this.fontList.setAdapter(fontAdapter);
             fontAdapter.setListener(new FontAdapter.OnFontClickListener() {
                 @Override
-                public void onItemClick(View view, String str) {
-                    AnimationActivity1.this.applyTextStyle("", str, "");
+                public void onItemClick(View view, String fontPath) {
+                    AnimationActivity1.this.applyTextStyle("", fontPath, "");
                 }
             });
         }
@@ -1788,15 +1788,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         if (file.exists()) {
                             MediaStorage.deleteFile(file);
                         }
-                        InputStream openRawResource = AnimationActivity1.this.getResources().openRawResource(transitionType.getMusicRes());
+                        InputStream input = AnimationActivity1.this.getResources().openRawResource(transitionType.getMusicRes());
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        byte[] bArr = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         while (true) {
-                            int read = openRawResource.read(bArr);
+                            int read = input.read(buffer);
                             if (read <= 0) {
                                 break;
                             }
-                            fileOutputStream.write(bArr, 0, read);
+                            fileOutputStream.write(buffer, 0, read);
                         }
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
@@ -1807,9 +1807,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         musicData.duration = mediaPlayer.getDuration();
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
-                            public void onPrepared(MediaPlayer mediaPlayer2) {
-                                musicData.duration = mediaPlayer2.getDuration();
-                                mediaPlayer2.stop();
+                            public void onPrepared(MediaPlayer player) {
+                                musicData.duration = player.getDuration();
+                                player.stop();
                             }
                         });
                         AnimationActivity1.this.app.setMusicData(musicData);
@@ -1866,8 +1866,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
     public final void runFfmpegWithProgress() {
         try {
-            for (String str : this.ffmpegCommand) {
-                Log.e("print", "showProgress: " + str);
+            for (String arg : this.ffmpegCommand) {
+                Log.e("print", "showProgress: " + arg);
             }
 
             this.ffmpegProcess = null;
@@ -1894,8 +1894,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
     public final void runFfmpeg() {
         try {
-            for (String str : this.ffmpegCommand) {
-                Log.e("print", "showProgress: " + str);
+            for (String arg : this.ffmpegCommand) {
+                Log.e("print", "showProgress: " + arg);
             }
 
             this.ffmpegProcess = null;
@@ -1927,23 +1927,23 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * swallowed.
      */
     public final void saveWatermark() {
-        String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
-        File file = new File(str);
-        if (!file.exists()) {
-            file.mkdirs();
+        String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File file2 = new File(file, "tmp.png");
-        if (file2.exists()) {
-            file2.delete();
+        File watermarkFile = new File(folder, "tmp.png");
+        if (watermarkFile.exists()) {
+            watermarkFile.delete();
         }
         try {
             if (this.watermarkBitmap != null) {
                 Log.e("print", "store: " + this.watermarkBitmap);
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                FileOutputStream fileOutputStream = new FileOutputStream(watermarkFile);
                 this.watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                this.tmpImagePath = file2.getAbsolutePath();
+                this.tmpImagePath = watermarkFile.getAbsolutePath();
                 Log.e("print", "store: " + this.tmpImagePath);
             }
         } catch (Exception unused) {
@@ -1985,13 +1985,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         gifAdapter.notifyDataSetChanged();
     }
 
-    public void setFrameImage(int i) {
-        this.frameImage.setImageResource(i);
+    public void setFrameImage(int resId) {
+        this.frameImage.setImageResource(resId);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     /**
@@ -2009,10 +2009,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         this.createDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consumes every key event except Back key-up, which falls through to the dialog's
                 // own handling.
-                return i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
+                return keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP;
             }
         });
         LinearLayout linearLayout = (LinearLayout) this.createDialog.findViewById(R.id.save_ad);
@@ -2063,7 +2063,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             // The video's length: one slide duration per gap between slides. Example: slideDuration
             // 2.0 with 5 images gives 8.0 s. This value sizes the audio loop, the -t limit and every
             // progress percentage, so it must be set before prepareAudio runs.
@@ -2099,9 +2099,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 new File(videoOutputPath + "/" + ProcessUtils.tempFolder).mkdirs();
             }
 
-            File externalStoragePublicDirectory = new File(videoOutputPath);
-            if (!externalStoragePublicDirectory.exists()) {
-                externalStoragePublicDirectory.mkdirs();
+            File outputDir = new File(videoOutputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
 
 
@@ -2109,7 +2109,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // straight to sharing. startCreateVideo sets mergeMode to true, which adds the
             // watermark pass in ShareVideoTask.
             if (!mergeMode) {
-                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
+                videoOutputPath = outputDir.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
 
                 if (MyApplication.selectedMusic == null) {
                     // An empty sticker path, set when stickerFrame had no children, leaves the
@@ -2131,20 +2131,20 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             new File(watermarkPath).delete();
                         }
                         try {
-                            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), app.getFrameRes());
+                            Bitmap frame = BitmapFactory.decodeResource(getResources(), app.getFrameRes());
                             // The frame PNG is cropped to exactly videoWidth x videoHeight so that
                             // an overlay at 0:0 covers the whole picture.
-                            if (decodeResource.getWidth() != MyApplication.videoWidth || decodeResource.getHeight() != MyApplication.videoHeight) {
-                                decodeResource = BitmapUtils.cropToFill(decodeResource, MyApplication.videoWidth, MyApplication.videoHeight);
+                            if (frame.getWidth() != MyApplication.videoWidth || frame.getHeight() != MyApplication.videoHeight) {
+                                frame = BitmapUtils.cropToFill(frame, MyApplication.videoWidth, MyApplication.videoHeight);
                             }
                             FileOutputStream fileOutputStream = new FileOutputStream(MediaStorage.frameFile);
-                            decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            frame.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
-                            decodeResource.recycle();
+                            frame.recycle();
                             System.gc();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         if (app.getStickerPath() != null && !app.getStickerPath().equals("")) {
@@ -2165,7 +2165,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     }
                 }
             } else {
-                videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
+                videoOutputPath = outputDir.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
                 if (MyApplication.selectedMusic == null) {
                     if (app.getStickerPath() != null && !app.getStickerPath().equals("")) {
 
@@ -2187,22 +2187,22 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             new File(watermarkPath).delete();
                         }
                         try {
-                            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), app.getFrameRes());
-                            if (decodeResource.getWidth() != MyApplication.videoWidth || decodeResource.getHeight() != MyApplication.videoHeight) {
-                                decodeResource = BitmapUtils.cropToFill(decodeResource, MyApplication.videoWidth, MyApplication.videoHeight);
+                            Bitmap frame = BitmapFactory.decodeResource(getResources(), app.getFrameRes());
+                            if (frame.getWidth() != MyApplication.videoWidth || frame.getHeight() != MyApplication.videoHeight) {
+                                frame = BitmapUtils.cropToFill(frame, MyApplication.videoWidth, MyApplication.videoHeight);
                             }
                             FileOutputStream fileOutputStream = new FileOutputStream(MediaStorage.frameFile);
-                            decodeResource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            frame.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
-                            decodeResource.recycle();
+                            frame.recycle();
                             System.gc();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
 
-                        videoOutputPath = externalStoragePublicDirectory.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
+                        videoOutputPath = outputDir.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
                         if (app.getStickerPath() != null && !app.getStickerPath().equals("")) {
                             ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-r", "" + 30.0f / MyApplication.slideDuration, "-f", "concat", "-safe", "0", "-i", getVideoListFile().getAbsolutePath(), "-i", MediaStorage.frameFile.getAbsolutePath(), "-i", app.getStickerPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + totalSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
 
@@ -2234,8 +2234,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 progressDialog.dismiss();
                 Toast.makeText(AnimationActivity1.this, "Images to video failed", Toast.LENGTH_SHORT).show();
@@ -2289,17 +2289,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
 
             outputFolder = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
 
-            File externalStoragePublicDirectory = new File(outputFolder);
-            if (!externalStoragePublicDirectory.exists()) {
-                externalStoragePublicDirectory.mkdirs();
+            File outputDir = new File(outputFolder);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
             // The file system accepts the doubled slash. This name prefix differs from the first
             // pass's "ImgVid_".
-            outputFolder = externalStoragePublicDirectory.getAbsolutePath() + "//ImagVid_" + System.currentTimeMillis() + ".mp4";
+            outputFolder = outputDir.getAbsolutePath() + "//ImagVid_" + System.currentTimeMillis() + ".mp4";
 
             // Puts the logo flush with the bottom-right corner. Example: a 720x1280 video and the
             // 125x50 logo from onCreate give overlay=595:1230. -y overwrites an existing output,
@@ -2317,7 +2317,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onPostExecute(Void voidR) {
+        public void onPostExecute(Void result) {
             if (!ProcessUtils.succeeded(ffmpegProcess)) {
                 progressDialog.dismiss();
                 Toast.makeText(AnimationActivity1.this, "Images to video failed", Toast.LENGTH_SHORT).show();
@@ -2353,56 +2353,56 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * becomes 4.5 s, which returns 50 when totalSeconds is 9 and posts 4.5. When a line holds
      * several matches, the last one wins.
      */
-    public final int parseProgress(String str) {
-        Matcher matcher = Pattern.compile(this.timeRegex).matcher(str);
-        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
+    public final int parseProgress(String line) {
+        Matcher matcher = Pattern.compile(this.timeRegex).matcher(line);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
             return this.lastProgress;
         }
-        int i = 0;
+        int percent = 0;
         while (matcher.find()) {
             String group = matcher.group();
             // The substring starts right after "time=" and splits into hours, minutes and seconds.
             String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
-            float f = Float.parseFloat(split[0]) * 3600.0f + Float.parseFloat(split[1]) * 60.0f + Float.parseFloat(split[2]);
-            i = (int) ((f * 100.0f) / this.totalSeconds);
-            postProgress(f);
+            float seconds = Float.parseFloat(split[0]) * 3600.0f + Float.parseFloat(split[1]) * 60.0f + Float.parseFloat(split[2]);
+            percent = (int) ((seconds * 100.0f) / this.totalSeconds);
+            postProgress(seconds);
         }
-        this.lastProgress = i;
-        return i;
+        this.lastProgress = percent;
+        return percent;
     }
 
 
     /**
      * Same parsing as parseProgress, but it divides by totalSeconds + 2.
      */
-    public final int parseFinalProgress(String str) {
-        Matcher matcher = Pattern.compile(this.timeRegex).matcher(str);
-        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
+    public final int parseFinalProgress(String line) {
+        Matcher matcher = Pattern.compile(this.timeRegex).matcher(line);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
             return this.lastProgress;
         }
-        int i = 0;
+        int percent = 0;
         while (matcher.find()) {
             String group = matcher.group();
             String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
-            float f = Float.parseFloat(split[0]) * 3600.0f + Float.parseFloat(split[1]) * 60.0f + Float.parseFloat(split[2]);
+            float seconds = Float.parseFloat(split[0]) * 3600.0f + Float.parseFloat(split[1]) * 60.0f + Float.parseFloat(split[2]);
             // With the +2 divisor, the same 4.5 s against 9.0 gives 40 instead of 50.
-            i = (int) ((f * 100.0f) / (this.totalSeconds + 2.0f));
-            postFinalProgress(f);
+            percent = (int) ((seconds * 100.0f) / (this.totalSeconds + 2.0f));
+            postFinalProgress(seconds);
         }
-        this.lastProgress = i;
-        return i;
+        this.lastProgress = percent;
+        return percent;
     }
 
-    public final void postProgress(float f) {
+    public final void postProgress(float seconds) {
         // Posts half the percentage: 4.5 s of 9.0 gives 25.0. It is posted to the main looper
         // because this runs on the ffmpeg reading thread.
-        new Handler(Looper.getMainLooper()).post(new ProgressUpdater(this, (f * 50.0d) / this.totalSeconds, f));
+        new Handler(Looper.getMainLooper()).post(new ProgressUpdater(this, (seconds * 50.0d) / this.totalSeconds, seconds));
     }
 
 
-    public final void postFinalProgress(float f) {
+    public final void postFinalProgress(float seconds) {
         // Posts the full percentage against totalSeconds + 2: 4.5 s of 9.0 gives about 40.9.
-        new Handler(Looper.getMainLooper()).post(new FinalProgressUpdater(this, (f * 100.0d) / (this.totalSeconds + 2.0f), f));
+        new Handler(Looper.getMainLooper()).post(new FinalProgressUpdater(this, (seconds * 100.0d) / (this.totalSeconds + 2.0f), seconds));
     }
 
     /**
@@ -2411,13 +2411,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public final void deleteRecursive(File file) {
         if (file.isDirectory()) {
-            for (String file2 : file.list()) {
-                File file3 = new File(file, file2);
-                if (file3.isDirectory()) {
-                    deleteRecursive(file3);
-                    file3.delete();
+            for (String name : file.list()) {
+                File child = new File(file, name);
+                if (child.isDirectory()) {
+                    deleteRecursive(child);
+                    child.delete();
                 } else {
-                    file3.delete();
+                    child.delete();
                 }
             }
             file.delete();
@@ -2428,16 +2428,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * An empty string skips the colour step or the font step. Color.parseColor throws on a
      * malformed string. The font argument is an asset path, such as those built by loadFonts.
      */
-    public final void applyTextStyle(String str, String str2, String str3) {
-        if (!str.equals("")) {
-            this.textPreview.setTextColor(Color.parseColor(str));
-            this.textInput.setTextColor(Color.parseColor(str));
-            this.textColor = Color.parseColor(str);
+    public final void applyTextStyle(String color, String fontPath, String unused) {
+        if (!color.equals("")) {
+            this.textPreview.setTextColor(Color.parseColor(color));
+            this.textInput.setTextColor(Color.parseColor(color));
+            this.textColor = Color.parseColor(color);
         }
-        if (!str2.equals("")) {
+        if (!fontPath.equals("")) {
 
-            this.textPreview.setTypeface(Typeface.createFromAsset(getAssets(), str2));
-            this.textInput.setTypeface(Typeface.createFromAsset(getAssets(), str2));
+            this.textPreview.setTypeface(Typeface.createFromAsset(getAssets(), fontPath));
+            this.textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontPath));
         }
     }
 
@@ -2542,19 +2542,19 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (!MediaStorage.tempDir.exists()) {
             MediaStorage.tempDir.mkdirs();
         }
-        String str2 = "stickerimage" + ".png";
-        if (new File(MediaStorage.tempDir, str2).exists()) {
-            new File(MediaStorage.tempDir, str2).delete();
+        String fileName = "stickerimage" + ".png";
+        if (new File(MediaStorage.tempDir, fileName).exists()) {
+            new File(MediaStorage.tempDir, fileName).delete();
         }
-        File file = new File(MediaStorage.tempDir, str2);
+        File file = new File(MediaStorage.tempDir, fileName);
         file.renameTo(file);
-        String str4 = MediaStorage.tempDir.getAbsolutePath() + "/" + str2;
-        this.stickerPath = str4;
-        Bitmap b = bitmap.getWidth() != MyApplication.videoWidth || bitmap.getHeight() != MyApplication.videoHeight
+        String path = MediaStorage.tempDir.getAbsolutePath() + "/" + fileName;
+        this.stickerPath = path;
+        Bitmap cropped = bitmap.getWidth() != MyApplication.videoWidth || bitmap.getHeight() != MyApplication.videoHeight
                 ? BitmapUtils.cropToFill(bitmap, MyApplication.videoWidth, MyApplication.videoHeight) : bitmap;
         try {
             OutputStream fileOutputStream = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             MediaScannerConnection.scanFile(this, new String[]{this.stickerPath}, new String[]{"image/*"}, null);
@@ -2568,7 +2568,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Appends one line per call, so the caller deletes video.txt before a new list. It also
      * assigns videoListFile, which getVideoListFile() returns to the export commands.
      */
-    public static void appendVideoList(String str) {
+    public static void appendVideoList(String line) {
         if (!MediaStorage.tempDir.exists()) {
             MediaStorage.tempDir.mkdirs();
         }
@@ -2582,23 +2582,23 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
         try {
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(videoListFile, true));
-            bufferedWriter.append(str);
+            bufferedWriter.append(line);
             bufferedWriter.newLine();
             bufferedWriter.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * The same append rule applies to audio.txt, and prepareAudio deletes the file first.
      */
-    public static void appendAudioList(String str) {
+    public static void appendAudioList(String line) {
         if (!MediaStorage.tempDir.exists()) {
             MediaStorage.tempDir.mkdirs();
         }
         File file = new File(MediaStorage.tempDir, "audio.txt");
-        Log.d("FFMPEG", "File append audio " + str);
+        Log.d("FFMPEG", "File append audio " + line);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -2608,11 +2608,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
         try {
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
-            bufferedWriter.append(str);
+            bufferedWriter.append(line);
             bufferedWriter.newLine();
             bufferedWriter.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
