@@ -78,23 +78,23 @@ public class SelectAudio extends AppCompatActivity {
             if (this.cur.moveToFirst()) {
                 do {
                     Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MyApplication.getCursorId(this.cur));
-                    String video_name = this.cur.getString(this.cur.getColumnIndexOrThrow("_display_name"));
-                    String video_path = this.cur.getString(this.cur.getColumnIndex("_data"));
-                    long vid_dur = this.cur.getLong(this.cur.getColumnIndexOrThrow("duration"));
+                    String name = this.cur.getString(this.cur.getColumnIndexOrThrow("_display_name"));
+                    String path = this.cur.getString(this.cur.getColumnIndex("_data"));
+                    long durationMs = this.cur.getLong(this.cur.getColumnIndexOrThrow("duration"));
                     // Minutes and leftover seconds, e.g. 125000 ms gives "02:05". Minutes don't
                     // wrap at an hour, so 3725000 ms gives "62:05".
-                    String vid_duration = String.format("%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes(vid_dur),
-                            TimeUnit.MILLISECONDS.toSeconds(vid_dur) -
-                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(vid_dur)));
-                    int vid_size = this.cur.getInt(this.cur.getColumnIndexOrThrow("_size"));
-                    Log.e("", "name " + video_name);
-                    Log.e("", "vid duration" + vid_duration);
-                    Log.e("", "vid size" + SelectAudio.formatFileSize(vid_size,true));
+                    String duration = String.format("%02d:%02d",
+                            TimeUnit.MILLISECONDS.toMinutes(durationMs),
+                            TimeUnit.MILLISECONDS.toSeconds(durationMs) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)));
+                    int size = this.cur.getInt(this.cur.getColumnIndexOrThrow("_size"));
+                    Log.e("", "name " + name);
+                    Log.e("", "vid duration" + duration);
+                    Log.e("", "vid size" + SelectAudio.formatFileSize(size,true));
 
                     Long albumId = this.cur.getLong(this.cur.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                     Log.e("", "===album id" + albumId);
-                    SelectAudio.this.audio_list.add(new AudioItem(video_name, video_path, vid_duration, SelectAudio.formatFileSize(vid_size,true), 0, false, albumId));
+                    SelectAudio.this.audio_list.add(new AudioItem(name, path, duration, SelectAudio.formatFileSize(size,true), 0, false, albumId));
                 } while (this.cur.moveToNext());
             }
             return true;
@@ -168,8 +168,8 @@ public class SelectAudio extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public void onCreate(Bundle savederInstanceState) {
-        super.onCreate(savederInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_selectaudio);
         FrameLayout adMobView = (FrameLayout) findViewById(R.id.adMobView);
