@@ -196,7 +196,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Matches ffmpeg log fields such as "time=00:00:04.50".
      */
     public String timeRegex = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
-    public String watermarkPath;
+    public String framePath;
     public File audioListFile;
     public File audioFile;
     public String tmpImagePath = null;
@@ -2126,9 +2126,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // A getFrameRes() value of -1 means no frame is chosen, and only then is the
                     // frame PNG skipped.
                     if (app.getFrameRes() != -1) {
-                        watermarkPath = MediaStorage.frameFile.getAbsolutePath();
-                        if (new File(watermarkPath).exists()) {
-                            new File(watermarkPath).delete();
+                        framePath = MediaStorage.frameFile.getAbsolutePath();
+                        if (new File(framePath).exists()) {
+                            new File(framePath).delete();
                         }
                         try {
                             Bitmap frame = BitmapFactory.decodeResource(getResources(), app.getFrameRes());
@@ -2182,9 +2182,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
                 } else {
                     if (app.getFrameRes() != -1) {
-                        watermarkPath = MediaStorage.frameFile.getAbsolutePath();
-                        if (new File(watermarkPath).exists()) {
-                            new File(watermarkPath).delete();
+                        framePath = MediaStorage.frameFile.getAbsolutePath();
+                        if (new File(framePath).exists()) {
+                            new File(framePath).delete();
                         }
                         try {
                             Bitmap frame = BitmapFactory.decodeResource(getResources(), app.getFrameRes());
