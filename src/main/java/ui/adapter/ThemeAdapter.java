@@ -76,7 +76,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                     // The old theme's name is captured before selectedTheme is overwritten. Its
                     // release runs on a separate thread while the switch continues.
                     startBackgroundTask(MyApplication.selectedTheme.toString());
-                    MyApplication.videoFrames.clear();
+                    MyApplication.videoImages.clear();
                     MyApplication.selectedTheme = themes.get(position);
                     // The theme is stored before the intent is built, because the "selected_theme"
                     // extra reads it back through getCurrentTheme.

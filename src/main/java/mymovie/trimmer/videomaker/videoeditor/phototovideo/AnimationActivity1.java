@@ -575,7 +575,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         MyApplication.videoImages.clear();
                         MyApplication.frameLimit = Integer.MAX_VALUE;
                         Intent intent1 = new Intent(getApplicationContext(), ImageCreatorService.class);
-                        intent1.putExtra("selected_theme", this.app.getSelectedTheme(getApplicationContext()));
+                        intent1.putExtra("selected_theme", this.app.getCurrentTheme(getApplicationContext()));
                         startService(intent1);
                     }
                     this.playPosition = 0;
@@ -613,7 +613,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                         MyApplication.videoImages.clear();
                                         MyApplication.frameLimit = Integer.MAX_VALUE;
                                         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
-                                        intent.putExtra("selected_theme", app.getSelectedTheme(getApplicationContext()));
+                                        intent.putExtra("selected_theme", app.getCurrentTheme(getApplicationContext()));
                                         startService(intent);
                                     }
                                 }, 1000);
@@ -630,7 +630,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                     MyApplication.videoImages.clear();
                                     MyApplication.frameLimit = Integer.MAX_VALUE;
                                     Intent intent1 = new Intent(getApplicationContext(), ImageCreatorService.class);
-                                    intent1.putExtra("selected_theme", app.getSelectedTheme(getApplicationContext()));
+                                    intent1.putExtra("selected_theme", app.getCurrentTheme(getApplicationContext()));
                                     startService(intent1);
                                     this.playPosition = 0;
                                     this.seekBar.setProgress(0);
@@ -648,7 +648,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 MyApplication.videoImages.clear();
                                 MyApplication.frameLimit = Integer.MAX_VALUE;
                                 Intent intent2 = new Intent(getApplicationContext(), ImageCreatorService.class);
-                                intent2.putExtra("selected_theme", app.getSelectedTheme(getApplicationContext()));
+                                intent2.putExtra("selected_theme", app.getCurrentTheme(getApplicationContext()));
                                 startService(intent2);
                             }
                             this.playPosition = 0;
@@ -703,7 +703,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     MyApplication.videoImages.clear();
                     MyApplication.frameLimit = Integer.MAX_VALUE;
                     Intent intent = new Intent(this, ImageCreatorService.class);
-                    intent.putExtra("selected_theme", this.app.getSelectedTheme(this));
+                    intent.putExtra("selected_theme", this.app.getCurrentTheme(this));
                     startService(intent);
                 }
                 startCreateVideo();
@@ -737,7 +737,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
         this.app.initSession();
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
-        intent.putExtra("selected_theme", this.app.getSelectedTheme(getApplicationContext()));
+        intent.putExtra("selected_theme", this.app.getCurrentTheme(getApplicationContext()));
         startService(intent);
         // Keeps the display awake during preview.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -793,7 +793,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     MyApplication.videoImages.clear();
                     MyApplication.frameLimit = Integer.MAX_VALUE;
                     Intent intent = new Intent(AnimationActivity1.this, ImageCreatorService.class);
-                    intent.putExtra("selected_theme", app.getSelectedTheme(AnimationActivity1.this));
+                    intent.putExtra("selected_theme", app.getCurrentTheme(AnimationActivity1.this));
                     startService(intent);
                 }
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {

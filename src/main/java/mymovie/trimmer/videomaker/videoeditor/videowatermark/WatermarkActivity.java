@@ -918,7 +918,7 @@ public class WatermarkActivity extends AppCompatActivity {
                             // already added.
                             imageView.setImageBitmap(captureViewImage(txtEnteredText));
                             MyApplication.textBitmap = MyApplication.getBitmapFromView(imageView);
-                            MyApplication.textBitmap = MyApplication.adjustBitmap(MyApplication.textBitmap);
+                            MyApplication.textBitmap = MyApplication.processBitmap(MyApplication.textBitmap);
                             // The field is bound again to the next dialog's view when the text
                             // dialog next opens.
                             txtEnteredText = null;

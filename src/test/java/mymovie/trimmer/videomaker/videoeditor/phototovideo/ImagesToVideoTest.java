@@ -239,7 +239,7 @@ public class ImagesToVideoTest {
 
     /** Runs the frame service for the current theme, as the editor starts it. */
     private void generateFrames() {
-        Intent intent = new Intent(app, ImageCreatorService.class).putExtra("selected_theme", app.getSelectedTheme(app));
+        Intent intent = new Intent(app, ImageCreatorService.class).putExtra("selected_theme", app.getCurrentTheme(app));
         Robolectric.buildService(ImageCreatorService.class, intent).create().get().onHandleIntent(intent);
     }
 

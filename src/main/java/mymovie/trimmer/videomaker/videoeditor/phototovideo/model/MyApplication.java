@@ -37,7 +37,6 @@ public class MyApplication extends Application {
 
     /** Paths of the generated frames, in playing order. */
     public static ArrayList<String> videoImages = new ArrayList<>();
-    public static ArrayList<String> videoFrames = videoImages;
     public static boolean isImageChanged;
     public static int frameLimit = Integer.MAX_VALUE;
     public static volatile boolean isBreak;
@@ -141,10 +140,6 @@ public class MyApplication extends Application {
         return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
-    public static Bitmap adjustBitmap(Bitmap bitmap) {
-        return processBitmap(bitmap);
-    }
-
     public static String getCursorId(Cursor cursor) {
         return cursor.getString(cursor.getColumnIndexOrThrow("_id"));
     }
@@ -206,10 +201,6 @@ public class MyApplication extends Application {
     public void prepareImages() {
         MediaStorage.imageDir.mkdirs();
         MediaStorage.tempDir.mkdirs();
-    }
-
-    public String getSelectedTheme(Context context) {
-        return getCurrentTheme(context);
     }
 
     public String getCurrentTheme(Context context) {
