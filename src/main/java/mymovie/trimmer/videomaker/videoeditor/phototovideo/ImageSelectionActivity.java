@@ -139,7 +139,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         // Only an OK result for 112 closes this screen. Any other result leaves the selection in
         // place for more editing.
         if (resultCode == Activity.RESULT_OK && requestCode == 112) {
-            ImageSelectionActivity.this.setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK);
             finish();
         }
     }
@@ -153,7 +153,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
             showAlbumList();
             albumShown = false;
         } else if (fromPreview) {
-            ImageSelectionActivity.this.setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK);
             finish();
         } else {
             MyApplication.selectedImageList.clear();

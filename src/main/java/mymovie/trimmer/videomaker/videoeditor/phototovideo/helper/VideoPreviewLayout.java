@@ -50,11 +50,11 @@ public class VideoPreviewLayout extends CardView
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Fit the preview into the available space while keeping the aspect ratio
-        int newHeight = (int) ((((float) this.ratioHeight) * ((float) width)) / ((float) this.ratioWidth));
+        int newHeight = (int) ((((float) this.ratioHeight) * width) / this.ratioWidth);
         // With ratioWidth 360, ratioHeight 640 and width 1080, newHeight is 1920. If only 1600 is
         // available, width becomes 900, so the result is 900x1600.
         if (newHeight > height) {
-            width = (int) ((((float) this.ratioWidth) * ((float) height)) / ((float) this.ratioHeight));
+            width = (int) ((((float) this.ratioWidth) * height) / this.ratioHeight);
         } else {
             height = newHeight;
         }
