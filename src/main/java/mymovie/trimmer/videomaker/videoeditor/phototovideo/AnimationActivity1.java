@@ -1194,8 +1194,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                         // unchanged.
                                         int indexOf = overlays.indexOf(textOverlayView);
                                         if (indexOf != overlays.size() - 1) {
-                                            ArrayList<View> arrayList = overlays;
-                                            arrayList.add(arrayList.size(), overlays.remove(indexOf));
+                                            overlays.add(overlays.size(), overlays.remove(indexOf));
                                         }
                                     }
 
@@ -1457,10 +1456,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Removes the hidden temp folders under appDir after sharing.
      */
     public final void clearTempFiles() {
-        File file = new File(MediaStorage.appDir + "/.temp_image");
-        File file2 = new File(MediaStorage.appDir + "/.temp");
-        deleteRecursive(file);
-        deleteRecursive(file2);
+        File imageTempDir = new File(MediaStorage.appDir + "/.temp_image");
+        File tempDir = new File(MediaStorage.appDir + "/.temp");
+        deleteRecursive(imageTempDir);
+        deleteRecursive(tempDir);
     }
 
     /**
@@ -2244,12 +2243,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             outputFilePath = videoOutputPath;
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
             if (!mergeMode) {
-                boolean z = progressDialog != null;
-                if (progressDialog.isShowing() & z) {
+                boolean hasDialog = progressDialog != null;
+                if (progressDialog.isShowing() & hasDialog) {
                     progressDialog.dismiss();
                 }
                 shareUri = Uri.parse(outputFilePath);
@@ -2326,22 +2325,22 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             outputFilePath = outputFolder;
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputFilePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean z = progressDialog != null;
-            if (progressDialog.isShowing() & z) {
+            boolean hasDialog = progressDialog != null;
+            if (progressDialog.isShowing() & hasDialog) {
                 progressDialog.dismiss();
             }
             shareUri = Uri.parse(outputFilePath);
             startActivityForResult(new Intent(AnimationActivity1.this, ShareActivity.class).setData(shareUri), 99);
             // Deletes only the direct entries of that folder. File.delete fails on a subfolder
             // that is not empty, so such a subfolder stays.
-            File file = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
-            if (file.isDirectory()) {
-                String[] list = file.list();
-                for (String file2 : list) {
-                    new File(file, file2).delete();
+            File folder = new File(ProcessUtils.rootPath + ProcessUtils.appFolder + ProcessUtils.tempFolder);
+            if (folder.isDirectory()) {
+                String[] list = folder.list();
+                for (String name : list) {
+                    new File(folder, name).delete();
                 }
             }
             clearTempFiles();
@@ -2479,8 +2478,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 // Only the position in overlays changes. The child order in stickerFrame is
                 // unchanged.
                 View removed = overlays.remove(indexOf);
-                ArrayList<View> arrayList = overlays;
-                arrayList.add(arrayList.size(), removed);
+                overlays.add(overlays.size(), removed);
             }
 
             @Override
