@@ -1216,15 +1216,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onToggle(boolean on) {
                                 AnimationActivity1.this.textBgEnabled = on;
-                                AnimationActivity1 animationActivity1 = AnimationActivity1.this;
-                                if (!animationActivity1.textBgEnabled) {
-                                    animationActivity1.textInput.setBackgroundColor(Color.TRANSPARENT);
+                                if (!AnimationActivity1.this.textBgEnabled) {
+                                    AnimationActivity1.this.textInput.setBackgroundColor(Color.TRANSPARENT);
                                     AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
-                                } else if (animationActivity1.textBgType == 0) {
-                                    animationActivity1.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
+                                } else if (AnimationActivity1.this.textBgType == 0) {
+                                    AnimationActivity1.this.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
                                     AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 } else {
-                                    BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(animationActivity1.getResources(), AnimationActivity1.this.textBgColor));
+                                    BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(AnimationActivity1.this.getResources(), AnimationActivity1.this.textBgColor));
                                     Shader.TileMode tileMode = Shader.TileMode.REPEAT;
                                     bitmapDrawable.setTileModeXY(tileMode, tileMode);
                                     AnimationActivity1.this.textInput.setBackgroundDrawable(bitmapDrawable);
@@ -1311,11 +1310,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                 AnimationActivity1.this.textBgType = 0;
                                 AnimationActivity1.this.textBgColor = AnimationActivity1.getTextColors().get(position);
-                                AnimationActivity1 animationActivity1 = AnimationActivity1.this;
                                 // The background colour is stored even while the background is
                                 // off, and is used once the toggle turns it on.
-                                if (animationActivity1.textBgEnabled) {
-                                    animationActivity1.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
+                                if (AnimationActivity1.this.textBgEnabled) {
+                                    AnimationActivity1.this.textInput.setBackgroundColor(AnimationActivity1.this.textBgColor);
                                     AnimationActivity1.this.textInput.getBackground().setAlpha(Math.round((AnimationActivity1.this.textBgAlpha / 100.0f) * 255.0f));
                                 }
                                 AnimationActivity1.this.colorAdapter.setSelectedPosition(position);
