@@ -57,10 +57,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Lets the user pick a range on a K4LVideoTrimmer, choose one of eight output formats and run an
- * external ffmpeg binary on it. When that finishes it opens a preview. The lint suppression covers
- * the raw int constants used for toast lengths, intent flags and result codes.
+ * external ffmpeg binary on it. When that finishes it opens a preview.
  */
-@SuppressLint("WrongConstant")
 public class VideoConverteractivity extends AppCompatActivity implements View.OnClickListener, K4LVideoListener, OnK4LVideoListener {
     /**
      * Static, so it is shared by every instance of this activity. onCreate overwrites it from the
@@ -88,7 +86,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
      * Set to true by the save_con button and cleared by saveDialog's save button. While true,
      * doInBackground builds the watermarked command set.
      */
-    public boolean trimRequested;
+    public boolean withWatermark;
     public String[] ffmpegCommand;
     public Process ffmpegProcess;
     public String outputPath;
@@ -153,27 +151,27 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             @Override
             public void onWatermarkClick() {
                 if (VideoConverteractivity.videoPath != null) {
-                    VideoConverteractivity.this.startPos = (long) VideoConverteractivity.this.trimmer.getLeftPos();
-                    VideoConverteractivity.this.endPos = (long) VideoConverteractivity.this.trimmer.getRightPos();
+                    VideoConverteractivity.this.startPos = VideoConverteractivity.this.trimmer.getLeftPos();
+                    VideoConverteractivity.this.endPos = VideoConverteractivity.this.trimmer.getRightPos();
                     VideoConverteractivity.this.duration = VideoConverteractivity.this.endPos - VideoConverteractivity.this.startPos;
                     // A zero difference between the trimmer handles is rejected with a toast.
                     if (VideoConverteractivity.this.trimmer.getDiffrence() == 0) {
-                        Toast.makeText(VideoConverteractivity.this, "Select Video..", 0).show();
+                        Toast.makeText(VideoConverteractivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
                     } else {
                         VideoConverteractivity.this.saveDialog.show();
                     }
                 } else {
-                    Toast.makeText(VideoConverteractivity.this, "Select video..", 0).show();
+                    Toast.makeText(VideoConverteractivity.this, "Select video..", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         if (videoPath != null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            // 18 and 19 are MediaMetadataRetriever's video width and height keys. If the source
-            // reports neither, extractMetadata returns null and Integer.valueOf throws.
-            this.videoWidth = Integer.valueOf(retriever.extractMetadata(18)).intValue();
-            this.videoHeight = Integer.valueOf(retriever.extractMetadata(19)).intValue();
+            // If the source reports neither, extractMetadata returns null and Integer.parseInt
+            // throws.
+            this.videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            this.videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         this.saveButton.setOnClickListener(this);
@@ -205,7 +203,6 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        Toast toast;
         // The back bar uses btn_back with its own listener. Only save_con is registered to this
         // listener here.
         switch (v.getId()) {
@@ -215,20 +212,19 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             case R.id.save_con:
 
                 if (videoPath != null) {
-                    this.startPos = (long) this.trimmer.getLeftPos();
-                    this.endPos = (long) this.trimmer.getRightPos();
+                    this.startPos = this.trimmer.getLeftPos();
+                    this.endPos = this.trimmer.getRightPos();
                     this.duration = this.endPos - this.startPos;
                     if (this.trimmer.getDiffrence() == 0) {
-                        Toast.makeText(this, "Select Video..", 0).show();
+                        Toast.makeText(this, "Select Video..", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Picks the watermarked command set in doInBackground.
-                    this.trimRequested = true;
-                    new ConvertTask().execute(new Void[0]);
+                    this.withWatermark = true;
+                    new ConvertTask().execute();
                     return;
                 }
-                toast = Toast.makeText(this, "Select video..", 0);
-                toast.show();
+                Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;
@@ -271,14 +267,13 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     public final void createSaveDialog() {
         this.saveDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.saveDialog.setContentView(R.layout.dailog_create);
-        // -1 is MATCH_PARENT for both width and height.
-        this.saveDialog.getWindow().setLayout(-1, -1);
+        this.saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.saveDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Consumes every key event except the release of the back key (keycode 4, action
-                // 1), which is left to the dialog's own handling.
-                return keyCode != 4 || event.getAction() != 1;
+                // Consumes every key event except the release of the back key, which is left to the
+                // dialog's own handling.
+                return keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP;
             }
         });
         ((ImageView) this.saveDialog.findViewById(R.id.closedialog)).setOnClickListener(new View.OnClickListener() {
@@ -290,9 +285,9 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         ((LinearLayout) this.saveDialog.findViewById(R.id.save_ad)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Converts with the plain command set, even after save_con has set trimRequested.
-                VideoConverteractivity.this.trimRequested = false;
-                new ConvertTask().execute(new Void[0]);
+                // Converts with the plain command set, even after save_con has set withWatermark.
+                VideoConverteractivity.this.withWatermark = false;
+                new ConvertTask().execute();
             }
         });
     }
@@ -311,7 +306,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             // reference.
             VideoConverteractivity.this.formatDialog = new Dialog(VideoConverteractivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             VideoConverteractivity.this.formatDialog.setContentView(R.layout.dialog_process);
-            VideoConverteractivity.this.formatDialog.getWindow().setLayout(-1, -1);
+            VideoConverteractivity.this.formatDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             VideoConverteractivity.this.formatDialog.setCancelable(false);
             FrameLayout frameLayout = (FrameLayout) VideoConverteractivity.this.formatDialog.findViewById(R.id.native_ad);
 
@@ -332,7 +327,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            if (VideoConverteractivity.this.trimRequested) {
+            if (VideoConverteractivity.this.withWatermark) {
                 if (VideoConverteractivity.this.format == 1) {
                     // The millisecond timestamp keeps file names distinct between runs. "-y" lets
                     // ffmpeg overwrite if a name repeats.
@@ -414,7 +409,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         public void onPostExecute(Void result) {
             if (!ProcessUtils.succeeded(VideoConverteractivity.this.ffmpegProcess)) {
                 VideoConverteractivity.this.formatDialog.dismiss();
-                Toast.makeText(VideoConverteractivity.this, "Convert failed", 0).show();
+                Toast.makeText(VideoConverteractivity.this, "Convert failed", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The preview's OK result, not the scan, closes this activity.
@@ -432,8 +427,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             // opens VideoPlayer under "song".
             if (VideoConverteractivity.this.convertedPath.endsWith(".gif")) {
                 Intent i = new Intent(VideoConverteractivity.this.getApplicationContext(), GIFPreview1Activity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                i.setFlags(67108864);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("videourl", VideoConverteractivity.this.convertedPath);
                 // Request code 99 is what onActivityResult checks before passing RESULT_OK on and
                 // finishing.
@@ -441,10 +435,10 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                 VideoConverteractivity.this.showAd();
                 return;
             }
-            Intent i3 = new Intent(VideoConverteractivity.this.getApplicationContext(), VideoPlayer.class);
-            i3.setFlags(67108864);
-            i3.putExtra("song", VideoConverteractivity.this.convertedPath);
-            VideoConverteractivity.this.startActivityForResult(i3, 99);
+            Intent playerIntent = new Intent(VideoConverteractivity.this.getApplicationContext(), VideoPlayer.class);
+            playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            playerIntent.putExtra("song", VideoConverteractivity.this.convertedPath);
+            VideoConverteractivity.this.startActivityForResult(playerIntent, 99);
             VideoConverteractivity.this.showAd();
         }
     }
@@ -559,32 +553,28 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             imgFile.delete();
         }
         try {
-            Boolean bool = false;
-
             if (watermarkBitmap != null) {
                 FileOutputStream out = new FileOutputStream(imgFile);
                 // PNG is lossless, so the quality argument of 90 has no effect.
                 watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
-                bool = true;
-
                 // Only set after a successful write. Any exception is swallowed and leaves
                 // watermarkPath as it was.
                 watermarkPath = imgFile.getAbsolutePath();
             }
-        } catch (Exception localFileNotFoundException) {
+        } catch (Exception e) {
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result or request code leaves this activity open.
-        if (resultCode == -1) {
+        // Any other result or request code leaves this activity open.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 99:
-                    VideoConverteractivity.this.setResult(-1);
+                    VideoConverteractivity.this.setResult(RESULT_OK);
                     VideoConverteractivity.this.finish();
                     return;
                 default:
@@ -637,7 +627,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     public final void showFormatDialog(final String formatText) {
         this.formatDialog = new Dialog(this);
         this.formatDialog.setContentView(R.layout.radiobutton_dialog);
-        this.formatDialog.getWindow().setLayout(-1, -1);
+        this.formatDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         final Button avi = (Button) this.formatDialog.findViewById(R.id.avi);
         final Button flv = (Button) this.formatDialog.findViewById(R.id.flv);
         final Button mp4 = (Button) this.formatDialog.findViewById(R.id.mp4);
@@ -744,8 +734,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = this.formatDialog.getWindow();
         params.copyFrom(window.getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
     }
 }
