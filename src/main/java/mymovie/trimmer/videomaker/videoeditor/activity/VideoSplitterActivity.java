@@ -322,8 +322,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 formatDialog.dismiss();
             }
             outputPath = finalPath;
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -521,7 +520,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 formatDialog.dismiss();
             }
             outputPath = finalPath;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -533,10 +532,10 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
         createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consumes every key event except the release of BACK. Only that release reaches
                 // the dialog's default handling, which closes it.
-                if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     return true;
                 }
                 return false;
@@ -629,10 +628,10 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(videoPath);
 
-            // Integer.valueOf throws NumberFormatException when the key is missing and
+            // Integer.parseInt throws NumberFormatException when the key is missing and
             // extractMetadata returns null.
-            videoWidth = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            videoHeight = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoWidth = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
             metadataRetriever.release();
         }
@@ -652,7 +651,6 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         if (file.exists()) {
             file.delete();
         }
-        boolean saved;
         try {
             if (previewBitmap != null) {
                 Log.e("print", "store: " + previewBitmap);
@@ -661,7 +659,6 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 previewBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                saved = true;
                 watermarkPath = file.getAbsolutePath();
                 Log.e("print", "store: " + watermarkPath);
             }
@@ -833,8 +830,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         // setDataSource throws IllegalArgumentException if no "song" extra was supplied and
         // videoPath is still null.
         metadataRetriever.setDataSource(videoPath);
-        videoWidth = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        videoHeight = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        videoWidth = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        videoHeight = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         metadataRetriever.release();
 
         // Must be decoded before saveTempImage, which writes previewBitmap and sets watermarkPath
@@ -867,38 +864,38 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         formatDialog.setContentView(R.layout.radiobutton_split);
         formatDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        final Button mp3 = formatDialog.findViewById(R.id.avi);
-        final Button ogg = formatDialog.findViewById(R.id.flv);
-        final Button m4a = formatDialog.findViewById(R.id.mp4);
-        final Button mpeg = formatDialog.findViewById(R.id.mkv);
-        final Button mav = formatDialog.findViewById(R.id.gif);
-        final Button amr = formatDialog.findViewById(R.id.mov);
+        final Button tenSeconds = formatDialog.findViewById(R.id.avi);
+        final Button twentySeconds = formatDialog.findViewById(R.id.flv);
+        final Button thirtySeconds = formatDialog.findViewById(R.id.mp4);
+        final Button fortySeconds = formatDialog.findViewById(R.id.mkv);
+        final Button fiftySeconds = formatDialog.findViewById(R.id.gif);
+        final Button sixtySeconds = formatDialog.findViewById(R.id.mov);
 
-        mp3.setBackground(getResources().getDrawable(R.drawable.bg_light));
-        ogg.setBackground(getResources().getDrawable(R.drawable.bg_light));
-        m4a.setBackground(getResources().getDrawable(R.drawable.bg_light));
-        mpeg.setBackground(getResources().getDrawable(R.drawable.bg_light));
-        mav.setBackground(getResources().getDrawable(R.drawable.bg_light));
-        amr.setBackground(getResources().getDrawable(R.drawable.bg_light));
+        tenSeconds.setBackground(getResources().getDrawable(R.drawable.bg_light));
+        twentySeconds.setBackground(getResources().getDrawable(R.drawable.bg_light));
+        thirtySeconds.setBackground(getResources().getDrawable(R.drawable.bg_light));
+        fortySeconds.setBackground(getResources().getDrawable(R.drawable.bg_light));
+        fiftySeconds.setBackground(getResources().getDrawable(R.drawable.bg_light));
+        sixtySeconds.setBackground(getResources().getDrawable(R.drawable.bg_light));
 
 
         // Highlights only the first button whose label equals the current picker text. With no
         // match, every button stays light.
-        if (mp3.getText().equals(text)) {
-            mp3.setBackground(getResources().getDrawable(R.drawable.bg_sea));
-        } else if (ogg.getText().equals(text)) {
-            ogg.setBackground(getResources().getDrawable(R.drawable.bg_org));
-        } else if (m4a.getText().equals(text)) {
-            m4a.setBackground(getResources().getDrawable(R.drawable.bg_blue));
-        } else if (mpeg.getText().equals(text)) {
-            mpeg.setBackground(getResources().getDrawable(R.drawable.bg_pink));
-        } else if (mav.getText().equals(text)) {
-            mav.setBackground(getResources().getDrawable(R.drawable.bg_yellow));
-        } else if (amr.getText().equals(text)) {
-            amr.setBackground(getResources().getDrawable(R.drawable.bg_purple));
+        if (tenSeconds.getText().equals(text)) {
+            tenSeconds.setBackground(getResources().getDrawable(R.drawable.bg_sea));
+        } else if (twentySeconds.getText().equals(text)) {
+            twentySeconds.setBackground(getResources().getDrawable(R.drawable.bg_org));
+        } else if (thirtySeconds.getText().equals(text)) {
+            thirtySeconds.setBackground(getResources().getDrawable(R.drawable.bg_blue));
+        } else if (fortySeconds.getText().equals(text)) {
+            fortySeconds.setBackground(getResources().getDrawable(R.drawable.bg_pink));
+        } else if (fiftySeconds.getText().equals(text)) {
+            fiftySeconds.setBackground(getResources().getDrawable(R.drawable.bg_yellow));
+        } else if (sixtySeconds.getText().equals(text)) {
+            sixtySeconds.setBackground(getResources().getDrawable(R.drawable.bg_purple));
         }
 
-        mp3.setOnClickListener(new View.OnClickListener() {
+        tenSeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -906,57 +903,57 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 // table in both tasks.
                 splitMode = 1;
                 minLength = 10;
-                pickerButton.setText(mp3.getText().toString());
+                pickerButton.setText(tenSeconds.getText().toString());
                 formatDialog.dismiss();
             }
         });
 
-        ogg.setOnClickListener(new View.OnClickListener() {
+        twentySeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 splitMode = 2;
                 minLength = 20;
-                pickerButton.setText(ogg.getText().toString());
+                pickerButton.setText(twentySeconds.getText().toString());
                 formatDialog.dismiss();
             }
         });
 
-        m4a.setOnClickListener(new View.OnClickListener() {
+        thirtySeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 splitMode = 3;
                 minLength = 30;
-                pickerButton.setText(m4a.getText().toString());
+                pickerButton.setText(thirtySeconds.getText().toString());
                 formatDialog.dismiss();
             }
         });
 
-        mpeg.setOnClickListener(new View.OnClickListener() {
+        fortySeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 splitMode = 4;
                 minLength = 40;
-                pickerButton.setText(mpeg.getText().toString());
+                pickerButton.setText(fortySeconds.getText().toString());
                 formatDialog.dismiss();
             }
         });
 
-        mav.setOnClickListener(new View.OnClickListener() {
+        fiftySeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 splitMode = 5;
                 minLength = 50;
-                pickerButton.setText(mav.getText().toString());
+                pickerButton.setText(fiftySeconds.getText().toString());
                 formatDialog.dismiss();
             }
         });
 
-        amr.setOnClickListener(new View.OnClickListener() {
+        sixtySeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 splitMode = 6;
                 minLength = 60;
-                pickerButton.setText(amr.getText().toString());
+                pickerButton.setText(sixtySeconds.getText().toString());
                 formatDialog.dismiss();
             }
         });
@@ -1018,11 +1015,11 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Passes RESULT_OK for request code 99 on to this activity's caller.
-        if (i2 == -1 && i == 99) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
