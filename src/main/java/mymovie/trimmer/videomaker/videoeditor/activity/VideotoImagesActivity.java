@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -41,15 +42,11 @@ import mymovie.trimmer.videomaker.videoeditor.tovideo.RoundedHorizontalProgressB
 import mymovie.trimmer.videomaker.videoeditor.vidtrim.K4LVideoTrimmer;
 
 /**
- * Exports the range picked on the trimmer with an ffmpeg binary. With isL set, ExportTask first
- * renders a clip with a watermark, then ImageSeriesTask pulls one JPEG every `second` seconds out
- * of that clip.
+ * Exports the range picked on the trimmer with an ffmpeg binary. With withWatermark set,
+ * ExportTask first renders a clip with a watermark, then ImageSeriesTask pulls one JPEG every
+ * `second` seconds out of that clip.
  */
 public class VideotoImagesActivity extends AppCompatActivity implements View.OnClickListener, K4LVideoListener, OnK4LVideoListener {
-    static {
-        Boolean.valueOf(false);
-    }
-
     public String outputFile;
     public Process fcmdProcess;
     public String[] inputParam;
@@ -57,7 +54,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     public RoundedHorizontalProgressBar progressBar;
     public Dialog progressDialog;
     public TextView progressText;
-    public String progressTimePaten = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public long rightPos;
     public long selectedDuration;
     public long startPos;
@@ -71,7 +68,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     public int logoWidth;
     public int logoHeight;
 
-    public boolean isL = false;
+    public boolean withWatermark = false;
     public int doneFlag = 0;
 
     public EditText edtSecond;
@@ -83,11 +80,11 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     public Bitmap logoBitmap;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. When request 99 comes back OK, this screen also closes with OK.
-        if (i2 == -1 && i == 99) {
-            setResult(-1);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // When request 99 comes back OK, this screen also closes with OK.
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -109,60 +106,58 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            VideotoImagesActivity videotoImagesActivity = VideotoImagesActivity.this;
             // Full-screen dialog that can't be cancelled, so it stays up while ffmpeg runs.
             // progressText and progressBar are set from this dialog, and every progress update
             // writes to them.
-            videotoImagesActivity.progressDialog = new Dialog(VideotoImagesActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            VideotoImagesActivity.this.progressDialog = new Dialog(VideotoImagesActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             VideotoImagesActivity.this.progressDialog.setContentView(R.layout.dialog_process);
-            VideotoImagesActivity.this.progressDialog.getWindow().setLayout(-1, -1);
+            VideotoImagesActivity.this.progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             VideotoImagesActivity.this.progressDialog.setCancelable(false);
-            videotoImagesActivity.progressText = (TextView) videotoImagesActivity.progressDialog.findViewById(R.id.txtper);
-            videotoImagesActivity.progressBar = (RoundedHorizontalProgressBar) videotoImagesActivity.progressDialog.findViewById(R.id.progress_bar);
+            VideotoImagesActivity.this.progressText = (TextView) VideotoImagesActivity.this.progressDialog.findViewById(R.id.txtper);
+            VideotoImagesActivity.this.progressBar = (RoundedHorizontalProgressBar) VideotoImagesActivity.this.progressDialog.findViewById(R.id.progress_bar);
             FrameLayout mNativeAdFrameLayout = (FrameLayout) progressDialog.findViewById(R.id.native_ad);
             progressDialog.show();
         }
 
         @Override
         public String doInBackground(String... strings) {
-            VideotoImagesActivity videotoImagesActivity = VideotoImagesActivity.this;
             // folderPath first holds the base folder, because the subfolders below are built from
             // it. It is overwritten with the output path further down.
-            videotoImagesActivity.folderPath = "" + Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
-            File parent = new File(VideotoImagesActivity.this.folderPath + "/" + ProcessUtils.videoFolder);
-            if (!parent.exists()) {
-                parent.mkdirs();
+            VideotoImagesActivity.this.folderPath = "" + Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
+            File videoDir = new File(VideotoImagesActivity.this.folderPath + "/" + ProcessUtils.videoFolder);
+            if (!videoDir.exists()) {
+                videoDir.mkdirs();
             }
 
-            File th2 = new File(VideotoImagesActivity.this.folderPath + "/" + ProcessUtils.imageFolder);
-            if (!th2.exists()) {
-                th2.mkdirs();
+            File imageDir = new File(VideotoImagesActivity.this.folderPath + "/" + ProcessUtils.imageFolder);
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
 
             }
-            File file = new File(videotoImagesActivity.folderPath);
+            File file = new File(VideotoImagesActivity.this.folderPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            if(!isL){
+            if(!withWatermark){
                 // %d is ffmpeg's image sequence number, so each extracted frame gets its own file.
                 // The timestamp keeps each run's names apart.
-                videotoImagesActivity.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.imageFolder+"/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
+                VideotoImagesActivity.this.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.imageFolder+"/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
                 // fps=1/second emits one frame per `second` seconds. For example, "5" gives
                 // fps=1/5, so a 20 s range yields about 4 images. Only emptiness of the text is
                 // checked, and it goes into the filter as typed.
-                videotoImagesActivity.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + startPos, "-t", "" + selectedDuration,
+                VideotoImagesActivity.this.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-ss", "" + startPos, "-t", "" + selectedDuration,
                         "-i", videoPath, "-vf", "fps=1/" + second, folderPath};
             }
             else {
-                videotoImagesActivity.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.videoFolder+"/ImagVid_" + System.currentTimeMillis() + ".mp4";
+                VideotoImagesActivity.this.folderPath = file.getAbsolutePath() + "/"+ProcessUtils.videoFolder+"/ImagVid_" + System.currentTimeMillis() + ".mp4";
                 // Overlay at (videoWidth - logoWidth, videoHeight - logoHeight) puts the logo in
                 // the bottom-right corner. For example, 1280x720 with a 200x80 logo gives
                 // overlay=1080:640. Relies on saveWatermarkBitmap having set watermarkPath.
-                videotoImagesActivity.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", videoPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]", "-ss", "" + startPos, "-t", "" + selectedDuration, folderPath};
+                VideotoImagesActivity.this.inputParam = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-i", videoPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]", "-ss", "" + startPos, "-t", "" + selectedDuration, folderPath};
             }
 
             // Blocks this worker thread until ffmpeg's stderr reaches end of stream.
-            if(!isL){
+            if(!withWatermark){
                 runFfmpeg();
             }
             else {
@@ -198,14 +193,14 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             // before that task starts.
             videoPath = outputFile;
 
-            // In this branch the frames are already written, so the dialog closes here. With isL
-            // set, the dialog stays open through the second pass.
-            if(!isL){
-                Boolean bool = (VideotoImagesActivity.this.progressDialog == null ? false : true);
-                if (bool & VideotoImagesActivity.this.progressDialog.isShowing()) {
+            // In this branch the frames are already written, so the dialog closes here. With
+            // withWatermark set, the dialog stays open through the second pass.
+            if(!withWatermark){
+                boolean hasDialog = VideotoImagesActivity.this.progressDialog != null;
+                if (hasDialog & VideotoImagesActivity.this.progressDialog.isShowing()) {
                     VideotoImagesActivity.this.progressDialog.dismiss();
                 }
-                VideotoImagesActivity.this.setResult(-1);
+                VideotoImagesActivity.this.setResult(RESULT_OK);
                 VideotoImagesActivity.this.finish();
             }
             else {
@@ -261,14 +256,14 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                         });
 
                 // The dialog is dismissed only after both passes have finished.
-                Boolean bool = (VideotoImagesActivity.this.progressDialog == null ? false : true);
-                if (bool & VideotoImagesActivity.this.progressDialog.isShowing()) {
+                boolean hasDialog = VideotoImagesActivity.this.progressDialog != null;
+                if (hasDialog & VideotoImagesActivity.this.progressDialog.isShowing()) {
                     VideotoImagesActivity.this.progressDialog.dismiss();
                 }
 
                 VideotoImagesActivity.this.outputFile = VideotoImagesActivity.this.folderPath;
 
-                VideotoImagesActivity.this.setResult(-1);
+                VideotoImagesActivity.this.setResult(RESULT_OK);
                 VideotoImagesActivity.this.finish();
 
             }
@@ -301,7 +296,6 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                Boolean.valueOf(true);
                 watermarkPath = file.getAbsolutePath();
 
             }
@@ -315,7 +309,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -349,7 +343,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     public final void createDialog() {
         dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dailog_create);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.findViewById(R.id.closedialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +357,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 if (second.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
                 } else {
-                    isL = false;
+                    withWatermark = false;
                     new ExportTask().execute();
                 }
             }
@@ -391,8 +385,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Only back and btnDone are handled. Done sets isL, so its export takes the watermark and
-     * two-pass route; the logo dialog's save clears it.
+     * Only back and btnDone are handled. Done sets withWatermark, so its export takes the
+     * watermark and two-pass route; the logo dialog's save clears it.
      */
     @Override
     public void onClick(View view) {
@@ -409,11 +403,11 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 if (edtSecond.getText().length() == 0) {
                     Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
                 } else {
-                    isL = true;
+                    withWatermark = true;
                     new ExportTask().execute();
                 }
             } else {
-                Toast.makeText(this, "Select video..", (int) 0).show();
+                Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
             }
         } else {
             onBackPressed();
@@ -438,12 +432,12 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                     selectedDuration = rightPos - startPos;
                     // A zero-length range is refused before the dialog is shown.
                     if (trimmer.getDiffrence() == 0) {
-                        Toast.makeText(VideotoImagesActivity.this, "Select Video..", 0).show();
+                        Toast.makeText(VideotoImagesActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
                     } else {
                         dialog.show();
                     }
                 } else {
-                    Toast.makeText(VideotoImagesActivity.this, "Select video..", (int) 0).show();
+                    Toast.makeText(VideotoImagesActivity.this, "Select video..", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -521,34 +515,34 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * f is the number of seconds ffmpeg has processed. For example, f=5 with selectedDuration=20
-     * gives 25. Double division by a zero selectedDuration yields Infinity or NaN, not an
-     * exception.
+     * seconds is the number of seconds ffmpeg has processed. For example, 5 with
+     * selectedDuration=20 gives 25. Double division by a zero selectedDuration yields Infinity
+     * or NaN, not an exception.
      */
-    public final void postProgress(final float f) {
+    public final void postProgress(final float seconds) {
 
         new Handler(Looper.getMainLooper())
-                .post(new ProgressUpdater(VideotoImagesActivity.this, 100.0d * ((double) f) / ((double) selectedDuration), f));
+                .post(new ProgressUpdater(VideotoImagesActivity.this, 100.0d * seconds / selectedDuration, seconds));
     }
 
     /**
-     * Scaled to 50 so each pass fills half the bar. For example, f=10 with selectedDuration=20
-     * gives 25, which VideotoImagesSecondPassUiUpdate may raise to 75.
+     * Scaled to 50 so each pass fills half the bar. For example, 10 seconds with
+     * selectedDuration=20 gives 25, which VideotoImagesSecondPassUiUpdate may raise to 75.
      */
-    public final void postSecondPassProgress(final float f) {
+    public final void postSecondPassProgress(final float seconds) {
         new Handler(Looper.getMainLooper())
-                .post(new VideotoImagesSecondPassUpdater(VideotoImagesActivity.this, 50.0d * ((double) f) / ((double) selectedDuration), f));
+                .post(new VideotoImagesSecondPassUpdater(VideotoImagesActivity.this, 50.0d * seconds / selectedDuration, seconds));
     }
 
 
     /**
-     * Lines without "time=" return the last known progress unchanged. 61 is the code of '=', so
-     * the text after it is hh:mm:ss.xx. For example, time=00:01:02.50 gives 0*3600 + 60 + 2.5 =
+     * Lines without "time=" return the last known progress unchanged. The text after '=' is
+     * hh:mm:ss.xx. For example, time=00:01:02.50 gives 0*3600 + 60 + 2.5 =
      * 62.5 s. If a line holds several matches, the last one wins.
      */
     public final int parseProgress(String line) {
         int progress = lastConvertProgress;
-        Pattern pattern = Pattern.compile(progressTimePaten);
+        Pattern pattern = Pattern.compile(timePattern);
         Matcher matcher = pattern.matcher(line);
         if (TextUtils.isEmpty(line) || !line.contains("time=")) {
             Log.e("time", "not contain time " + line);
@@ -557,10 +551,10 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         progress = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            String[] times = group.substring(group.lastIndexOf(61) + 1).split(":");
-            float totalSecond = (((Float.valueOf(times[0]).floatValue() * 3600.0f) + (Float.valueOf(times[1]).floatValue() * 60.0f)) + Float.valueOf(times[2]).floatValue());
+            String[] times = group.substring(group.lastIndexOf('=') + 1).split(":");
+            float totalSecond = (((Float.parseFloat(times[0]) * 3600.0f) + (Float.parseFloat(times[1]) * 60.0f)) + Float.parseFloat(times[2]));
             Log.e("time", "totalSecond:" + totalSecond);
-            progress = (int) ((100.0f * totalSecond) / ((float) selectedDuration));
+            progress = (int) ((100.0f * totalSecond) / selectedDuration);
             Log.e("time", "endPos:" + selectedDuration);
 
             postProgress(totalSecond);
@@ -574,7 +568,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
      */
     public final int parseSecondPassProgress(String line) {
         int progress = lastConvertProgress;
-        Pattern pattern = Pattern.compile(progressTimePaten);
+        Pattern pattern = Pattern.compile(timePattern);
         Matcher matcher = pattern.matcher(line);
         if (TextUtils.isEmpty(line) || !line.contains("time=")) {
             return progress;
@@ -582,9 +576,9 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         progress = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            String[] times = group.substring(group.lastIndexOf(61) + 1).split(":");
-            float totalSecond = (((Float.valueOf(times[0]).floatValue() * 3600.0f) + (Float.valueOf(times[1]).floatValue() * 60.0f)) + Float.valueOf(times[2]).floatValue());
-            progress = (int) ((100.0f * totalSecond) / ((float) selectedDuration));
+            String[] times = group.substring(group.lastIndexOf('=') + 1).split(":");
+            float totalSecond = (((Float.parseFloat(times[0]) * 3600.0f) + (Float.parseFloat(times[1]) * 60.0f)) + Float.parseFloat(times[2]));
+            progress = (int) ((100.0f * totalSecond) / selectedDuration);
             postSecondPassProgress(totalSecond);
         }
         lastConvertProgress = progress;
@@ -672,10 +666,10 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         public final float elapsed;
         public final double percent;
 
-        public ProgressUpdater(VideotoImagesActivity activity, double d, float f) {
+        public ProgressUpdater(VideotoImagesActivity activity, double percent, float elapsed) {
             this.activity = activity;
-            this.percent = d;
-            this.elapsed = f;
+            this.percent = percent;
+            this.elapsed = elapsed;
         }
 
         @Override
