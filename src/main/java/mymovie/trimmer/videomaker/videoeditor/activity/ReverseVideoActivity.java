@@ -192,8 +192,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reverse);
-        initAdHelper(this);
-        loadAdHelper();
+        initInterstitialAdmob(this);
+        loadInterstitialAdmob();
         pd = new ProgressDialog(this);
         pd.setMessage("Ads Loading Please Wait....");
         selectedOption = 0;
@@ -488,7 +488,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     /**
      * The ad is shown only if one has finished loading. Otherwise nothing happens.
      */
-    public final void showAdHelperIfLoaded() {
+    public final void showInterstitialAdmobIfLoaded() {
         if (interstitialAdmob != null && interstitialAdmob.isLoaded()) {
             this.interstitialAdmob.show();
         }
@@ -497,20 +497,20 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
     /**
      * A request is skipped while an ad is already loaded.
      */
-    public final void loadAdHelper() {
+    public final void loadInterstitialAdmob() {
         if (interstitialAdmob != null && !interstitialAdmob.isLoaded()) {
             this.interstitialAdmob.loadAd(new AdRequest.Builder().build());
         }
     }
 
-    public final void initAdHelper(Context context) {
+    public final void initInterstitialAdmob(Context context) {
         interstitialAdmob = new com.google.android.gms.ads.InterstitialAd(context);
         interstitialAdmob.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         interstitialAdmob.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // A new ad is requested as soon as one closes, so the next save can show it.
-                loadAdHelper();
+                loadInterstitialAdmob();
             }
 
             @Override
@@ -991,7 +991,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
                 outputUri = Uri.parse(savedFilePath);
                 // Request code 99 makes this activity finish when ShareActivity returns RESULT_OK.
                 startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
-                showAdHelperIfLoaded();
+                showInterstitialAdmobIfLoaded();
             } else {
                 videoPath = outputFilePath;
                 new MergeAudioTask().execute();
@@ -1196,7 +1196,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             savedFilePath = outputFilePath;
             outputUri = Uri.parse(savedFilePath);
             startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
-            showAdHelperIfLoaded();
+            showInterstitialAdmobIfLoaded();
             // Deletes every file directly inside rootPath/tempFolder once the result has been
             // handed on. File.delete does not remove non-empty subdirectories.
             File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
@@ -1278,7 +1278,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             savedFilePath = outputFilePath;
             outputUri = Uri.parse(savedFilePath);
             startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
-            showAdHelperIfLoaded();
+            showInterstitialAdmobIfLoaded();
 
             File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
             if (parentDir.isDirectory()) {
@@ -1376,7 +1376,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements K4LVideoL
             savedFilePath = outputFilePath;
             outputUri = Uri.parse(savedFilePath);
             startActivityForResult(new Intent(ReverseVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
-            showAdHelperIfLoaded();
+            showInterstitialAdmobIfLoaded();
 
             File parentDir = new File(ProcessUtils.rootPath + ProcessUtils.separator + ProcessUtils.tempFolder);
             if (parentDir.isDirectory()) {

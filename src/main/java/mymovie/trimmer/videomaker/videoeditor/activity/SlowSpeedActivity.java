@@ -152,7 +152,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_slowspeed);
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Ads Loading Please Wait....");
-        initAdLoader(SlowSpeedActivity.this);
+        initInterstitialAdmob(SlowSpeedActivity.this);
         loadAdRequest();
 
         audioMode = 0;
@@ -1421,7 +1421,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         }
     }
 
-    public final void initAdLoader(Context context) {
+    public final void initInterstitialAdmob(Context context) {
         interstitialAdmob = new com.google.android.gms.ads.InterstitialAd(context);
         interstitialAdmob.setAdUnitId(StartActivity.adConfig.getAdMobInter());
         interstitialAdmob.setAdListener(new AdListener() {

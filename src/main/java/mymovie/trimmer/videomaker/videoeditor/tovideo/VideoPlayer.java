@@ -30,7 +30,6 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -391,7 +390,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
      * none.
      */
     public static void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
