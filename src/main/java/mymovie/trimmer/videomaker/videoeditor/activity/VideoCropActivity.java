@@ -467,14 +467,14 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             // out the last partial second.
             VideoCropActivity.this.durationString = String.valueOf(VideoCropActivity.this.videoView.getDuration() / 1000);
             VideoCropActivity.setFolderPath(VideoCropActivity.this, Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + VideoCropActivity.this.getResources().getString(R.string.folder_name));
-            File startMs = new File(VideoCropActivity.getFolderPath(VideoCropActivity.this) + "/" + ProcessUtils.tempFolder);
-            if(!startMs.exists()) {
+            File tempDir = new File(VideoCropActivity.getFolderPath(VideoCropActivity.this) + "/" + ProcessUtils.tempFolder);
+            if(!tempDir.exists()) {
                 new File(VideoCropActivity.getFolderPath(VideoCropActivity.this) + "/" + ProcessUtils.tempFolder).mkdirs();
             }
 
-            File endMs = new File(VideoCropActivity.getFolderPath(VideoCropActivity.this));
-            if(!endMs.exists()) {
-                endMs.mkdirs();
+            File outputDir = new File(VideoCropActivity.getFolderPath(VideoCropActivity.this));
+            if(!outputDir.exists()) {
+                outputDir.mkdirs();
             }
 
             // When isExporting is set, the crop goes to the temp folder and a second watermark
@@ -483,7 +483,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             if(!VideoCropActivity.isExporting(VideoCropActivity.this)) {
                 // The millisecond timestamp gives each export a distinct file name. From here on,
                 // folderPath holds the output file path rather than a folder.
-                VideoCropActivity.setFolderPath(VideoCropActivity.this, endMs.getAbsolutePath() + "//CropVid_" + System.currentTimeMillis() + ".mp4");
+                VideoCropActivity.setFolderPath(VideoCropActivity.this, outputDir.getAbsolutePath() + "//CropVid_" + System.currentTimeMillis() + ".mp4");
                 // The crop filter takes w, h, x and y in stored-frame pixels. The frame rate is
                 // set to 15, video is re-encoded as mpeg4 at 2500k, audio is copied, and -t limits
                 // the output to the whole seconds in durationString.
@@ -491,7 +491,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             } else {
                 // The intermediate crop goes under the temp subfolder, which is cleared after the
                 // watermark pass.
-                VideoCropActivity.setFolderPath(VideoCropActivity.this, endMs.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//CropVid_" + System.currentTimeMillis() + ".mp4");
+                VideoCropActivity.setFolderPath(VideoCropActivity.this, outputDir.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//CropVid_" + System.currentTimeMillis() + ".mp4");
                 VideoCropActivity.this.ffmpegCommand = new String[]{"/data/data/mymovie.trimmer.videomaker.videoeditor/ffmpeg", "-y", "-noautorotate", "-i", VideoCropActivity.this.videoPath, "-filter:v", "crop=w=" + VideoCropActivity.getOutputWidth(VideoCropActivity.this) + ":h=" + VideoCropActivity.getOutputHeight(VideoCropActivity.this) + ":x=" + VideoCropActivity.this.cropOffsetX + ":y=" + VideoCropActivity.this.cropOffsetY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t", "" + VideoCropActivity.this.durationString, VideoCropActivity.getFolderPath(VideoCropActivity.this)};
             }
 
@@ -537,8 +537,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                boolean ffmpegProcess = VideoCropActivity.getProgressDialog(VideoCropActivity.this) != null;
-                if(VideoCropActivity.getProgressDialog(VideoCropActivity.this).isShowing() & ffmpegProcess) {
+                boolean hasDialog = VideoCropActivity.getProgressDialog(VideoCropActivity.this) != null;
+                if(VideoCropActivity.getProgressDialog(VideoCropActivity.this).isShowing() & hasDialog) {
                     VideoCropActivity.getProgressDialog(VideoCropActivity.this).dismiss();
                 }
 
