@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -189,12 +188,7 @@ public class WatermarkActivity extends AppCompatActivity {
     public ArrayList<StickerLayer> stickerLayers;
     public Bitmap logoPreview;
 
-    static {
-        Boolean.valueOf(false);
-    }
-
     public WatermarkActivity() {
-        new Handler();
         timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
         tempLogoPath = null;
         processFinished = 0;
@@ -242,9 +236,8 @@ public class WatermarkActivity extends AppCompatActivity {
                 if (currentSticker != null) {
                     currentSticker.setInEdit(false);
                 }
-                TextOverlayView textOverlay = currentText;
-                if (textOverlay != null) {
-                    textOverlay.setInEdit(false);
+                if (currentText != null) {
+                    currentText.setInEdit(false);
                 }
             }
         };
@@ -331,8 +324,7 @@ public class WatermarkActivity extends AppCompatActivity {
         // currentInputPath.
         inputPath = getIntent().getStringExtra("song");
         currentInputPath = inputPath;
-        VideoView view = this.videoView;
-        if (view != null && view.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             this.videoView.pause();
             btnPlay.setBackground(getResources().getDrawable(R.drawable.ivplay));
         }
@@ -775,7 +767,6 @@ public class WatermarkActivity extends AppCompatActivity {
                 textColorRes = R.color.colorAccent;
                 textMode = 2;
                 textDialog = new Dialog(WatermarkActivity.this, android.R.style.Theme_Translucent);
-                textDialog.getWindow();
                 textDialog.requestWindowFeature(1);
                 textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 textDialog.setContentView(R.layout.dialog_text);
@@ -989,12 +980,10 @@ public class WatermarkActivity extends AppCompatActivity {
                     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                         txtOpacityValue.setText(String.valueOf(progress));
                         textOpacity = progress;
-                        EditText text = edText;
-                        ColorStateList textColors = edText.getTextColors();
                         // Only the alpha of the current text colour changes, so the chosen colour
                         // is kept. For example, progress 100 gives alpha 255.
                         float alpha = progress / 100.0F * 255.0F;
-                        text.setTextColor(textColors.withAlpha(Math.round(alpha)));
+                        edText.setTextColor(edText.getTextColors().withAlpha(Math.round(alpha)));
                         edText.setHintTextColor(edText.getTextColors().withAlpha(Math.round(alpha)));
                     }
 
@@ -1319,7 +1308,6 @@ public class WatermarkActivity extends AppCompatActivity {
                 logoToSave.compress(Bitmap.CompressFormat.PNG, 90, stream);
                 stream.flush();
                 stream.close();
-                Boolean.valueOf(true);
                 tempLogoPath = file.getAbsolutePath();
             }
         } catch (Exception e) {
@@ -1472,20 +1460,17 @@ public class WatermarkActivity extends AppCompatActivity {
 
     // Saves the sticker layer as a PNG scaled to the video size and registers it as the overlay image
     public final void saveStickerImage(Bitmap bitmap) {
-        Environment.getExternalStorageDirectory();
         if (!MediaStorage.stickerDir.exists()) {
             MediaStorage.stickerDir.mkdirs();
         }
         // The file name is fixed, so each capture deletes and replaces the previous sticker image.
-        String fileName = new StringBuilder().append("stickerimage").append(".png").toString();
+        String fileName = "stickerimage.png";
         if (new File(MediaStorage.stickerDir, fileName).exists()) {
             new File(MediaStorage.stickerDir, fileName).delete();
         }
         File file = new File(MediaStorage.stickerDir, fileName);
-        file.renameTo(file);
         String fileUri = "file://" + MediaStorage.stickerDir.getAbsolutePath() + "/" + fileName;
         String filePath = MediaStorage.stickerDir.getAbsolutePath() + "/" + fileName;
-        stickerPath = null;
         stickerPath = filePath;
         // The sticker layer is captured at the on-screen frame size. It is rescaled to the video's
         // pixel size so that an overlay at 0:0 covers the whole frame. For example, a 1080x607
@@ -1599,9 +1584,6 @@ public class WatermarkActivity extends AppCompatActivity {
 
     // Second pass: draws the logo image in the bottom-right corner of the already processed video
     public class LogoWatermarkTask extends AsyncTask<Void, Integer, Void> {
-        public LogoWatermarkTask() {
-        }
-
         @Override
         public Void doInBackground(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
@@ -1723,7 +1705,6 @@ public class WatermarkActivity extends AppCompatActivity {
             processDialog.getWindow().setLayout(-1, -1);
             txtPercent = (TextView) processDialog.findViewById(R.id.txtper);
             progressBar = (RoundedHorizontalProgressBar) processDialog.findViewById(R.id.progress_bar);
-            FrameLayout nativeAdLayout = (FrameLayout) processDialog.findViewById(R.id.native_ad);
             processDialog.show();
         }
 
